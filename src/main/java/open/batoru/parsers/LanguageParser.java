@@ -6,7 +6,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javafx.collections.FXCollections;
@@ -35,19 +37,21 @@ public final class LanguageParser
      */
     public static void gatherAvailableLanguages()
     {
-        OPTION_LANGUAGES.clear();
+        List<String> found = new ArrayList<>();
         try (DirectoryStream<Path> files = Files.newDirectoryStream(FOLDER, "*.lang"))
         {
             for (Path file : files)
             {
                 String id = file.getFileName().toString().replaceFirst("\\.lang$", "");
-                OPTION_LANGUAGES.add(id + " " + readFile(file).getOrDefault("LANG_NAME", id));
+                found.add(id + " " + readFile(file).getOrDefault("LANG_NAME", id));
             }
         }
         catch (IOException ex) {
             System.err.println("Language Error: " + ex.getMessage());
         }
-        OPTION_LANGUAGES.sort(null);
+        found.sort(null);
+        if (!OPTION_LANGUAGES.equals(found)) // a control may be showing the list
+            OPTION_LANGUAGES.setAll(found);
     }
 
     /**

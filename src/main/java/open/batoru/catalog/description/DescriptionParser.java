@@ -517,7 +517,7 @@ public final class DescriptionParser {
                 parsedDescription.append(currentChar);
             else if (!inDynamicTextFormat) {
                 if (i + 1 != len) {
-                    char nextChar = description.charAt(i + 1);
+                    char nextChar = description.charAt(++i);
 
                     // Any pair not defined here keeps its first character, and the second character is parsed next.
                     switch (String.valueOf(currentChar).concat(String.valueOf(nextChar))) {

@@ -5,6 +5,7 @@ import open.batoru.core.Game;
 import open.batoru.core.gameplay.phases.PhaseList;
 import open.batoru.core.gameplay.rulechecks.PlayerRuleCheckData;
 import open.batoru.core.gameplay.rulechecks.RuleCheck;
+import open.batoru.core.gameplay.rulechecks.StateRuleCheck;
 import open.batoru.core.gameplay.rulechecks.player.PlayerRuleCheckRegistry;
 import open.batoru.core.rooms.Room;
 import open.batoru.game.GameField;
@@ -46,7 +47,7 @@ public class GameRules implements Disposable {
 	}
 
 	private void advanceNextPhaseEnd() {
-		RuleCheck rc = getPlayerRuleChecks(roleTurnPlayer)
+		StateRuleCheck rc = getPlayerRuleChecks(roleTurnPlayer)
 				.getRuleCheck(PlayerRuleCheckRegistry.PlayerRuleCheckType.MUST_SKIP_PHASE);
 		if (rc.check(new PlayerRuleCheckData(roleTurnPlayer, null, null, phaseList.getNextPhase().getId()))
 				== RuleCheck.RuleCheckState.OK) {
@@ -71,7 +72,7 @@ public class GameRules implements Disposable {
 		if (game.isActiveGame()) {
 			game.getRoom().getTurnCountProperty().set(turnCount);
 		}
-		RuleCheck rc = getPlayerRuleChecks(roleTurnPlayer)
+		StateRuleCheck rc = getPlayerRuleChecks(roleTurnPlayer)
 				.getRuleCheck(PlayerRuleCheckRegistry.PlayerRuleCheckType.MUST_PASS_TURN_PLAYER);
 		if (rc.check(roleTurnPlayer) == RuleCheck.RuleCheckState.OK) {
 			roleTurnPlayer = getTurnPlayerOpponent(); // switch turn player

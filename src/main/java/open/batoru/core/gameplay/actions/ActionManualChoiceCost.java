@@ -52,7 +52,7 @@ public class ActionManualChoiceCost extends GameAction<Integer>{
             setAsCompleted();
             return;
         }
-        window.setOnCostChosen((Integer costId) -> {
+        window.setOnCostChosen((int costId) -> {
             // With a fake receiver, a skipped optional cost finishes without sending a choice
             if(Game.getCurrentGame().getFakeReceiver() != null && !isMandatory && costId == -1){
                 OverlayWindow.close(window);
