@@ -196,6 +196,17 @@ public class ActionQueue implements Disposable
         }
     }
 
+    /**
+     * Drops every action queued or running, and stops the effect threads (the game ended before they did).
+     */
+    public void clear()
+    {
+        pending.clear();
+        current = null;
+        numInsertedAfterCurrent = 0;
+        CallbackThread.interruptAll();
+    }
+
     @Override
     public void dispose()
     {

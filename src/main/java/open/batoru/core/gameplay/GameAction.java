@@ -147,16 +147,20 @@ public abstract class GameAction<T>
 
     /**
      * Ends the action: runs the completion handlers (unless the action was blocked), then lets the queue, or the effect
-     * thread waiting for it, go on. Later calls do nothing. A queued action completes on the FX thread.
+     * thread waiting for it, go on. Later calls do nothing. Called from another thread, the action is completed at
+     * once and the rest happens on the FX thread.
      */
     public final void setAsCompleted()
     {
-        // a queued action completes on the FX thread; one never queued (a data holder) completes at once
-        if (isDispatched && ActionQueue.postToFxThread(this::setAsCompleted))
-            return;
         if (isCompleted)
             return;
         isCompleted = true;
+        if (!ActionQueue.postToFxThread(this::finishCompletion))
+            finishCompletion();
+    }
+
+    private void finishCompletion()
+    {
         if (!isBlocked)
             for (Runnable handler : new ArrayList<>(handlersCompleted))
                 handler.run();

@@ -141,7 +141,11 @@ public class GameSetup implements Disposable
         Game.GamePlayerRole roleWinner = winnerId != 0 ? Game.GamePlayerRole.getRoleById(winnerId) : null;
         String checksum = packet.getDataArgsNum() > 2 ? packet.getDataArgument(2) : null;
         if (game.getGameState() != Game.GameState.POST_GAME)
+        {
+            // the game is over at once: what was running won't be answered any more
+            game.getActionQueue().clear();
             game.getActionQueue().addAction(new ActionGameEnd(roleWinner, true));
+        }
         ActionGameEnd.receiveReplayData(checksum);
     }
 

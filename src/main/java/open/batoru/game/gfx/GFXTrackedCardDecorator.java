@@ -8,8 +8,8 @@ import open.batoru.core.gameplay.CardIndex;
 import open.batoru.game.Zone;
 
 /**
- * Decorates a card with an effect sampled from its current state, following the card: the effect
- * is sampled again whenever the card changes zone or {@link #forceUpdate()} is called.
+ * Decorates a card with an effect sampled from its current state: the effect is sampled again whenever
+ * the zone the card is in is updated, and for every attached decorator when {@link #forceUpdate()} is called.
  */
 public class GFXTrackedCardDecorator extends GFX {
 

@@ -1,7 +1,5 @@
 package open.batoru.game.overlay;
 
-import java.net.UnknownHostException;
-
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
 import javafx.scene.control.Button;
@@ -13,10 +11,8 @@ import javafx.scene.text.Font;
 import javafx.scene.text.FontWeight;
 import javafx.scene.text.Text;
 
-import open.batoru.Log;
 import open.batoru.core.Disposable;
 import open.batoru.core.Game;
-import open.batoru.core.Player;
 import open.batoru.game.overlay.window.OverlayWindow;
 import open.batoru.game.overlay.window.OverlayWindowWarnConfirmation;
 import open.batoru.parsers.LanguageParser;
@@ -70,6 +66,7 @@ public class OverlayGameControls extends VBox implements Disposable {
         button.setFocusTraversable(false);
         button.getStyleClass().add("button_game_ui");
         button.setTooltip(new Tooltip(LanguageParser.getString(tooltipKey)));
+        button.managedProperty().bind(button.visibleProperty());
         return button;
     }
 
@@ -80,12 +77,7 @@ public class OverlayGameControls extends VBox implements Disposable {
         window.setIsInformationWindow();
         window.setOnConfirm(isConfirmed -> {
             OverlayWindow.close(window);
-            if (!isConfirmed) return;
-            try {
-                Player.getNetworkFrame().send("SURR");
-            } catch (UnknownHostException ex) {
-                Log.printMessage(ex);
-            }
+            if (isConfirmed) Game.getCurrentGame().surrender();
         });
         OverlayWindow.display(window);
     }

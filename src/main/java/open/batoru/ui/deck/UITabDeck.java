@@ -60,6 +60,7 @@ public class UITabDeck extends UITab implements UI.Selectable {
         VBox.setVgrow(deckBuilder.getNode(), Priority.ALWAYS);
 
         cardPreview.getNode().setPrefWidth(270);
+        cardPreview.getNode().getStyleClass().add("ui_deck_panel_preview");
         addToTab(cardCatalog.getNode(), Position.LEFT, new Insets(5));
         addToTab(center, Position.CENTER, new Insets(5));
         addToTab(cardPreview.getNode(), Position.RIGHT, new Insets(5));

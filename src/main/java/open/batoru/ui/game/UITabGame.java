@@ -1,9 +1,15 @@
 package open.batoru.ui.game;
 
+import java.util.List;
+
 import javafx.geometry.Insets;
+import javafx.scene.layout.Background;
+import javafx.scene.layout.BackgroundFill;
 import javafx.scene.layout.StackPane;
+import javafx.scene.paint.Color;
 
 import open.batoru.core.Game;
+import open.batoru.data.CardConst;
 import open.batoru.game._3d.CardViewUnderCardsButton;
 import open.batoru.game.overlay.FieldScene;
 import open.batoru.game.overlay.FieldSceneOverlay;
@@ -25,7 +31,6 @@ public class UITabGame extends UITab {
     private String playerNameOP = "";
 
     public UITabGame() {
-        container.setBackground(UIConst.Style.BACKGROUND_GAME_FIELD);
         container.setMinSize(0, 0);
         addToTab(container, Position.CENTER, Insets.EMPTY);
     }
@@ -47,6 +52,10 @@ public class UITabGame extends UITab {
      */
     public void initNewGame() {
         if (fieldScene != null) clear();
+        //A dark fill under the field's background image, which may be missing
+        Background background = Game.getCurrentGame().getRoom() != null && Game.getCurrentGame().getRoom().getPlayFormat() == CardConst.PlayFormat.KEY_SELECTION
+                ? UIConst.Style.BACKGROUND_GAME_FIELD_KEY : UIConst.Style.BACKGROUND_GAME_FIELD;
+        container.setBackground(new Background(List.of(new BackgroundFill(Color.rgb(24, 24, 32), null, null)), background.getImages()));
         fieldScene = new FieldScene(Game.getCurrentGame().getPlayerRole(), container);
         fieldSceneOverlay = new FieldSceneOverlay();
         container.getChildren().setAll(fieldScene.getNode(), fieldSceneOverlay.getNode());
@@ -57,7 +66,7 @@ public class UITabGame extends UITab {
      * played) or to the home tab (after a replay or a spectated game).
      */
     public void closeGame(boolean returnToRooms) {
-        if (Game.getCurrentGame() != null) Game.getCurrentGame().dispose();
+        if (Game.getCurrentGame() != null) Game.getCurrentGame().close();
         clear();
         UI.setTabInfo(this, "");
         UI.selectTab(returnToRooms ? UI.getTabRooms() : UI.getTabHome());

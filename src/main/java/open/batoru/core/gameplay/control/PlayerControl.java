@@ -58,7 +58,8 @@ public class PlayerControl implements Disposable
         NEXT,
         /** End the turn now (once a turn) */
         RETIRE,
-        /** Play a card: a SIGNI (arg = ordinal of the SIGNI zone's location), a spell, an ARTS, a piece, a key */
+        /** Play a card: a SIGNI (arg = ordinal of its SIGNI zone's location), or {@link #PLAY_SPELL}, {@link #PLAY_KEY},
+         * {@link #PLAY_ARTS_PIECE} */
         PLAY,
         /** Use an action ability (arg = index of the ability on its card) */
         ABILITY,
@@ -150,6 +151,13 @@ public class PlayerControl implements Disposable
             setAsCompleted();
         }
     }
+
+    /** Argument of a PLAY move: a spell of the hand */
+    public static final int PLAY_SPELL = -1;
+    /** Argument of a PLAY move: a key of the LRIG deck */
+    public static final int PLAY_KEY = -2;
+    /** Argument of a PLAY move: an ARTS or a piece of the LRIG deck */
+    public static final int PLAY_ARTS_PIECE = -3;
 
     private Picker<?> currentPicker;
     private boolean isLocked;
@@ -325,7 +333,7 @@ public class PlayerControl implements Disposable
             }
             if (type == CardConst.CardType.SPELL && isPlayable(cardIndex))
             {
-                sendMove(new Move(MoveKind.PLAY, cardIndex.getId(), -1));
+                sendMove(new Move(MoveKind.PLAY, cardIndex.getId(), PLAY_SPELL));
                 return;
             }
         }
@@ -447,7 +455,8 @@ public class PlayerControl implements Disposable
             Ability ability = abilities.get(index);
             CardIndex cardIndex = ability.getSourceCardIndex();
             if (cardIndex.getLocation() == GameConst.CardLocation.DECK_LRIG)
-                sendMove(new Move(MoveKind.PLAY, cardIndex.getId(), -1));
+                sendMove(new Move(MoveKind.PLAY, cardIndex.getId(),
+                        cardIndex.getCardReference().getType() == CardConst.CardType.KEY ? PLAY_KEY : PLAY_ARTS_PIECE));
             else
                 sendMove(new Move(MoveKind.ABILITY, cardIndex.getId(), cardIndex.getIndexedInstance().getAbilityList().indexOf(ability)));
         });

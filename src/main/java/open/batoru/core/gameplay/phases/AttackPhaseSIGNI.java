@@ -81,7 +81,11 @@ public class AttackPhaseSIGNI extends Phase
             if (defender != null && Card3D.isFaceUpOnField(defender.getSourceCard3D()))
             {
                 if (attacker.getIndexedInstance().getPower().getValue() >= defender.getIndexedInstance().getPower().getValue())
-                    queueAction(new ActionBanish(defender));
+                {
+                    ActionBanish action = new ActionBanish(defender);
+                    action.setSourceCardIndex(attacker);
+                    queueAction(action);
+                }
             }
             else
                 damage(attacker);
@@ -100,6 +104,10 @@ public class AttackPhaseSIGNI extends Phase
                 .getRuleValue(CardRuleCheckRegistry.CardRuleValueType.ATTACK_DAMAGE_INSTANCES).getValue();
         Game.GamePlayerRole roleOpponent = Game.GamePlayerRole.getOpponentRole(attacker.getCurrentOwnerSafe());
         for (int i = 0; i < instances; i++)
-            queueAction(new ActionDamage(roleOpponent));
+        {
+            ActionDamage action = new ActionDamage(roleOpponent);
+            action.setSourceCardIndex(attacker);
+            queueAction(action);
+        }
     }
 }

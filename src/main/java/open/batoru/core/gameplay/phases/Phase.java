@@ -7,6 +7,7 @@ import open.batoru.core.gameplay.GameAction;
 import open.batoru.core.gameplay.GameConst;
 import open.batoru.core.gameplay.GameConst.GamePhase;
 import open.batoru.core.gameplay.actions.ActionPhaseAdvanceEnd;
+import open.batoru.core.gameplay.actions.ActionPutInCheckZone;
 import open.batoru.core.gameplay.actions.ActionPutOnFieldKey;
 import open.batoru.core.gameplay.actions.ActionPutOnFieldSIGNI;
 import open.batoru.core.gameplay.actions.ActionPutOnFieldSpell;
@@ -14,6 +15,8 @@ import open.batoru.core.gameplay.control.PlayerControl;
 import open.batoru.data.CardConst;
 import open.batoru.data.ability.Ability;
 import open.batoru.data.ability.events.EventActivateAbility;
+import open.batoru.data.ability.events.GameEvent;
+import open.batoru.networking.PacketParser;
 
 /**
  * A phase (or step) of a turn. It starts when the previous one has ended, does its part of the turn by queueing
@@ -165,39 +168,93 @@ public abstract class Phase
     }
 
     /**
-     * Carries out a move playing a card or using an ability.
+     * Carries out a move playing a card or using an ability. The card of a play may still be hidden on this client:
+     * the move's argument tells what is played, and the actions reveal the card.
      */
     static void executeMove(Game.GamePlayerRole role, PlayerControl.Move move)
     {
         CardIndex cardIndex = move.getCardIndex();
-        if (cardIndex == null || cardIndex.getIndexedInstance() == null)
+        if (cardIndex == null)
             return;
         switch (move.kind())
         {
             case PLAY ->
             {
-                CardConst.CardType type = cardIndex.getCardReference().getType();
-                if (type == CardConst.CardType.SIGNI || type == CardConst.CardType.RESONA)
-                {
-                    if (move.arg() >= 0 && move.arg() < GameConst.CardLocation.values().length)
-                        queueAction(new ActionPutOnFieldSIGNI(cardIndex, GameConst.CardLocation.values()[move.arg()], 0));
-                }
-                else if (type == CardConst.CardType.KEY)
-                    queueAction(new ActionPutOnFieldKey(cardIndex));
-                else
+                if (move.arg() >= 0 && move.arg() < GameConst.CardLocation.values().length)
+                    queueAction(new ActionPutOnFieldSIGNI(cardIndex, GameConst.CardLocation.values()[move.arg()], 0));
+                else if (move.arg() == PlayerControl.PLAY_SPELL)
                     queueAction(new ActionPutOnFieldSpell(cardIndex, role, null));
+                else if (move.arg() == PlayerControl.PLAY_KEY)
+                    queueAction(new ActionPutOnFieldKey(cardIndex));
+                else if (move.arg() == PlayerControl.PLAY_ARTS_PIECE)
+                {
+                    // the ARTS or piece goes to the check zone, then its use triggers its ability
+                    ActionPutInCheckZone action = new ActionPutInCheckZone(cardIndex);
+                    queueAction(action);
+                    queueStep(() -> {
+                        if (!action.isSuccessful())
+                            return;
+                        GameConst.GameEventId eventId = cardIndex.getCardReference().getType() == CardConst.CardType.PIECE ?
+                                GameConst.GameEventId.USE_PIECE : GameConst.GameEventId.USE_ARTS;
+                        Game.getCurrentGame().getGameRules().getEffectProcessor()
+                                .processAbilities(new GameEvent(eventId, cardIndex, cardIndex, null, null));
+                    });
+                }
             }
             case ABILITY ->
             {
-                if (move.arg() < 0 || move.arg() >= cardIndex.getIndexedInstance().getAbilityList().size())
-                    return;
-                Ability ability = cardIndex.getIndexedInstance().getAbilityList().get(move.arg());
-                queueStep(() -> Game.getCurrentGame().getGameRules().getEffectProcessor()
-                        .processAbilities(new EventActivateAbility(ability)));
+                // a card used from a hidden place (the hand) is shown first
+                if (!GameConst.CardLocation.isPublic(cardIndex.getLocation()))
+                    queueAction(new RevealCard(cardIndex));
+                queueStep(() -> {
+                    if (cardIndex.getIndexedInstance() == null || move.arg() < 0
+                            || move.arg() >= cardIndex.getIndexedInstance().getAbilityList().size())
+                        return;
+                    Ability ability = cardIndex.getIndexedInstance().getAbilityList().get(move.arg());
+                    Game.getCurrentGame().getGameRules().getEffectProcessor().processAbilities(new EventActivateAbility(ability));
+                });
             }
             default ->
             {
             }
+        }
+    }
+
+    /**
+     * Shows a hidden card to both players: the client that doesn't know it asks the server.
+     */
+    private static class RevealCard extends GameAction<CardIndex>
+    {
+        private final CardIndex cardIndex;
+
+        RevealCard(CardIndex cardIndex)
+        {
+            this.cardIndex = cardIndex;
+        }
+
+        @Override
+        protected CardIndex getRequestedCardIndex()
+        {
+            return cardIndex;
+        }
+
+        @Override
+        protected void dispatch()
+        {
+            if (cardIndex.getIndexedInstance() == null && !isDataReceived())
+            {
+                requestData();
+                return;
+            }
+            getDataTable().add(cardIndex);
+            setAsCompleted();
+        }
+
+        @Override
+        protected void onDataReceived(PacketParser packet)
+        {
+            if (cardIndex.getSourceCard3D() != null)
+                CardIndex.assignCardFromShortPacketData(packet.getDataArgument(1), cardIndex.getSourceCard3D());
         }
     }
 

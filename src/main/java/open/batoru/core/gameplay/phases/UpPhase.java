@@ -12,6 +12,7 @@ import open.batoru.core.gameplay.actions.ActionUp;
 import open.batoru.core.rooms.Room;
 import open.batoru.game.PlayerField;
 import open.batoru.game.Zone;
+import open.batoru.game._3d.textures.UtilTextureLayer;
 import open.batoru.ui.UI;
 
 /**
@@ -54,7 +55,10 @@ public class UpPhase extends Phase
             return;
         CardIndex cardIndex = zone.getTopCard().getCardIndex();
         if (cardIndex.isFrozen())
+        {
             cardIndex.setFrozen(false);
+            zone.getTopCard().getCardMeshFace().removeTextureLayer(UtilTextureLayer.TextureType.FROZEN.alias);
+        }
         else if (cardIndex.isDowned())
             downed.add(cardIndex);
     }
