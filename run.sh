@@ -6,7 +6,7 @@ set -euo pipefail
 cd "$(dirname "$0")"
 export JAVA_HOME="${JAVA_HOME:-$(ls -d /usr/lib/jvm/temurin-2[5-9]-jdk-* | head -1)}"
 dir="${1:-run}"
-mvn -q -B -DskipTests package
+mvn -q -B -Dmaven.test.skip=true package
 mkdir -p "$dir/downloads/temp" "$dir/replays"
 rm -rf "$dir/lib"
 cp -r target/batoru.jar target/lib dist/. "$dir/"

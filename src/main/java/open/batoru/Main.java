@@ -37,9 +37,9 @@ public class Main extends Application
         primaryStage.setTitle(LanguageParser.getString("UI_TITLE"));
         primaryStage.setMinWidth(1024);
         primaryStage.setMinHeight(700);
-        WindowController.loadWindowPosition();
         primaryStage.setOnCloseRequest(e -> WindowController.saveWindowPosition());
         primaryStage.show();
+        WindowController.loadWindowPosition(); // once shown: some window managers ignore a size set before
     }
 
     @Override
