@@ -32,13 +32,14 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.IntSupplier;
 
 public class BatoruServer
 {
@@ -345,8 +346,10 @@ public class BatoruServer
         // index 0: spectators (the host's view, every card shown), 1: host, 2: guest
         final List<List<String>> streams = List.of(new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
         final List<Client> spectators = new ArrayList<>();
-        final Map<String, List<Integer>> results = new HashMap<>(); // token|orderId -> results of requests done
+        final Map<String, Integer> results = new HashMap<>(); // token|orderId|k -> result of the k-th such request
         final Map<String, Integer> counts = new HashMap<>(); // roleId|token|orderId -> requests from that client
+        final Map<String, String[]> held = new HashMap<>(); // token|orderId|k -> request with card id 0 waiting for its pair
+        final Set<Integer> known = new HashSet<>(); // deck ids a player saw there (RET, DINFO) since their last shuffle
         boolean isOver;
 
         Game(Room room)
@@ -411,15 +414,93 @@ public class BatoruServer
             return cardId != 0 && isShown ? cardId + ":" + imageSets.get(cardId) : String.valueOf(cardId);
         }
 
-        /** The k-th request of a token under an order id from either client is the same: done once. */
-        int once(int r, String token, String orderId, IntSupplier request)
+        /**
+         * The k-th request of a token under an order id from either client is the same request: done once. A request
+         * with card id 0 (RQD, RET) waits for the other client's, and the one that names a card decides.
+         */
+        void request(int r, String[] p)
         {
-            String key = token + "|" + orderId;
-            int k = counts.merge(r + "|" + key, 1, Integer::sum);
-            List<Integer> done = results.computeIfAbsent(key, x -> new ArrayList<>());
-            if (done.size() < k)
-                done.add(request.getAsInt());
-            return done.get(k - 1);
+            String key = p[0] + "|" + p[1] + "|" + counts.merge(r + "|" + p[0] + "|" + p[1], 1, Integer::sum);
+            Integer result = results.get(key);
+            if (result == null) {
+                String[] other = held.remove(key);
+                boolean hasId = p[0].equals("SHUF") || Integer.parseInt(p[5]) != 0;
+                if (other == null && !hasId) {
+                    held.put(key, p);
+                    return;
+                }
+                String[] decided = hasId ? p : other;
+                result = switch (p[0]) {
+                    case "RQD" -> takeCard(decided);
+                    case "RET" -> putBack(decided);
+                    default -> shuffle(decided);
+                };
+                results.put(key, result);
+                if (other != null)
+                    answer(3 - r, other, result);
+            }
+            answer(r, p, result);
+        }
+
+        void answer(int r, String[] p, int result)
+        {
+            if (p[0].equals("RQD")) { // image set shown as the request's visibility allows
+                boolean isShown = p[6].equals("ALL") || (p[6].equals("OWNER") && r == Integer.parseInt(p[2]));
+                send(r, "RQD|" + p[1] + "|" + shortData(result, isShown), "RQD|" + p[1] + "|" + shortData(result, true));
+            } else
+                send(r, p[0] + "|" + p[1] + (p[0].equals("SHUF") ? "|" + result : ""), null);
+        }
+
+        // RQD|orderId|roleId|location|position|cardId|visibility: the card's id (0 when the deck is empty)
+        int takeCard(String[] p)
+        {
+            int cardId = Integer.parseInt(p[5]);
+            boolean isDeck = p[3].startsWith("DECK");
+            List<Integer> ids = decks.get(p[2] + (p[3].equals("DECK_LRIG") ? "LRIG" : "MAIN"));
+            if (cardId != 0 || ids == null || ids.isEmpty()) { // a card named anywhere but in its deck has left it
+                decks.values().forEach(list -> list.remove((Integer) cardId));
+                return cardId;
+            }
+            if (isDeck)
+                return p[4].equals("BOTTOM") ? ids.removeLast() : ids.removeFirst();
+            // an anonymous card that left the main deck unseen (e.g. into the life cloth)
+            Integer id = unknown(ids);
+            ids.remove(id);
+            return id;
+        }
+
+        // RET|orderId|roleId|deckType|position|cardId: the id goes back to the top or bottom (an unknown one for id 0)
+        int putBack(String[] p)
+        {
+            Integer cardId = Integer.valueOf(p[5]);
+            List<Integer> ids = decks.get(p[2] + p[3]);
+            if (cardId == 0 && ids.isEmpty())
+                return 0;
+            if (cardId == 0)
+                cardId = unknown(ids);
+            else
+                known.add(cardId);
+            Integer id = cardId;
+            decks.values().forEach(list -> list.remove(id));
+            ids.add(p[4].equals("BOTTOM") ? ids.size() : 0, id);
+            return 0;
+        }
+
+        // SHUF|orderId|roleId|deckType[|range|position]: range -1 = the whole deck; answers the deck's size
+        int shuffle(String[] p)
+        {
+            List<Integer> ids = decks.get(p[2] + p[3]);
+            int range = p.length > 5 ? Integer.parseInt(p[4]) : -1, count = range < 0 ? ids.size() : Math.min(range, ids.size());
+            List<Integer> part = p.length > 5 && p[5].equals("BOTTOM") ? ids.subList(ids.size() - count, ids.size()) : ids.subList(0, count);
+            Collections.shuffle(part, RANDOM);
+            known.removeAll(part);
+            return ids.size();
+        }
+
+        // the first id from the top that no player saw in the deck since its last shuffle, else the bottom one
+        Integer unknown(List<Integer> ids)
+        {
+            return ids.stream().filter(id -> !known.contains(id)).findFirst().orElse(ids.getLast());
         }
 
         void onPacket(Client client, String[] p, String line)
@@ -428,48 +509,16 @@ public class BatoruServer
                 return;
             int r = client.role;
             switch (p[0]) {
-                case "RQD" -> { // RQD|orderId|roleId|location|position|cardId|visibility
-                    int owner = Integer.parseInt(p[2]), cardId = Integer.parseInt(p[5]);
-                    boolean isDeck = p[3].startsWith("DECK");
-                    int card = once(r, "RQD", p[1], () -> {
-                        if (cardId != 0) {
-                            if (isDeck) // the card leaves its deck
-                                decks.values().forEach(ids -> ids.remove((Integer) cardId));
-                            return cardId;
-                        }
-                        List<Integer> ids = decks.get(owner + (p[3].equals("DECK_LRIG") ? "LRIG" : "MAIN"));
-                        if (!isDeck || ids == null || ids.isEmpty())
-                            return 0;
-                        return p[4].equals("BOTTOM") ? ids.removeLast() : ids.removeFirst();
-                    });
-                    boolean isShown = p[6].equals("ALL") || (p[6].equals("OWNER") && r == owner);
-                    send(r, "RQD|" + p[1] + "|" + shortData(card, isShown), "RQD|" + p[1] + "|" + shortData(card, true));
-                }
+                case "RQD", "RET", "SHUF" -> request(r, p);
                 case "RQDINFO" -> { // RQDINFO|orderId|chunkId: own main deck from the top, 10 a chunk
                     List<Integer> ids = decks.get(r + "MAIN");
                     int from = Integer.parseInt(p[2]) * 10;
                     StringBuilder info = new StringBuilder("DINFO");
-                    for (int i = from; i >= 0 && i < Math.min(from + 10, ids.size()); i++)
+                    for (int i = from; i >= 0 && i < Math.min(from + 10, ids.size()); i++) {
                         info.append('|').append(shortData(ids.get(i), true));
+                        known.add(ids.get(i));
+                    }
                     send(r, info.length() > 5 ? info.toString() : "DINFO|0", null);
-                }
-                case "SHUF" -> { // SHUF|orderId|roleId|deckType
-                    int count = once(r, "SHUF", p[1], () -> {
-                        List<Integer> ids = decks.get(p[2] + p[3]);
-                        Collections.shuffle(ids, RANDOM);
-                        return ids.size();
-                    });
-                    send(r, "SHUF|" + p[1] + "|" + count, null);
-                }
-                case "RET" -> { // RET|orderId|roleId|deckType|position|cardId
-                    once(r, "RET", p[1], () -> {
-                        Integer cardId = Integer.valueOf(p[5]);
-                        decks.values().forEach(ids -> ids.remove(cardId));
-                        List<Integer> ids = decks.get(p[2] + p[3]);
-                        ids.add(p[4].equals("BOTTOM") ? ids.size() : 0, cardId);
-                        return 0;
-                    });
-                    send(r, "RET|" + p[1], null);
                 }
                 case "SURR" -> end(3 - r, END_SURRENDER);
                 case "TOUT" -> end(3 - r, END_TIME_LIMIT);

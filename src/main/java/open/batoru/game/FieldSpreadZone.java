@@ -56,6 +56,12 @@ public class FieldSpreadZone extends FieldZone {
     }
 
     @Override
+    public void updateZone(OnRearrangeAnimationInterpolateHandler.RearrangeType rearrangeType) {
+        layOutArrivedCards(rearrangeType);
+        super.updateZone(rearrangeType);
+    }
+
+    @Override
     public void prepareRearrangeAnimation(OnRearrangeAnimationInterpolateHandler.RearrangeType rearrangeType, ZonePosition addPosition) {
         prepareMoveRearrangeAnimation(rearrangeType, addPosition);
     }

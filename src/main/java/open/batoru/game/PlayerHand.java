@@ -78,6 +78,12 @@ public class PlayerHand extends Zone {
         card3D.setTranslateZ(0);
     }
 
+    @Override
+    public void updateZone(OnRearrangeAnimationInterpolateHandler.RearrangeType rearrangeType) {
+        layOutArrivedCards(rearrangeType);
+        super.updateZone(rearrangeType);
+    }
+
     /**
      * @return true if the card is in this hand
      */

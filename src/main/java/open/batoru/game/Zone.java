@@ -71,6 +71,8 @@ public abstract class Zone implements Disposable {
     private GameConst.CardLocation zoneLocation;
     private Vector3D cardRotation = Vector3D.ZERO;
     private int lastModifiedIndex = -1;
+    // cards on their way to this zone, not in its list yet
+    private int numIncoming;
     private OnRearrangeAnimationInterpolateHandler handlerRearrange;
 
     protected Zone(int width, int height) {
@@ -135,10 +137,11 @@ public abstract class Zone implements Disposable {
     }
 
     /**
-     * Adds a card to the list of this zone and makes this zone its owner zone.
+     * Adds a card to the list of this zone and makes this zone its owner zone (a card on its way here has arrived).
      * This does not move the card; see {@link #snapCardsToPositions()}.
      */
     public void addCardToZoneList(Card3D card3D, ZonePosition position) {
+        if (numIncoming > 0) numIncoming--;
         lastModifiedIndex = position == ZonePosition.BOTTOM ? 0 : listCards.size();
         listCards.add(lastModifiedIndex, card3D);
         card3D.setOwnerZone(this);
@@ -153,10 +156,12 @@ public abstract class Zone implements Disposable {
     }
 
     /**
-     * Sets the index from which cards move in the next rearrangement (where a card is about to be added).
+     * Sets the index from which cards move in the next rearrangement (where a card is about to be added): the card
+     * is on its way here, and the next card coming gets the place after it.
      */
     public void prepareNextModifiedIndex(int index) {
         lastModifiedIndex = index;
+        numIncoming++;
     }
 
     public int getLastModifiedIndex() {
@@ -193,14 +198,16 @@ public abstract class Zone implements Disposable {
     }
 
     /**
-     * @return where a card added at the given position ends up, in player field coordinates
+     * @return where a card added at the given position ends up (after the cards on their way here), in player
+     * field coordinates
      */
     public Vector3D getNextCardOrigin(ZonePosition position) {
-        return getCardOrigin(position == ZonePosition.BOTTOM ? 0 : listCards.size(), listCards.size() + 1);
+        int count = listCards.size() + numIncoming;
+        return getCardOrigin(position == ZonePosition.BOTTOM ? 0 : count, count + 1);
     }
 
     public Vector3D getNextCardRotation(ZonePosition position) {
-        return getCardRotation(position == ZonePosition.BOTTOM ? 0 : listCards.size());
+        return getCardRotation(position == ZonePosition.BOTTOM ? 0 : listCards.size() + numIncoming);
     }
 
     /**
@@ -244,7 +251,7 @@ public abstract class Zone implements Disposable {
      */
     protected final void prepareMoveRearrangeAnimation(OnRearrangeAnimationInterpolateHandler.RearrangeType rearrangeType, ZonePosition addPosition) {
         boolean isAdded = rearrangeType == OnRearrangeAnimationInterpolateHandler.RearrangeType.CARD_ADDED;
-        int count = listCards.size() + (isAdded ? 1 : 0);
+        int count = listCards.size() + numIncoming; // an added card is on its way already
         int shift = isAdded && addPosition == ZonePosition.BOTTOM ? 1 : 0;
         List<Card3D> cards = new ArrayList<>();
         List<Vector3D> starts = new ArrayList<>();
@@ -264,6 +271,18 @@ public abstract class Zone implements Disposable {
                 cards.get(i).setTranslate(starts.get(i), diffs.get(i), frac);
             }
         });
+    }
+
+    /**
+     * Puts the cards of this zone at their places (not changing their rotations) once the last card on its way here
+     * has arrived: cards coming at the same time were aimed while the others were still moving, and an arrival ends
+     * the rearrangement the others started.
+     */
+    protected final void layOutArrivedCards(OnRearrangeAnimationInterpolateHandler.RearrangeType rearrangeType) {
+        if (rearrangeType != OnRearrangeAnimationInterpolateHandler.RearrangeType.CARD_ADDED || numIncoming > 0) return;
+        for (int i = 0; i < listCards.size(); i++) {
+            listCards.get(i).setTranslate(getCardOrigin(i, listCards.size()));
+        }
     }
 
     public void setOnRearrangeAnimationInterpolate(OnRearrangeAnimationInterpolateHandler handler) {

@@ -4,31 +4,35 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import open.batoru.core.Game;
+import open.batoru.core.gameplay.CardIndex;
+import open.batoru.core.gameplay.pickers.CardPicker;
+import open.batoru.game._3d.Card3D;
 import open.batoru.game.overlay.window.OverlayWindow;
+import open.batoru.game.overlay.window.OverlayWindowCard;
 import open.batoru.networking.connection.GameSendActionAttempt;
+import open.batoru.ui.UI;
 
 /**
  * Game receiver of a replay: plays the recorded packets of a game in place of
  * the server. The engine takes them with the same redirects as in a live game
  * (an action gets its recorded packet once it waits for it, so the replay goes
- * on as the engine does); the end of the game waits until the engine has gone
- * through the packets before it. The recording player's own choice windows are
- * confirmed with their recorded choice.
+ * on as the engine does); the end of the game waits until the engine can't go
+ * on (it waits for a packet the recording doesn't hold) or has ended the game
+ * itself. The recording player's own choice windows are confirmed with their
+ * recorded choice.
  */
 public class FakeGameReceiver extends RedirectedReceiver
 {
     // answers to a client's own requests, never a choice
     private static final Set<String> TOKENS_ANSWER = Set.of("RQD", "SHUF", "RET");
 
-    private final long timestampGameStart;
-    private final String sourceReplayChecksum;
-    private final int gameId;
     private final List<OverlayWindow> windowsToConfirm = new ArrayList<>();
     private final Set<PacketParser> reservedChoices = new HashSet<>();
     private int finalOrder;
-    private int nextIdleOrder;
+    private int waitingRedirects;
 
     /**
      * @param data Recorded packets, one a line
@@ -39,9 +43,6 @@ public class FakeGameReceiver extends RedirectedReceiver
     public FakeGameReceiver(List<String> data, long timestampGameStart, String sourceReplayChecksum, int gameId)
     {
         super(null);
-        this.timestampGameStart = timestampGameStart;
-        this.sourceReplayChecksum = sourceReplayChecksum;
-        this.gameId = gameId;
         for (String line : data)
             addRecordedPacket(line);
     }
@@ -74,13 +75,29 @@ public class FakeGameReceiver extends RedirectedReceiver
     }
 
     /**
-     * Called when the engine goes idle.
+     * Counts the order-id redirects waiting for their packet.
+     */
+    @Override
+    public synchronized void setPacketRedirect(GameSendActionAttempt attempt, RedirectValidator validator,
+            Consumer<PacketParser> handler)
+    {
+        waitingRedirects++;
+        super.setPacketRedirect(attempt, validator, packet -> {
+            synchronized (this) {
+                waitingRedirects--;
+            }
+            handler.accept(packet);
+        });
+    }
+
+    /**
+     * Called when the engine goes idle: the recorded moves wait for their
+     * redirects, so only the end of the game may have become due.
      *
      * @param nextOrder Order id of the next action
      */
-    public synchronized void processIdle(int nextOrder)
+    public void processIdle(int nextOrder)
     {
-        nextIdleOrder = Math.max(nextIdleOrder, nextOrder);
         schedulePump();
     }
 
@@ -97,16 +114,28 @@ public class FakeGameReceiver extends RedirectedReceiver
     @Override
     protected boolean isAvailable(PacketParser packet)
     {
-        if (!packet.getToken().equals("GEND"))
-            return true;
-        // the end waits for the packets recorded before it
-        for (PacketParser earlier : pending) {
-            if (earlier == packet)
-                break;
-            if (earlier.getOrderId() >= nextIdleOrder)
-                return false;
-        }
-        return true;
+        // the end waits until the engine has played what it could of the recording
+        return !packet.getToken().equals("GEND") || isWaiting()
+                || Game.getCurrentGame() == null || Game.getCurrentGame().getGameState() == Game.GameState.POST_GAME;
+    }
+
+    /**
+     * @return True while the engine waits for a packet or a choice that no
+     * recorded packet given so far answers (called when none can be given)
+     */
+    protected synchronized boolean isWaiting()
+    {
+        return waitingRedirects > 0 || !windowsToConfirm.isEmpty() && findChoice() == null;
+    }
+
+    // the earliest recorded choice not given to a window yet, from the engine's current action on
+    private PacketParser findChoice()
+    {
+        int fromOrder = Game.getCurrentGame() != null ? Game.getCurrentGame().getActionQueue().getLastProcessedOrder() : 0;
+        for (PacketParser packet : pending)
+            if (packet.getOrderId() >= fromOrder && !TOKENS_ANSWER.contains(packet.getToken()) && !reservedChoices.contains(packet))
+                return packet;
+        return null;
     }
 
     @Override
@@ -114,36 +143,48 @@ public class FakeGameReceiver extends RedirectedReceiver
     {
         while (true) {
             OverlayWindow window;
-            PacketParser choice = null;
+            PacketParser choice;
             synchronized (this) {
-                if (windowsToConfirm.isEmpty() || Game.getCurrentGame() == null)
+                if (windowsToConfirm.isEmpty() || Game.getCurrentGame() == null || (choice = findChoice()) == null)
                     return;
-                int fromOrder = Game.getCurrentGame().getActionQueue().getLastProcessedOrder();
-                for (PacketParser packet : pending) {
-                    if (packet.getOrderId() >= fromOrder && !TOKENS_ANSWER.contains(packet.getToken())
-                            && reservedChoices.add(packet)) {
-                        choice = packet;
-                        break;
-                    }
-                }
-                if (choice == null)
-                    return;
+                reservedChoices.add(choice);
                 window = windowsToConfirm.removeFirst();
             }
-            window.forceFakeChoice(choice.getDataArguments(1));
+            if (!(window instanceof OverlayWindowCard) || !pickRecordedCards(choice))
+                window.forceFakeChoice(choice.getDataArguments(1));
         }
     }
 
     /**
-     * @return True while one of these recorded packets with an order id is
-     * still to be played
+     * Picks the cards of a recorded choice on the field, as the recording
+     * player did, in the picker of the window's action: the cards named by
+     * their ids, or for SELCH the first cards of the opponent's hand (face
+     * down: only their number is recorded, the other player takes the first).
+     *
+     * @return True if the window is confirmed: on the last pick, or before
+     * (a spectator's click)
      */
-    protected synchronized boolean isPlayingAnyOf(Set<PacketParser> packets)
+    private static boolean pickRecordedCards(PacketParser choice)
     {
-        for (PacketParser packet : pending)
-            if (packets.contains(packet) && packet.getOrderId() >= nextIdleOrder)
-                return true;
-        return false;
+        if (!(Game.getCurrentGame().getPlayerControl().getCurrentPicker() instanceof CardPicker picker))
+            return false;
+        List<String> arguments = choice.getDataArguments(1);
+        List<Card3D> cards = new ArrayList<>();
+        if (choice.getToken().equals("SELCH")) {
+            List<Card3D> hand = UI.getTabGame().getFieldScene().getGameField().getTopPlayerField().getHand().getZoneCardList();
+            cards.addAll(hand.subList(0, Math.min(Integer.parseInt(arguments.getFirst()), hand.size())));
+        }
+        else {
+            for (String argument : arguments) {
+                String id = argument.split(":")[0];
+                CardIndex cardIndex = id.matches("[1-9][0-9]*") ? Game.getCurrentGame().getIndexRegistry().getIndex(Integer.parseInt(id)) : null;
+                if (cardIndex != null && cardIndex.getSourceCard3D() != null)
+                    cards.add(cardIndex.getSourceCard3D());
+            }
+        }
+        for (int i = 0; i < cards.size() && !picker.isLocked(); i++)
+            picker.pick(cards.get(i));
+        return picker.isLocked();
     }
 
     /**
@@ -152,23 +193,5 @@ public class FakeGameReceiver extends RedirectedReceiver
     public int getFinalOrder()
     {
         return finalOrder;
-    }
-
-    public long getTimestampGameStart()
-    {
-        return timestampGameStart;
-    }
-
-    /**
-     * @return Checksum of the replay data, or null if unknown
-     */
-    public String getSourceReplayChecksum()
-    {
-        return sourceReplayChecksum;
-    }
-
-    public int getGameId()
-    {
-        return gameId;
     }
 }

@@ -1,8 +1,6 @@
 package open.batoru.networking;
 
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import open.batoru.core.Game;
 import open.batoru.ui.UI;
@@ -13,7 +11,6 @@ import open.batoru.ui.UI;
  */
 public class SpecFakeGameReceiver extends FakeGameReceiver
 {
-    private final Set<PacketParser> backlog;
     private boolean isLive;
 
     /**
@@ -24,9 +21,6 @@ public class SpecFakeGameReceiver extends FakeGameReceiver
     public SpecFakeGameReceiver(List<String> data, long timestampGameStart, int gameId)
     {
         super(data, timestampGameStart, null, gameId);
-        synchronized (this) {
-            backlog = new HashSet<>(pending);
-        }
     }
 
     /**
@@ -42,8 +36,8 @@ public class SpecFakeGameReceiver extends FakeGameReceiver
     protected void onPumpIdle()
     {
         super.onPumpIdle();
-        if (!isLive && backlog != null && !isPlayingAnyOf(backlog) && Game.getCurrentGame() != null) {
-            // caught up with the game: normal speed
+        // the engine waits for what the backlog doesn't hold: caught up with the game, normal speed
+        if (!isLive && isWaiting() && Game.getCurrentGame() != null) {
             isLive = true;
             Game.getCurrentGame().getGameSpeedController().setMultiplier(1.0);
             UI.getTabGame().getFieldSceneOverlay().showBlackScreen(false);

@@ -77,7 +77,7 @@ public class ReplayDataParser {
             return;
         }
         String[] headerArgs = data.getFirst().split("\\|", -1);
-        if (headerArgs.length >= 7 && headerArgs[0].equals("O!b")) {
+        if (headerArgs.length >= 7 && headerArgs[0].equals("O!b") && headerArgs[1].matches("\\d{1,4}(\\.\\d{1,4}){0,2}(-.*)?")) {
             String version = headerArgs[1];
             username = headerArgs[2];
             usernameOP = headerArgs[3];

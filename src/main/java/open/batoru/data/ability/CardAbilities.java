@@ -1946,7 +1946,7 @@ public abstract class CardAbilities implements Disposable
 		if (cardsCount <= 0)
 			return new DataTable<>(null);
 
-		ActionDraw action = new ActionDraw();
+		ActionDraw action = new ActionDraw(rolePlayer, cardsCount);
 		addAction(action);
 
 		return action.getDataTable();

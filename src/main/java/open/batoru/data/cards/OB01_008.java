@@ -3,9 +3,10 @@ package open.batoru.data.cards;
 import open.batoru.data.Card;
 import open.batoru.data.CardConst.*;
 import open.batoru.data.CardDataImageSet;
+import open.batoru.data.ability.cost.TrashCost;
 
 /**
- * Feather Fledgling: level 1 SIGNI with a life burst; also printed as a promo.
+ * Feather Fledgling: level 1 SIGNI with an action ability paid by trashing it, and a life burst; also printed as a promo.
  */
 public class OB01_008 extends Card {
 
@@ -16,7 +17,7 @@ public class OB01_008 extends Card {
         setPower(2000);
         setSIGNIClass(CardSIGNIClassFamily.WILDSONG, CardSIGNIClass.FEATHER);
         addImageSet("OB01-P008", CardDataImageSet.MaskType.DUPLICATE);
-        setDescription("~#: Draw one card.@@");
+        setDescription("@A Put this SIGNI into the trash: Draw one card.\n~#: Draw one card.@@");
     }
 
     @Override
@@ -31,6 +32,7 @@ public class OB01_008 extends Card {
 
         Abilities(int cardId) {
             super(cardId);
+            registerActionAbility(new TrashCost(), () -> draw(1));
             registerLifeBurstAbility(() -> draw(1));
         }
 

@@ -75,12 +75,13 @@ public class FieldSceneOverlay implements Disposable {
 
     /**
      * Hides the border images of a window frame's window when their art is missing: the placeholder
-     * would cover the window's content.
+     * would cover the window's content. The window's empty margins then let clicks through to the field.
      */
     private static void hideMissingBorders(Pane frame) {
         for (Node node : frame.getChildren()) {
             if (node instanceof OverlayWindow window) {
                 window.getChildren().removeIf(child -> child instanceof ImageView image && image.getImage() == ImageCache.TEXTURE_ERROR);
+                window.setPickOnBounds(false);
             }
         }
     }

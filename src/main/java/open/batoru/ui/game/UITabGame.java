@@ -11,6 +11,7 @@ import javafx.scene.paint.Color;
 import open.batoru.core.Game;
 import open.batoru.data.CardConst;
 import open.batoru.game._3d.CardViewUnderCardsButton;
+import open.batoru.game.animations.tracker.AnimationTracker;
 import open.batoru.game.overlay.FieldScene;
 import open.batoru.game.overlay.FieldSceneOverlay;
 import open.batoru.game.overlay.window.OverlayWindow;
@@ -74,6 +75,7 @@ public class UITabGame extends UITab {
     }
 
     private void clear() {
+        AnimationTracker.stopRunningAnimations();
         OverlayWindow.clearWindows();
         CardViewUnderCardsButton.clearAllowedUnderTargetsList();
         container.getChildren().clear();

@@ -211,7 +211,7 @@ public class UITabRooms extends UITab
         frame.setPacketHandler("CREATE", packet -> onRoomEntered(packet));
         frame.setPacketHandler("JOIN", packet -> onRoomEntered(packet));
         frame.setPacketHandler("LEAVE", packet -> {
-            if (isSuccess(packet) || packet.getDataArgument(0).equals("!1")) {
+            if (isSuccess(packet)) {
                 leaveRoom();
                 controls.showStatus("", false);
             }
@@ -248,7 +248,7 @@ public class UITabRooms extends UITab
 
     private boolean isSuccess(PacketParser packet)
     {
-        if (packet.getDataArgsNum() >= 2 && packet.getDataArgument(0).equals("!1"))
+        if (packet.getDataArgsNum() >= 1 && packet.getDataArgument(0).equals("!1"))
             return true;
         controls.showStatus(LanguageParser.getString("UI_ROOMS_ERROR_" + (packet.getDataArgsNum() >= 2 ? packet.getDataArgument(1) : "")), true);
         return false;

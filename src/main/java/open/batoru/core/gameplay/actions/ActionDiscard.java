@@ -18,6 +18,7 @@ import open.batoru.game.animations.AnimationCardMove;
 import open.batoru.game.animations.tracker.AnimationTracker;
 import open.batoru.game.animations.tracker.TrackableSequentialTransition;
 import open.batoru.game.overlay.log.events.LogEventMove;
+import open.batoru.networking.PacketParser;
 import open.batoru.ui.UI;
 
 /**
@@ -53,13 +54,7 @@ public class ActionDiscard extends CardGameAction {
         if (isChoice) {
             // The discarding player is the other one
             Game.GamePlayerRole rolePlayer = Game.GamePlayerRole.getOpponentRole(Game.getCurrentGame().getPlayerRole());
-            ActionPlayerChoice.waitForChoice(this, packet -> {
-                for (int i = 1; i < packet.getDataArgsNum(); i++) {
-                    CardIndex cardIndex = ActionPlayerChoice.findCard(packet.getDataArgument(i), rolePlayer, GameConst.CardLocation.HAND);
-                    if (cardIndex != null) listCards.add(cardIndex);
-                }
-                discardCards();
-            });
+            ActionPlayerChoice.waitForChoice(this, packet -> discardChosenCards(packet, rolePlayer));
             return;
         }
         listCards.removeIf(cardIndex -> cardIndex.getLocation() != GameConst.CardLocation.HAND);
@@ -77,6 +72,17 @@ public class ActionDiscard extends CardGameAction {
                 CardIndex.assignCardFromShortPacketData(packet.getDataArgument(i + 1), listCards.get(i).getSourceCard3D());
             discardCards();
         });
+    }
+
+    /**
+     * Discards the cards of the discarding player's choice as the server relayed it ({@code short|short...}, 0 for none).
+     */
+    void discardChosenCards(PacketParser packet, Game.GamePlayerRole rolePlayer) {
+        for (int i = 1; i < packet.getDataArgsNum(); i++) {
+            CardIndex cardIndex = ActionPlayerChoice.findCard(packet.getDataArgument(i), rolePlayer, GameConst.CardLocation.HAND);
+            if (cardIndex != null) listCards.add(cardIndex);
+        }
+        discardCards();
     }
 
     /**

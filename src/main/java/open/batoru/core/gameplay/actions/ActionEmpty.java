@@ -9,12 +9,9 @@ import open.batoru.core.gameplay.GameAction;
  * @param <T> Type of the held data
  */
 public class ActionEmpty<T> extends GameAction<T> {
-    // Order id of the last empty action dispatched: a card choice right after it is a deck search
-    static int lastOrderId = -1;
 
     @Override
     protected void dispatch() {
-        lastOrderId = getOrderId();
         setAsCompleted();
     }
 }

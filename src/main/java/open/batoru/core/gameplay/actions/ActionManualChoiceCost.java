@@ -49,7 +49,7 @@ public class ActionManualChoiceCost extends GameAction<Integer>{
         
         // An optional cost with nothing payable finishes without a choice
         if(!isMandatory && window.getDataPayableCostLists().isEmpty()){
-            setAsCompleted();
+            ActionPlayerChoice.sendChoice(this, "PLCH", pp -> setAsCompleted(), "-1");
             return;
         }
         window.setOnCostChosen((int costId) -> {

@@ -43,8 +43,7 @@ public class ActionManualChoiceHand extends GameAction<CardIndex>{
         
         // Do not show anything if the hand is empty
         if(hand.getTotalCards() == 0){
-            getDataTable().add(null);
-            setAsCompleted();
+            ActionPlayerChoice.sendChoice(this, "SELCH", pp -> { getDataTable().add(null); setAsCompleted(); }, "0");
             return;
         }
         

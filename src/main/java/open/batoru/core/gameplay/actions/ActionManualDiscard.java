@@ -40,12 +40,12 @@ public class ActionManualDiscard extends ActionDiscard {
 
     @Override
     protected void dispatch() {
-        PlayerHand hand = UI.getTabGame().getFieldScene().getGameField().getPlayerFieldByRole(filter != null ?
-                filter.getSourceTargetRole() : Game.getCurrentGame().getPlayerRole()).getHand();
+        Game.GamePlayerRole rolePlayer = filter != null ? filter.getSourceTargetRole() : Game.getCurrentGame().getPlayerRole();
+        PlayerHand hand = UI.getTabGame().getFieldScene().getGameField().getPlayerFieldByRole(rolePlayer).getHand();
         List<Card3D> listValid = hand.getZoneCardList().stream().filter(card3D -> filter == null || filter.isPickValid(card3D)).toList();
         // Nothing to discard: the empty choice still goes to the other player
         if (listValid.isEmpty() || maxPicks == 0) {
-            ActionPlayerChoice.sendChoice(this, "SELC", packet -> discardCards(), "0");
+            ActionPlayerChoice.sendChoice(this, "SELC", packet -> discardChosenCards(packet, rolePlayer), "0");
             return;
         }
         int max = Math.min(maxPicks, listValid.size());
@@ -79,8 +79,8 @@ public class ActionManualDiscard extends ActionDiscard {
                 Game.getCurrentGame().getPlayerControl().setCurrentPicker(null);
                 OverlayWindow.removePadding(window.getAlias());
                 OverlayWindow.close(window);
-                listCards.addAll(listPicked);
-                discardCards();
+                // The echoed choice: a replay's recorded one when nobody picked here
+                discardChosenCards(packet, rolePlayer);
             }, listPicked.isEmpty() ? new String[]{"0"} :
                     listPicked.stream().map(ActionPlayerChoice::toShortData).toArray(String[]::new));
         });

@@ -60,7 +60,8 @@ public class ActionManualEnerCharge extends ActionEnerCharge {
                 AnimationBorderIcon.stopAll(listAniBorder);
                 Game.getCurrentGame().getPlayerControl().setCurrentPicker(null);
                 OverlayWindow.close(window);
-                chargeChosenCard(cardIndex);
+                // The echoed choice: a replay's recorded one when nobody picked here
+                chargeChosenCard(ActionPlayerChoice.findCard(packet.getDataArgument(1), rolePlayer, GameConst.CardLocation.HAND));
             }, ActionPlayerChoice.toShortData(cardIndex));
         });
         OverlayWindow.display(window);

@@ -56,7 +56,13 @@ public class ActionManualGrow extends ActionGrow {
         }
         OverlayWindowCardList window = new OverlayWindowCardList(LanguageParser.getString(isAssist ?
                 "UI_GAME_WINDOW_GROW_TITLE_ASSIST" : "UI_GAME_WINDOW_GROW_TITLE"), LanguageParser.getString("UI_GAME_WINDOW_GROW_DESC"),
-                listDeck, listValid::contains, null, 0, 1);
+                listDeck, listValid::contains, null, 0, 1) {
+            @Override
+            public void forceFakeChoice(List<String> choices) {
+                // The recorded choice is short|LOCATION: the window picks by id
+                super.forceFakeChoice(List.of(choices.getFirst().split(":")[0]));
+            }
+        };
         window.getConfirmButton().setOnAction(e -> {
             window.setLocked(true);
             CardIndex cardIndex = window.getPickedCount() > 0 ? window.getPickedList().getFirst().getCardIndex() : null;

@@ -65,8 +65,7 @@ public class ActionManualSearchDeck extends GameAction<CardIndex>
     protected void dispatch() {
         // Pass automatically if no cards should be picked.
         if (minPicks == 0 && maxPicks == 0) {
-            getDataTable().add(null);
-            setAsCompleted();
+            ActionPlayerChoice.sendChoice(this, "SEARCH", pp -> { getDataTable().add(null); setAsCompleted(); }, "0");
             return;
         }
 
@@ -76,8 +75,7 @@ public class ActionManualSearchDeck extends GameAction<CardIndex>
         if ((!isPrivateLocation && (countValid == 0 || countValid < minPicks)) ||
                 (isPrivateLocation && filter.getTotalTargetsCount() == 0)) {
             OverlayAlertMessage.show(LanguageParser.getString("UI_GAME_ALERT_TARGETS"), Color.RED, 600);
-            getDataTable().add(null);
-            setAsCompleted();
+            ActionPlayerChoice.sendChoice(this, "SEARCH", pp -> { getDataTable().add(null); setAsCompleted(); }, "0");
             return;
         }
 

@@ -82,8 +82,7 @@ public class ActionManualTargetCard extends GameAction<CardIndex>
     protected void dispatch() {
         // Pass automatically if no cards should be picked.
         if (minPicks == 0 && maxPicks == 0) {
-            getDataTable().add(null);
-            setAsCompleted();
+            ActionPlayerChoice.sendChoice(this, "SELC", pp -> { getDataTable().add(null); setAsCompleted(); }, "0");
             return;
         }
 
@@ -95,8 +94,7 @@ public class ActionManualTargetCard extends GameAction<CardIndex>
                 (isPrivateLocation && filter.getTotalTargetsCount() == 0)) {
             if (filter.isTargeted())
                 OverlayAlertMessage.show(LanguageParser.getString("UI_GAME_ALERT_TARGETS"), Color.RED, 600);
-            getDataTable().add(null);
-            setAsCompleted();
+            ActionPlayerChoice.sendChoice(this, "SELC", pp -> { getDataTable().add(null); setAsCompleted(); }, "0");
             return;
         }
 

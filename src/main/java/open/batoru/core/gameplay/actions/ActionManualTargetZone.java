@@ -86,7 +86,11 @@ public class ActionManualTargetZone extends GameAction<FieldZone> {
                 listPicked.forEach(FieldZone::uninstallZoneHighlighter);
                 Game.getCurrentGame().getPlayerControl().setCurrentPicker(null);
                 OverlayWindow.close(window);
-                getDataTable().addAll(listPicked);
+                // The echoed choice: a replay's recorded one when nobody picked here
+                for (int i = 1; i < packet.getDataArgsNum(); i++) {
+                    FieldZone zone = getZoneFromData(packet.getDataArgument(i));
+                    if (zone != null) getDataTable().add(zone);
+                }
                 if (getDataTable().isEmpty()) getDataTable().add(null);
                 setAsCompleted();
             }, listPicked.isEmpty() ? new String[]{"0"} : listPicked.stream().map(zone ->

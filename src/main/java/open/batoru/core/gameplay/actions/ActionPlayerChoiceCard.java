@@ -2,14 +2,11 @@ package open.batoru.core.gameplay.actions;
 
 import java.util.List;
 
-import open.batoru.core.Deck;
-
 import open.batoru.core.Game;
 import open.batoru.core.gameplay.CardIndex;
 import open.batoru.core.gameplay.GameConst;
 import open.batoru.core.gameplay.pickers.TargetFilter;
 import open.batoru.data.ability.events.EventTarget;
-import open.batoru.game.PlayerField;
 import open.batoru.game.PlayerHand;
 import open.batoru.game._3d.Card3D;
 import open.batoru.game.overlay.log.events.LogEventTarget;
@@ -19,9 +16,9 @@ import open.batoru.ui.UI;
 /**
  * The other player's side of a choice of cards ({@link ActionManualTargetCard}, {@link ActionManualSearchDeck},
  * {@link ActionManualChoiceHand}): completes with the cards the choosing player picked, fires the same
- * target events, and marks the picked cards as chosen. A choice from the hand only tells how many cards
- * were chosen: that many of the chooser's hidden hand cards stand for them. When the choosing player's action
- * passes for lack of cards it sends nothing: this side then passes too.
+ * target events, and marks the picked cards as chosen. A choice from the hand (face down cards of this player's
+ * hand) only tells how many cards were chosen: that many of this player's hand cards stand for them. The choosing
+ * player's action sends its choice even when it passes for lack of cards (0: none).
  */
 public class ActionPlayerChoiceCard extends ActionPlayerChoice<CardIndex> {
     private final TargetFilter filter;
@@ -35,39 +32,11 @@ public class ActionPlayerChoiceCard extends ActionPlayerChoice<CardIndex> {
     }
 
     @Override
-    protected void dispatch() {
-        if (isChoicePassed()) {
-            getDataTable().add(null);
-            setAsCompleted();
-        } else super.dispatch();
-    }
-
-    /**
-     * @return True when the choosing player's action passes without sending a choice, for lack of cards
-     * (the same checks as theirs, as far as this side knows them).
-     */
-    private boolean isChoicePassed() {
-        Game.GamePlayerRole roleChooser = Game.GamePlayerRole.getOpponentRole(Game.getCurrentGame().getPlayerRole());
-        if (filter == null) {
-            PlayerField field = UI.getTabGame().getFieldScene().getGameField().getPlayerFieldByRole(roleChooser);
-            // Right after an empty action it is a deck search, otherwise a choice from the hand
-            return ActionEmpty.lastOrderId == getOrderId() - 1 ? field.getDeckZone(Deck.DeckType.MAIN).getTotalCards() == 0 :
-                    field.getHand().getTotalCards() == 0;
-        }
-        List<GameConst.CardLocation> locations = filter.getHintLocationsData();
-        boolean isSearch = locations.contains(GameConst.CardLocation.TRASH) || locations.contains(GameConst.CardLocation.TRASH_LRIG) ||
-                locations.contains(GameConst.CardLocation.DECK_LRIG);
-        boolean isPrivate = isSearch ? locations.contains(GameConst.CardLocation.DECK_MAIN) || locations.contains(GameConst.CardLocation.DECK_LRIG) :
-                locations.size() == 1 && (locations.contains(GameConst.CardLocation.HAND) || locations.contains(GameConst.CardLocation.LOOKED)) &&
-                        filter.getHintTargetType() != TargetFilter.TargetHint.TOP && filter.getHintTargetType() != TargetFilter.TargetHint.BOTTOM;
-        return isPrivate ? filter.getTotalTargetsCount() == 0 : filter.getValidTargetsCount() == 0;
-    }
-
-    @Override
     void onChoiceReceived(PacketParser packet) {
         if (packet.getToken().equals("SELCH")) {
+            // The chooser picked face down cards of this player's hand
             PlayerHand hand = UI.getTabGame().getFieldScene().getGameField().getPlayerFieldByRole(
-                    Game.GamePlayerRole.getOpponentRole(Game.getCurrentGame().getPlayerRole())).getHand();
+                    Game.getCurrentGame().getPlayerRole()).getHand();
             List<Card3D> cards = hand.getZoneCardList();
             for (int i = 0; i < Math.min(Integer.parseInt(packet.getDataArgument(1)), cards.size()); i++) {
                 getDataTable().add(cards.get(i).getCardIndex());

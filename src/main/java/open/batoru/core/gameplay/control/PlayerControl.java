@@ -22,6 +22,7 @@ import open.batoru.data.Card;
 import open.batoru.data.CardConst;
 import open.batoru.data.ability.Ability;
 import open.batoru.data.ability.AbilityCondition;
+import open.batoru.data.ability.AbilityCostList;
 import open.batoru.data.ability.ActionAbility;
 import open.batoru.data.ability.CheckZoneAbility;
 import open.batoru.game.FieldZone;
@@ -437,9 +438,10 @@ public class PlayerControl implements Disposable
 
     private static boolean isUsable(Ability ability)
     {
-        return !ability.isDisabled()
+        return !ability.isDisabled() && !ability.isUseLimited()
                 && ability.getConditionState(ability.getSourceCardIndex()) != AbilityCondition.ConditionState.BAD
-                && (!(ability instanceof CheckZoneAbility checkZoneAbility) || checkZoneAbility.canPayCost());
+                && (ability instanceof CheckZoneAbility checkZoneAbility ? checkZoneAbility.canPayCost()
+                : AbilityCostList.canPayDataCostListsPrivately(ability.getCostLists()));
     }
 
     private void showUsableAbilities(List<Ability> abilities)

@@ -28,6 +28,8 @@ public abstract class Phase
 {
     private final GamePhase id;
     private boolean isActive;
+    private boolean isInOnIdle;
+    private boolean isIdleAgain;
     private boolean shouldForceCallNextEffects = true;
 
     Phase(GamePhase id)
@@ -85,10 +87,12 @@ public abstract class Phase
         onEnd();
         game.getChronoScheduler().expireOnPhaseEnd();
         shouldForceCallNextEffects = true;
-        // the next phase starts once what this end caused is done
+        // the next phase starts once what this end caused is done; a phase to skip is passed over first
         Runnable startNext = () -> ActionQueue.runLater(() -> {
-            if (Game.getCurrentGame() == game && game.getGameState() == Game.GameState.IN_GAME)
-                game.getGameRules().advanceNextPhaseStart();
+            if (Game.getCurrentGame() != game || game.getGameState() != Game.GameState.IN_GAME)
+                return;
+            game.getGameRules().getPhaseList().getNextPhase();
+            game.getGameRules().advanceNextPhaseStart();
         });
         if (game.getActionQueue().isIdle())
             startNext.run();
@@ -96,10 +100,33 @@ public abstract class Phase
             game.getIdleStateCoordinator().setOnNextIdle(startNext);
     }
 
+    /**
+     * Tells the phase that nothing runs. The queue may go idle again while {@link #onIdle()} runs (an action it
+     * queued completed at once): the phase is then told again once that call has returned, if still idle.
+     */
     public final void internalOnIdle()
     {
-        if (isActive)
-            onIdle();
+        if (!isActive)
+            return;
+        if (isInOnIdle)
+        {
+            isIdleAgain = true;
+            return;
+        }
+        isInOnIdle = true;
+        try
+        {
+            do
+            {
+                isIdleAgain = false;
+                onIdle();
+            }
+            while (isIdleAgain && isActive && Game.getCurrentGame().getActionQueue().isIdle());
+        }
+        finally
+        {
+            isInOnIdle = false;
+        }
     }
 
     public final boolean isActive()
@@ -158,10 +185,13 @@ public abstract class Phase
     }
 
     /**
-     * Queues the wait for a player's move.
+     * Queues the wait for a player's move, once what the last move caused (its actions and the effects they trigger)
+     * is done: while actions run it queues nothing and returns null, and the phase's next {@link #onIdle()} asks again.
      */
     static PlayerControl.MoveAction queueMove(Game.GamePlayerRole role, PlayerControl.MoveKind... allowedKinds)
     {
+        if (!Game.getCurrentGame().getActionQueue().isIdle())
+            return null;
         PlayerControl.MoveAction action = new PlayerControl.MoveAction(role, allowedKinds);
         queueAction(action);
         return action;

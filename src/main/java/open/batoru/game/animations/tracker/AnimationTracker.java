@@ -71,6 +71,14 @@ public class AnimationTracker {
     }
 
     /**
+     * Stops every running animation, when the game's field is closed: their end handlers don't run.
+     */
+    public static void stopRunningAnimations() {
+        new ArrayList<>(RUNNING_ANIMATIONS).forEach(Animation::stop);
+        RUNNING_ANIMATIONS.clear();
+    }
+
+    /**
      * Removes an animation from the running animations, when it has finished or was stopped.
      */
     public static void removeRunningAnimation(Animation animation) {

@@ -7,12 +7,14 @@ import javafx.animation.Transition;
 import javafx.util.Duration;
 
 import open.batoru.Settings;
+import open.batoru.core.Game;
 
 /**
  * A transition of the game view which can report its end to an {@link AnimationTracker}.
  * <p>
- * Its cycle duration and delay follow the animation speed setting, unless a static
- * cycle duration is set. Any number of start and finish handlers can be added.
+ * Its cycle duration and delay follow the animation speed setting and the current game's speed
+ * ({@link Game.GameSpeedController}), unless a static cycle duration is set. Any number of start
+ * and finish handlers can be added.
  */
 public abstract class TrackableAnimation extends Transition {
     /**
@@ -94,6 +96,7 @@ public abstract class TrackableAnimation extends Transition {
     }
 
     private static double getSpeedFactor() {
-        return Settings.INSTANCE.getAnimationSpeed() / DEFAULT_ANIMATION_SPEED;
+        Game game = Game.getCurrentGame();
+        return Settings.INSTANCE.getAnimationSpeed() / DEFAULT_ANIMATION_SPEED * (game != null ? game.getGameSpeedController().getMultiplier() : 1);
     }
 }

@@ -1,0 +1,198 @@
+package open.batoru.replays;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.Button;
+import javafx.scene.control.TextField;
+import javafx.scene.text.Text;
+
+import org.junit.jupiter.api.Test;
+
+import open.batoru.FXTestSupport;
+import open.batoru.Settings;
+import open.batoru.StandInServer;
+import open.batoru.core.Deck;
+import open.batoru.core.EngineTestGame;
+import open.batoru.core.Game;
+import open.batoru.core.Player;
+import open.batoru.core.gameplay.CardIndex;
+import open.batoru.core.gameplay.GameConst;
+import open.batoru.core.gameplay.actions.ActionManualTargetCard;
+import open.batoru.core.gameplay.pickers.TargetFilter;
+import open.batoru.data.ability.AbilityConst;
+import open.batoru.game.overlay.OverlayReplayControls;
+import open.batoru.game.overlay.OverlayWinScreen;
+import open.batoru.networking.SpecFakeGameReceiver;
+import open.batoru.parsers.LanguageParser;
+import open.batoru.ui.UI;
+
+/**
+ * A game recorded by the stand-in and played back: the program hosts a game through its tabs, the guest (a plain
+ * connection) surrenders once the host has placed its LRIG; the win screen saves the replay by itself (auto-save
+ * setting), and the saved file, opened as the Home tab opens one, plays to the same end. Then a spectator's receiver:
+ * the recording player's own field choices are picked again, the backlog fast, the live choices at normal speed.
+ */
+class ReplayTest {
+
+    @Test
+    void aGameSavedFromTheWinScreenReplaysToItsEnd() throws Exception {
+        FXTestSupport.startProgram();
+        boolean autoSave = Settings.INSTANCE.shouldAutoSaveReplays();
+        Settings.INSTANCE.setShouldAutoSaveReplays(true);
+        Path saved;
+        int lrig;
+        await(() -> !UI.isTabEnabled(UI.getTabRooms())); // signed out, as every test leaves the program
+        try (StandInServer server = new StandInServer(); Socket socket = new Socket("127.0.0.1", server.port)) {
+            server.useInSettings();
+            socket.setSoTimeout(60_000);
+            FXTestSupport.onFX(() -> {
+                Parent home = (Parent) UI.getTabHome().getTabRoot();
+                find(home, TextField.class, field -> field.getClass() == TextField.class).setText("Host");
+                button(home, "UI_HOME_SIGN_IN").fire();
+                return null;
+            });
+            await(() -> UI.isTabEnabled(UI.getTabRooms()));
+            FXTestSupport.onFX(() -> {
+                button((Parent) UI.getTabRooms().getTabRoot(), "UI_ROOMS_CREATE").fire();
+                return null;
+            });
+
+            PrintWriter out = new PrintWriter(socket.getOutputStream(), true, StandardCharsets.UTF_8);
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            out.println("LOGIN|Guest||0.13.0");
+            String room = next(in, line -> line.startsWith("ROOM|") && line.contains("|WAITING|")).split("\\|")[1];
+            out.println("JOIN|" + room);
+            Deck deck = Settings.INSTANCE.getCurrentPlayDeck();
+            out.println("DECK|" + String.join(",", deck.getDeckList(Deck.DeckType.MAIN)) + "|"
+                    + String.join(",", deck.getDeckList(Deck.DeckType.LRIG)));
+            String gameId = next(in, line -> line.startsWith("GSTART|")).split("\\|")[1];
+            saved = Path.of("replays", "game-" + gameId + ".replay");
+            Files.deleteIfExists(saved); // from an earlier run
+            // the host's LRIG (SELC|orderId|centerId|leftId|rightId), relayed to both players
+            lrig = Integer.parseInt(next(in, line -> line.startsWith("SELC|")).split("\\|")[2]);
+            out.println("SURR");
+            await(() -> Files.isRegularFile(saved) && Files.readString(saved).matches("(?s).*\nGEND\\|[^\n]*\n"));
+            FXTestSupport.onFX(() -> {
+                UI.getTabGame().closeGame(true);
+                return null;
+            });
+        } finally {
+            Settings.INSTANCE.setShouldAutoSaveReplays(autoSave);
+        }
+        await(() -> !UI.isTabEnabled(UI.getTabRooms())); // the stand-in is gone: signed out
+
+        ReplayDataParser replay = new ReplayDataParser(saved);
+        replay.parse();
+        assertEquals(List.of(ReplayDataParser.ParseResult.SUCCESS, "Host", Game.GamePlayerRole.HOST, true,
+                        ReplayDataParser.GameEndReason.SURRENDER),
+                List.of(replay.getParseResult(), replay.getUsername(), replay.getPlayerRole(), replay.isWin(), replay.getGameEndReason()));
+        try {
+            FXTestSupport.onFX(() -> {
+                ReplayStartProcedure.play(replay);
+                assertNotNull(find(UI.getTabGame().getFieldSceneOverlay().getNode(), OverlayReplayControls.class, c -> true));
+                return null;
+            });
+            // the end waits until the recorded packets are played: the host's LRIG is placed, the guest's never comes
+            OverlayWinScreen screen = await(() -> find(UI.getTabGame().getFieldSceneOverlay().getNode(), OverlayWinScreen.class, s -> true));
+            FXTestSupport.onFX(() -> {
+                String win = LanguageParser.getString("UI_GAME_MESSAGE_WIN");
+                assertNotNull(find(screen, Text.class, text -> text.getText().equals(win)));
+                var placed = UI.getTabGame().getFieldScene().getGameField().getPlayerFieldByRole(Game.GamePlayerRole.HOST)
+                        .getLRIGZone().getTopCard();
+                assertEquals(lrig, placed != null ? placed.getCardIndex().getId() : 0);
+                assertEquals(0, UI.getTabGame().getFieldScene().getGameField().getPlayerFieldByRole(Game.GamePlayerRole.GUEST)
+                        .getLRIGZone().getTotalCards());
+                button(screen, "UI_GAME_MESSAGE_END_BUTTON").fire();
+                return null;
+            });
+            assertEquals(UI.getTabHome(), UI.getCurrentTab());
+        } finally {
+            FXTestSupport.onFX(() -> {
+                if (UI.getTabGame().getFieldScene() != null)
+                    UI.getTabGame().closeGame(false);
+                return null;
+            });
+            Files.delete(saved);
+        }
+    }
+
+    @Test
+    void aSpectatorPicksTheRecordedCardsFastThenTheLiveOnesAtNormalSpeed() throws Exception {
+        Game game = EngineTestGame.open();
+        try {
+            CardIndex first = EngineTestGame.put(5, "OB01-008", GameConst.CardLocation.ENER);
+            CardIndex second = EngineTestGame.put(6, "OB01-008", GameConst.CardLocation.ENER);
+            ActionManualTargetCard[] picks = new ActionManualTargetCard[2];
+            SpecFakeGameReceiver receiver = FXTestSupport.onFX(() -> {
+                // the backlog holds the host's first pick (its second card), the second pick comes live
+                SpecFakeGameReceiver spec = new SpecFakeGameReceiver(
+                        List.of("SELC|" + (game.getActionQueue().getLastProcessedOrder() + 1) + "|6"), 0, 1);
+                game.setFakeReceiver(spec);
+                Player.getNetworkFrame().startGameReceiver(spec);
+                game.getGameSpeedController().setMultiplier(0.01);
+                for (int i = 0; i < 2; i++)
+                    game.getActionQueue().addAction(picks[i] = new ActionManualTargetCard(1, 1, new TargetFilter(
+                            TargetFilter.TargetHint.TRASH, Game.GamePlayerRole.HOST).own().fromLocation(GameConst.CardLocation.ENER),
+                            null, AbilityConst.ChoiceLogic.DEFAULT));
+                return spec;
+            });
+            EngineTestGame.waitUntil(() -> picks[0].isCompleted() && picks[1].getOrderId() > 0);
+            EngineTestGame.waitUntil(() -> game.getGameSpeedController().getMultiplier() == 1.0); // caught up
+            assertEquals(second, picks[0].getDataTable().get());
+            receiver.receive("SELC|" + picks[1].getOrderId() + "|5");
+            EngineTestGame.waitUntil(picks[1]::isCompleted);
+            assertEquals(first, picks[1].getDataTable().get());
+        } finally {
+            EngineTestGame.close();
+        }
+    }
+
+    private static String next(BufferedReader in, Predicate<String> test) throws Exception {
+        for (String line; (line = in.readLine()) != null; )
+            if (test.test(line))
+                return line;
+        throw new AssertionError("The stand-in closed the connection");
+    }
+
+    private static <T> T await(Callable<T> found) throws Exception {
+        for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60); ; Thread.sleep(50)) {
+            T value = FXTestSupport.onFX(found);
+            if (value != null && !Boolean.FALSE.equals(value))
+                return value;
+            if (System.nanoTime() > end)
+                throw new AssertionError("Timed out");
+        }
+    }
+
+    private static Button button(Parent root, String key) {
+        String text = LanguageParser.getString(key);
+        return find(root, Button.class, button -> button.getText().equals(text));
+    }
+
+    private static <T extends Node> T find(Node node, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(node) && test.test(type.cast(node)))
+            return type.cast(node);
+        if (node instanceof Parent parent)
+            for (Node child : parent.getChildrenUnmodifiable()) {
+                T found = find(child, type, test);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+}
