@@ -52,7 +52,7 @@ public class BatoruServer
     static final List<Client> clients = new ArrayList<>(); // signed in
     static final Map<Integer, Room> rooms = new TreeMap<>();
     static final Map<String, byte[]> gameData = new ConcurrentHashMap<>(); // sha256 -> replay file
-    static int lastRoomId, lastGameId;
+    static int lastRoomId, lastGameId = (int) (System.currentTimeMillis() / 1000); // game ids unique across runs
 
     public static void main(String[] args) throws IOException
     {

@@ -5,8 +5,6 @@ import java.util.EnumMap;
 
 import javafx.animation.KeyFrame;
 import javafx.animation.Timeline;
-import javafx.beans.property.IntegerProperty;
-import javafx.beans.property.SimpleIntegerProperty;
 import javafx.util.Duration;
 
 import open.batoru.Log;
@@ -139,7 +137,8 @@ public class Game implements Disposable
     private FakeGameReceiver fakeReceiver;
     private String sourceReplayChecksum;
 
-    private final EnumMap<GamePlayerRole, IntegerProperty> playerTimers = new EnumMap<>(GamePlayerRole.class);
+    // seconds left to each player
+    private final EnumMap<GamePlayerRole, Integer> playerTimers = new EnumMap<>(GamePlayerRole.class);
     private GamePlayerRole roleTimerRunning;
     private Timeline timelineTimer;
 
@@ -158,8 +157,8 @@ public class Game implements Disposable
         gameRules = new GameRules();
         for (GamePlayerRole role : GamePlayerRole.values())
         {
-            playerData.put(role, new PlayerGameData(role));
-            playerTimers.put(role, new SimpleIntegerProperty(0));
+            playerData.put(role, new PlayerGameData());
+            playerTimers.put(role, 0);
         }
     }
 
@@ -330,15 +329,7 @@ public class Game implements Disposable
      */
     public void setPlayerTimer(GamePlayerRole role, int seconds)
     {
-        playerTimers.get(role).set(Math.max(seconds, 0));
-    }
-
-    /**
-     * @return The time left to a player in seconds, counting down while it is the player's time
-     */
-    public IntegerProperty getPlayerTimerProperty(GamePlayerRole role)
-    {
-        return playerTimers.get(role);
+        playerTimers.put(role, Math.max(seconds, 0));
     }
 
     /**
@@ -358,13 +349,9 @@ public class Game implements Disposable
 
     private void tickPlayerTimer()
     {
-        if (roleTimerRunning == null || gameState != GameState.IN_GAME)
+        if (roleTimerRunning == null || gameState != GameState.IN_GAME || playerTimers.get(roleTimerRunning) <= 0)
             return;
-        IntegerProperty timer = playerTimers.get(roleTimerRunning);
-        if (timer.get() <= 0)
-            return;
-        timer.set(timer.get() - 1);
-        if (timer.get() == 0 && roleTimerRunning == playerRole && isActiveGame())
+        if (playerTimers.merge(roleTimerRunning, -1, Integer::sum) == 0 && roleTimerRunning == playerRole && isActiveGame())
         {
             try
             {

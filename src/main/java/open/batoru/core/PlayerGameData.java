@@ -15,23 +15,12 @@ import open.batoru.game._3d.Card3D;
  */
 public class PlayerGameData implements Disposable
 {
-    private final Game.GamePlayerRole role;
     private final List<Ability> playerAbilities = new ArrayList<>();
     private final Set<Card3D> privateCardsToClear = new HashSet<>();
     private final List<String> studentBonds = new ArrayList<>();
     private boolean shouldReorderEffectsAtOnce;
     private int coins;
     private int collaboLivers;
-
-    public PlayerGameData(Game.GamePlayerRole role)
-    {
-        this.role = role;
-    }
-
-    public Game.GamePlayerRole getRole()
-    {
-        return role;
-    }
 
     public void addPlayerAbility(Ability ability)
     {
@@ -99,11 +88,6 @@ public class PlayerGameData implements Disposable
     public void setShouldReorderEffectsAtOnce(boolean set)
     {
         shouldReorderEffectsAtOnce = set;
-    }
-
-    public boolean shouldReorderEffectsAtOnce()
-    {
-        return shouldReorderEffectsAtOnce;
     }
 
     /**

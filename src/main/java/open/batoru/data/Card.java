@@ -4,10 +4,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Consumer;
 
-import open.batoru.core.Disposable;
+import open.batoru.core.Game;
+import open.batoru.core.gameplay.CardIndex;
 import open.batoru.data.ability.Ability;
 import open.batoru.data.ability.AbilityCostList;
+import open.batoru.data.ability.CardAbilities;
+import open.batoru.data.ability.StateFlags;
 import open.batoru.data.ability.cost.EnerCost;
 import open.batoru.parsers.RestrictedCardsParser;
 
@@ -120,10 +124,6 @@ public abstract class Card {
      */
     protected final void setUseTiming(int useTiming) {
         this.useTiming = useTiming;
-    }
-
-    protected final void setCardFlags(int cardFlags) {
-        this.cardFlags = cardFlags;
     }
 
     /**
@@ -274,11 +274,11 @@ public abstract class Card {
      * A card in a game: its current values, which effects change, its state, its owner and its abilities.
      * A new instance is made each time the card's face becomes known; the card classes override
      * {@link #newIndexedInstance(int)} to return a subclass registering the card's abilities (see
-     * {@link open.batoru.data.ability.CardAbilities}).
+     * {@link CardAbilities}).
      * <p>Each instance has an instance id; it changes when the card moves on (becomes a new object for the
-     * rules), and the handlers set with {@link #setOnInstanceIdUpdated(java.util.function.Consumer)} are told.</p>
+     * rules), and the handlers set with {@link #setOnInstanceIdUpdated(Consumer)} are told.</p>
      */
-    public static class IndexedInstance extends open.batoru.data.ability.CardAbilities {
+    public static class IndexedInstance extends CardAbilities {
 
         private static int lastInstanceId;
 
@@ -291,11 +291,11 @@ public abstract class Card {
         private CardDataSIGNIClass signiClass;
         private ModifiableInteger useTimingFlags;
         private final List<AbilityCostList> costLists = new ArrayList<>();
-        private final open.batoru.data.ability.StateFlags cardStateFlags = new open.batoru.data.ability.StateFlags();
-        private open.batoru.core.Game.GamePlayerRole currentOwner;
+        private final StateFlags cardStateFlags = new StateFlags();
+        private Game.GamePlayerRole currentOwner;
         private String originalImageSet;
         private int instanceId = ++lastInstanceId;
-        private final List<java.util.function.Consumer<Integer>> handlersInstanceIdUpdated = new ArrayList<>();
+        private final List<Consumer<Integer>> handlersInstanceIdUpdated = new ArrayList<>();
 
         public IndexedInstance(int cardId) {
             super(cardId);
@@ -373,7 +373,7 @@ public abstract class Card {
         /**
          * @return The state bits of the card (see {@link #isState(int)})
          */
-        public open.batoru.data.ability.StateFlags getCardStateFlags() {
+        public StateFlags getCardStateFlags() {
             return cardStateFlags;
         }
 
@@ -387,9 +387,9 @@ public abstract class Card {
         /**
          * @return The player controlling the card
          */
-        public open.batoru.core.Game.GamePlayerRole getCurrentOwner() {
+        public Game.GamePlayerRole getCurrentOwner() {
             if (currentOwner == null)
-                currentOwner = open.batoru.core.gameplay.CardIndex.getOriginalOwner(getCardId());
+                currentOwner = CardIndex.getOriginalOwner(getCardId());
             return currentOwner;
         }
 
@@ -403,7 +403,7 @@ public abstract class Card {
         /**
          * Adds a handler told (with the old id) when the instance id changes.
          */
-        public void setOnInstanceIdUpdated(java.util.function.Consumer<Integer> handler) {
+        public void setOnInstanceIdUpdated(Consumer<Integer> handler) {
             handlersInstanceIdUpdated.add(handler);
         }
 
@@ -412,7 +412,7 @@ public abstract class Card {
          * (a new instance id).
          */
         public void resetAbilityFlags() {
-            getAbilityList().forEach(open.batoru.data.ability.Ability::resetFlags);
+            getAbilityList().forEach(Ability::resetFlags);
 
             int oldInstanceId = instanceId;
             instanceId = ++lastInstanceId;
@@ -420,19 +420,18 @@ public abstract class Card {
         }
 
         /**
-         * Makes this card a copy of another one.
-         *
-         * @param imageSet The image set of the card this one was
-         */
-        public void setOriginalImageSet(String imageSet) {
-            originalImageSet = imageSet;
-        }
-
-        /**
          * @return The image set of the card this one is a copy of, or null
          */
         public String getOriginalImageSet() {
             return originalImageSet;
+        }
+
+        /**
+         * @return True if the card is known and has this SIGNI class
+         */
+        protected static boolean isSIGNIClass(CardIndex cardIndex, CardConst.CardSIGNIClass signiClass) {
+            return cardIndex.getIndexedInstance() != null && cardIndex.getIndexedInstance().getSIGNIClass().getValue().stream()
+                    .anyMatch(value -> value.signiClass() == signiClass);
         }
 
         @Override

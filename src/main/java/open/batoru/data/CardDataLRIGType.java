@@ -1,6 +1,5 @@
 package open.batoru.data;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -9,28 +8,10 @@ import java.util.List;
  * that limits a SIGNI or ARTS ({@link CardConst.CardLRIGType#NO_LRIG_LIMIT}
  * for none). Added types join the base ones.
  */
-public class CardDataLRIGType extends ModifiableVariable<CardConst.CardLRIGType, List<CardConst.CardLRIGType>, CardDataLRIGType>
-        implements CardData<CardConst.CardLRIGType> {
+public class CardDataLRIGType extends CardDataList<CardConst.CardLRIGType, CardDataLRIGType> {
 
     public CardDataLRIGType(List<CardConst.CardLRIGType> types) {
-        super(List.copyOf(types));
-    }
-
-    @Override
-    protected List<CardConst.CardLRIGType> computeValue(List<CardConst.CardLRIGType> baseValue, List<CardConst.CardLRIGType> addedValues) {
-        if (addedValues.isEmpty())
-            return baseValue;
-        List<CardConst.CardLRIGType> types = new ArrayList<>(baseValue);
-        for (CardConst.CardLRIGType type : addedValues)
-            if (!types.contains(type))
-                types.add(type);
-        return types;
-    }
-
-    @Override
-    public CardConst.CardLRIGType getPrimaryValue() {
-        List<CardConst.CardLRIGType> types = getValue();
-        return types.isEmpty() ? null : types.getFirst();
+        super(types);
     }
 
     /**

@@ -1,6 +1,5 @@
 package open.batoru.data;
 
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
@@ -8,8 +7,7 @@ import java.util.List;
  * The modifiable SIGNI classes of a card (none for cards that are not SIGNI).
  * Added classes join the base ones.
  */
-public class CardDataSIGNIClass extends ModifiableVariable<CardDataSIGNIClass.CardSIGNIClassValue, List<CardDataSIGNIClass.CardSIGNIClassValue>, CardDataSIGNIClass>
-        implements CardData<CardDataSIGNIClass.CardSIGNIClassValue> {
+public class CardDataSIGNIClass extends CardDataList<CardDataSIGNIClass.CardSIGNIClassValue, CardDataSIGNIClass> {
 
     /**
      * One class of a SIGNI, with the family it belongs to.
@@ -27,23 +25,6 @@ public class CardDataSIGNIClass extends ModifiableVariable<CardDataSIGNIClass.Ca
     }
 
     public CardDataSIGNIClass(List<CardSIGNIClassValue> classes) {
-        super(List.copyOf(classes));
-    }
-
-    @Override
-    protected List<CardSIGNIClassValue> computeValue(List<CardSIGNIClassValue> baseValue, List<CardSIGNIClassValue> addedValues) {
-        if (addedValues.isEmpty())
-            return baseValue;
-        List<CardSIGNIClassValue> classes = new ArrayList<>(baseValue);
-        for (CardSIGNIClassValue value : addedValues)
-            if (!classes.contains(value))
-                classes.add(value);
-        return classes;
-    }
-
-    @Override
-    public CardSIGNIClassValue getPrimaryValue() {
-        List<CardSIGNIClassValue> classes = getValue();
-        return classes.isEmpty() ? null : classes.getFirst();
+        super(classes);
     }
 }

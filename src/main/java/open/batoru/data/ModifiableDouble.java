@@ -14,9 +14,6 @@ public class ModifiableDouble extends ModifiableVariable<Double, Double, Modifia
 
     @Override
     protected Double computeValue(Double baseValue, List<Double> addedValues) {
-        double value = baseValue;
-        for (double added : addedValues)
-            value += added;
-        return value;
+        return addedValues.stream().reduce(baseValue, Double::sum);
     }
 }

@@ -11,18 +11,8 @@ public class ModifiableInteger extends ModifiableVariable<Integer, Integer, Modi
         super(defaultValue);
     }
 
-    /**
-     * @param externalDefaultValue Source of the default value, read each time
-     */
-    public ModifiableInteger(ExternalValue<Integer> externalDefaultValue) {
-        super(externalDefaultValue);
-    }
-
     @Override
     protected Integer computeValue(Integer baseValue, List<Integer> addedValues) {
-        int value = baseValue;
-        for (int added : addedValues)
-            value += added;
-        return value;
+        return addedValues.stream().reduce(baseValue, Integer::sum);
     }
 }

@@ -52,7 +52,6 @@ public abstract class ModifiableVariable<T, V, M extends ModifiableVariable<T, V
     }
 
     private final V defaultValue;
-    private final ExternalValue<V> externalDefaultValue;
     private final List<ModifiableValueReference<V>> baseValues = new ArrayList<>();
     private final List<ModifiableValueReference<T>> addedValues = new ArrayList<>();
     private final List<ValueByReference<T>> byReferenceValues = new ArrayList<>();
@@ -61,15 +60,6 @@ public abstract class ModifiableVariable<T, V, M extends ModifiableVariable<T, V
 
     protected ModifiableVariable(V defaultValue) {
         this.defaultValue = defaultValue;
-        this.externalDefaultValue = null;
-    }
-
-    /**
-     * @param externalDefaultValue Source of the default value, read each time
-     */
-    protected ModifiableVariable(ExternalValue<V> externalDefaultValue) {
-        this.defaultValue = null;
-        this.externalDefaultValue = externalDefaultValue;
     }
 
     /**
@@ -92,7 +82,7 @@ public abstract class ModifiableVariable<T, V, M extends ModifiableVariable<T, V
      * @return The value this variable started with
      */
     public V getDefaultValue() {
-        return externalDefaultValue != null ? externalDefaultValue.getValue() : defaultValue;
+        return defaultValue;
     }
 
     /**
@@ -169,14 +159,6 @@ public abstract class ModifiableVariable<T, V, M extends ModifiableVariable<T, V
         byReferenceSourceAbilities.add(sourceAbility);
     }
 
-    public void removeValueByReference(ValueByReference<T> valueByReference) {
-        int index = byReferenceValues.indexOf(valueByReference);
-        if (index != -1) {
-            byReferenceValues.remove(index);
-            byReferenceSourceAbilities.remove(index);
-        }
-    }
-
     /**
      * @return The by-reference values, in the order they were added
      */
@@ -197,9 +179,5 @@ public abstract class ModifiableVariable<T, V, M extends ModifiableVariable<T, V
      */
     public CardIndex getSourceCardIndex() {
         return sourceCardIndex;
-    }
-
-    public void setSourceCardIndex(CardIndex sourceCardIndex) {
-        this.sourceCardIndex = sourceCardIndex;
     }
 }

@@ -8,29 +8,16 @@ import java.util.List;
  *
  * @param <T> Type of the values
  */
-public class ValueByReferenceOptions<T> {
+public interface ValueByReferenceOptions<T> {
 
-    public enum OptionType {
+    enum OptionType {
         /** The card counts as its own value or any of these. */
         ADDITIONAL,
         /** The card counts only as these values. */
         REPLACE_DEFAULT
     }
 
-    private final OptionType optionType;
-    private final List<T> list;
+    OptionType getOptionType();
 
-    @SafeVarargs
-    public ValueByReferenceOptions(OptionType optionType, T... values) {
-        this.optionType = optionType;
-        this.list = List.of(values);
-    }
-
-    public OptionType getOptionType() {
-        return optionType;
-    }
-
-    public List<T> getList() {
-        return list;
-    }
+    List<T> getList();
 }

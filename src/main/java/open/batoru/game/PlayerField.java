@@ -140,16 +140,8 @@ public class PlayerField extends Group3D implements Disposable {
         return hand;
     }
 
-    public ZoneDeck getDeckZone() {
-        return zoneDeck;
-    }
-
     public ZoneDeck getDeckZone(Deck.DeckType deckType) {
         return deckType == Deck.DeckType.LRIG ? zoneDeckLRIG : zoneDeck;
-    }
-
-    public FieldPileZone getTrashZone() {
-        return zoneTrash;
     }
 
     public FieldPileZone getTrashZone(Deck.DeckType deckType) {

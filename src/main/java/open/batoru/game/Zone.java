@@ -185,14 +185,6 @@ public abstract class Zone implements Disposable {
         return Vector3D.add(new Vector3D(node, Vector3D.VectorType.ORIGIN), getCardOriginOffset(index));
     }
 
-    /**
-     * @param index the index of a card in this zone
-     * @return the rotation of that card
-     */
-    protected Vector3D getCardRotation(int index) {
-        return cardRotation;
-    }
-
     protected final void setCardRotation(Vector3D rotation) {
         cardRotation = rotation;
     }
@@ -207,7 +199,7 @@ public abstract class Zone implements Disposable {
     }
 
     public Vector3D getNextCardRotation(ZonePosition position) {
-        return getCardRotation(position == ZonePosition.BOTTOM ? 0 : listCards.size() + numIncoming);
+        return cardRotation;
     }
 
     /**
@@ -229,7 +221,7 @@ public abstract class Zone implements Disposable {
     public void snapCardsToPositions() {
         for (int i = 0; i < listCards.size(); i++) {
             listCards.get(i).setTranslate(getCardOrigin(i, listCards.size()));
-            listCards.get(i).setRotate(getCardRotation(i));
+            listCards.get(i).setRotate(cardRotation);
         }
     }
 

@@ -22,10 +22,6 @@ public class ZoneDeck extends FieldZone {
         setCardRotation(new Vector3D(0, 180, 0));
     }
 
-    public Deck.DeckType getDeckType() {
-        return deckType;
-    }
-
     @Override
     protected Vector3D getCardOriginOffset(int index) {
         return Vector3D.add(super.getCardOriginOffset(index), new Vector3D(0, 0, cardHeightOffset));

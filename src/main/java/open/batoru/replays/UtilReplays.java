@@ -53,8 +53,7 @@ public final class UtilReplays {
      */
     public static void saveReplay(Path pathTemp, File file) {
         try {
-            Files.copy(pathTemp, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            Files.deleteIfExists(pathTemp);
+            Files.move(pathTemp, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException ex) {
             Log.printMessage(ex);
             new Alert(Alert.AlertType.ERROR, LanguageParser.getString("UI_ALERT_REPLAY_SAVE") + "\n" + file).show();

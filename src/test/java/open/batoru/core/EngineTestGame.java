@@ -45,15 +45,23 @@ public final class EngineTestGame {
     }
 
     public static Game open() throws Exception {
+        return open(0, 1, new LoopbackReceiver());
+    }
+
+    /**
+     * Opens a game with the given flags, in a room with the given id (0 for a replay), whose server is the receiver.
+     */
+    public static Game open(int gameFlags, int roomId, RedirectedReceiver server) throws Exception {
         FXTestSupport.startProgram();
         return FXTestSupport.onFX(() -> {
             if (Player.getNetworkFrame() == null)
                 Player.setNetworkFrame(new NetworkFrame());
             UI.getTabGame().prepareNewGame("Host", "Guest");
-            Game game = new Game(0, 1, Game.GamePlayerRole.HOST, new Room(1, CardConst.PlayFormat.ALL_STAR, Room.TimeLimit.NONE, 0));
+            Game game = new Game(gameFlags, 1, Game.GamePlayerRole.HOST,
+                    new Room(roomId, CardConst.PlayFormat.ALL_STAR, Room.TimeLimit.NONE, 0));
             Game.setCurrentGame(game);
             UI.getTabGame().initNewGame();
-            receiver = new LoopbackReceiver();
+            receiver = server;
             Player.getNetworkFrame().startGameReceiver(receiver);
             return game;
         });

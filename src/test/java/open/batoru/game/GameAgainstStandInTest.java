@@ -1,5 +1,8 @@
 package open.batoru.game;
 
+import static open.batoru.game.ViewNodes.await;
+import static open.batoru.game.ViewNodes.button;
+import static open.batoru.game.ViewNodes.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,7 +21,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -27,9 +29,6 @@ import java.util.function.Predicate;
 import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
 import javafx.scene.Node;
-import javafx.scene.Parent;
-import javafx.scene.control.Button;
-import javafx.scene.control.ScrollPane;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TextField;
@@ -92,7 +91,7 @@ class GameAgainstStandInTest {
             deck.addCard("OB01-001");
             deck.addCard("OB01-002");
             FXTestSupport.onFX(() -> {
-                Parent home = (Parent) UI.getTabHome().getTabRoot();
+                Node home = UI.getTabHome().getTabRoot();
                 ((TextField) home.lookup(".text-field")).setText("Tester");
                 button(home, "UI_HOME_SIGN_IN").fire();
                 return null;
@@ -109,7 +108,7 @@ class GameAgainstStandInTest {
             FXTestSupport.onFX(() -> {
                 UI.selectTab(UI.getTabRooms());
                 tabs().getSelectionModel().selectedItemProperty().addListener(hook);
-                button((Parent) UI.getTabRooms().getTabRoot(), "UI_ROOMS_CREATE").fire();
+                button(UI.getTabRooms().getTabRoot(), "UI_ROOMS_CREATE").fire();
                 return null;
             });
             await(() -> Player.getCurrentRoom() != null);
@@ -137,7 +136,7 @@ class GameAgainstStandInTest {
                     assertEquals(SCOUT, field.getSIGNIZone(GameConst.SIGNIZonePosition.LEFT).getTopCard().getCardIndex().getImageSet());
                     assertEquals(role == first ? 6 : 7, field.getLifeClothZone().getTotalCards(), where + "life cloth");
                     assertEquals(role == first ? 1 : 0, field.getEnerZone().getTotalCards(), where + "ener");
-                    assertEquals(1, field.getTrashZone().getTotalCards(), where + "trash");
+                    assertEquals(1, field.getTrashZone(Deck.DeckType.MAIN).getTotalCards(), where + "trash");
                     assertEquals(role == first ? 6 : 5, field.getHand().getTotalCards(), where + "hand");
                     assertEquals(role == first ? 25 : 26, field.getDeckZone(Deck.DeckType.MAIN).getTotalCards(), where + "deck");
                 }
@@ -336,39 +335,5 @@ class GameAgainstStandInTest {
 
     private static <T extends OverlayWindow> T awaitWindow(Class<T> type) throws Exception {
         return await(() -> find(UI.getTabGame().getFieldSceneOverlay().getWindowsNode(), type, window -> !window.isLocked()));
-    }
-
-    private static Button button(Parent root, String key) {
-        return find(root, Button.class, button -> LanguageParser.getString(key).equals(button.getText()));
-    }
-
-    private static <T> T find(Node root, Class<T> type) {
-        return find(root, type, node -> true);
-    }
-
-    private static <T> T find(Node root, Class<T> type, Predicate<T> wanted) {
-        if (type.isInstance(root) && wanted.test(type.cast(root)))
-            return type.cast(root);
-        if (root instanceof ScrollPane pane)
-            return find(pane.getContent(), type, wanted);
-        if (root instanceof Parent parent)
-            for (Node child : parent.getChildrenUnmodifiable()) {
-                T found = find(child, type, wanted);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    // waits for a condition on the FX thread: true or a non-null value
-    private static <T> T await(Callable<T> condition) throws Exception {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60);
-        while (System.nanoTime() < end) {
-            T value = FXTestSupport.onFX(condition);
-            if (value != null && !Boolean.FALSE.equals(value))
-                return value;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 }

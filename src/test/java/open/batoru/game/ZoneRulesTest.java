@@ -50,7 +50,7 @@ class ZoneRulesTest {
             List<Card3D> drawn = List.of(deck.getTopCard(), deck.getTopCard(1));
             move(hand, Zone.ZonePosition.TOP, drawn.toArray(Card3D[]::new));
             assertEquals(drawn, hand.getZoneCardList().subList(2, 4));
-            FieldPileZone trash = field.getTrashZone();
+            FieldPileZone trash = field.getTrashZone(Deck.DeckType.MAIN);
             move(trash, Zone.ZonePosition.TOP, deck.getTopCard(), deck.getTopCard(1));
             assertLaidOut(hand, deck, trash);
             assertEquals(1, deck.getTotalCards());

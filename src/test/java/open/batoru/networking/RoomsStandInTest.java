@@ -1,18 +1,17 @@
 package open.batoru.networking;
 
+import static open.batoru.game.ViewNodes.await;
+import static open.batoru.game.ViewNodes.button;
+import static open.batoru.game.ViewNodes.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 
 import javafx.scene.Node;
-import javafx.scene.Parent;
-import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 
@@ -42,10 +41,10 @@ class RoomsStandInTest {
             // the stand-in refuses an empty name: the Home tab shows why
             signIn(" ");
             String refused = LanguageParser.getString("UI_HOME_ERROR_NAME_EMPTY");
-            waitFor(() -> find(UI.getTabHome().getTabRoot(), Label.class, label -> label.getText().equals(refused)) != null);
+            await(() -> find(UI.getTabHome().getTabRoot(), Label.class, label -> label.getText().equals(refused)) != null);
             assertFalse(UI.isTabEnabled(UI.getTabRooms()));
             signIn("host");
-            waitFor(() -> UI.isTabEnabled(UI.getTabRooms()));
+            await(() -> UI.isTabEnabled(UI.getTabRooms()));
             assertEquals("host", Settings.INSTANCE.getLastRememberedLoginUsername());
 
             NetworkFrame guest = new NetworkFrame();
@@ -56,8 +55,7 @@ class RoomsStandInTest {
             assertEquals("guest", next("LOGIN|!1|").split("\\|")[2]);
 
             FXTestSupport.onFX(() -> {
-                find(UI.getTabRooms().getTabRoot(), Button.class,
-                        button -> button.getText().equals(LanguageParser.getString("UI_ROOMS_CREATE"))).fire();
+                button(UI.getTabRooms().getTabRoot(), "UI_ROOMS_CREATE").fire();
                 return null;
             });
             String room = next("ROOM|").split("\\|")[1]; // the host's new room, listed to everyone
@@ -76,21 +74,21 @@ class RoomsStandInTest {
             assertEquals("GDECK|1|MAIN|" + Settings.INSTANCE.getCurrentPlayDeck().getDeckList(Deck.DeckType.MAIN).size(),
                     gamePackets.poll(20, TimeUnit.SECONDS));
             assertEquals(List.of("2", room), List.of(start[2], start[10]));
-            waitFor(() -> Game.getCurrentGame() != null && Game.getCurrentGame().getGameId() == Integer.parseInt(start[1]));
+            await(() -> Game.getCurrentGame() != null && Game.getCurrentGame().getGameId() == Integer.parseInt(start[1]));
             assertEquals(Game.GamePlayerRole.HOST, Game.getCurrentGame().getPlayerRole());
             FXTestSupport.onFX(() -> {
                 UI.getTabGame().closeGame(false);
                 return null;
             });
         }
-        waitFor(() -> !UI.isTabEnabled(UI.getTabRooms())); // the lost connection signs out
+        await(() -> !UI.isTabEnabled(UI.getTabRooms())); // the lost connection signs out
     }
 
     private static void signIn(String name) throws Exception {
         FXTestSupport.onFX(() -> {
             Node home = UI.getTabHome().getTabRoot();
             find(home, TextField.class, field -> field.getClass() == TextField.class).setText(name);
-            find(home, Button.class, button -> button.getText().equals(LanguageParser.getString("UI_HOME_SIGN_IN"))).fire();
+            button(home, "UI_HOME_SIGN_IN").fire();
             return null;
         });
     }
@@ -100,23 +98,5 @@ class RoomsStandInTest {
             if (packet.startsWith(prefix))
                 return packet;
         throw new AssertionError("No packet " + prefix);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30); !FXTestSupport.onFX(condition); Thread.sleep(50))
-            if (System.nanoTime() > end)
-                throw new AssertionError("Timed out");
-    }
-
-    private static <T extends Node> T find(Node node, Class<T> type, Predicate<T> test) {
-        if (type.isInstance(node) && test.test(type.cast(node)))
-            return type.cast(node);
-        if (node instanceof Parent parent)
-            for (Node child : parent.getChildrenUnmodifiable()) {
-                T found = find(child, type, test);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }

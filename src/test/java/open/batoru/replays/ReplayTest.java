@@ -1,5 +1,8 @@
 package open.batoru.replays;
 
+import static open.batoru.game.ViewNodes.await;
+import static open.batoru.game.ViewNodes.button;
+import static open.batoru.game.ViewNodes.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
@@ -11,14 +14,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
+import javafx.event.Event;
+import javafx.geometry.Point3D;
 import javafx.scene.Node;
-import javafx.scene.Parent;
-import javafx.scene.control.Button;
 import javafx.scene.control.TextField;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.input.PickResult;
 import javafx.scene.text.Text;
 
 import org.junit.jupiter.api.Test;
@@ -33,8 +37,10 @@ import open.batoru.core.Player;
 import open.batoru.core.gameplay.CardIndex;
 import open.batoru.core.gameplay.GameConst;
 import open.batoru.core.gameplay.actions.ActionManualTargetCard;
+import open.batoru.core.gameplay.pickers.CardPicker;
 import open.batoru.core.gameplay.pickers.TargetFilter;
 import open.batoru.data.ability.AbilityConst;
+import open.batoru.game._3d.Card3D;
 import open.batoru.game.overlay.OverlayReplayControls;
 import open.batoru.game.overlay.OverlayWinScreen;
 import open.batoru.networking.SpecFakeGameReceiver;
@@ -61,14 +67,14 @@ class ReplayTest {
             server.useInSettings();
             socket.setSoTimeout(60_000);
             FXTestSupport.onFX(() -> {
-                Parent home = (Parent) UI.getTabHome().getTabRoot();
+                Node home = UI.getTabHome().getTabRoot();
                 find(home, TextField.class, field -> field.getClass() == TextField.class).setText("Host");
                 button(home, "UI_HOME_SIGN_IN").fire();
                 return null;
             });
             await(() -> UI.isTabEnabled(UI.getTabRooms()));
             FXTestSupport.onFX(() -> {
-                button((Parent) UI.getTabRooms().getTabRoot(), "UI_ROOMS_CREATE").fire();
+                button(UI.getTabRooms().getTabRoot(), "UI_ROOMS_CREATE").fire();
                 return null;
             });
 
@@ -104,13 +110,13 @@ class ReplayTest {
         try {
             FXTestSupport.onFX(() -> {
                 ReplayStartProcedure.play(replay);
-                assertNotNull(find(UI.getTabGame().getFieldSceneOverlay().getNode(), OverlayReplayControls.class, c -> true));
+                assertNotNull(find(UI.getTabGame().getFieldSceneOverlay().getNode(), OverlayReplayControls.class));
                 return null;
             });
             // the end waits until the recorded packets are played: the host's LRIG is placed, the guest's never comes
-            OverlayWinScreen screen = await(() -> find(UI.getTabGame().getFieldSceneOverlay().getNode(), OverlayWinScreen.class, s -> true));
+            OverlayWinScreen screen = await(() -> find(UI.getTabGame().getFieldSceneOverlay().getNode(), OverlayWinScreen.class));
             FXTestSupport.onFX(() -> {
-                String win = LanguageParser.getString("UI_GAME_MESSAGE_WIN");
+                String win = LanguageParser.getString("UI_GAME_MESSAGE_WINNER").replace("%1", "Host");
                 assertNotNull(find(screen, Text.class, text -> text.getText().equals(win)));
                 var placed = UI.getTabGame().getFieldScene().getGameField().getPlayerFieldByRole(Game.GamePlayerRole.HOST)
                         .getLRIGZone().getTopCard();
@@ -154,6 +160,13 @@ class ReplayTest {
             EngineTestGame.waitUntil(() -> picks[0].isCompleted() && picks[1].getOrderId() > 0);
             EngineTestGame.waitUntil(() -> game.getGameSpeedController().getMultiplier() == 1.0); // caught up
             assertEquals(second, picks[0].getDataTable().get());
+            // the spectator's own click on a card picks nothing: the live choice decides
+            assertEquals(0, (int) FXTestSupport.onFX(() -> {
+                Card3D card = second.getSourceCard3D();
+                Event.fireEvent(card, new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+                        false, false, false, false, true, false, false, false, false, true, new PickResult(card, Point3D.ZERO, 0)));
+                return ((CardPicker) game.getPlayerControl().getCurrentPicker()).getPickedCount();
+            }));
             receiver.receive("SELC|" + picks[1].getOrderId() + "|5");
             EngineTestGame.waitUntil(picks[1]::isCompleted);
             assertEquals(first, picks[1].getDataTable().get());
@@ -167,32 +180,5 @@ class ReplayTest {
             if (test.test(line))
                 return line;
         throw new AssertionError("The stand-in closed the connection");
-    }
-
-    private static <T> T await(Callable<T> found) throws Exception {
-        for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60); ; Thread.sleep(50)) {
-            T value = FXTestSupport.onFX(found);
-            if (value != null && !Boolean.FALSE.equals(value))
-                return value;
-            if (System.nanoTime() > end)
-                throw new AssertionError("Timed out");
-        }
-    }
-
-    private static Button button(Parent root, String key) {
-        String text = LanguageParser.getString(key);
-        return find(root, Button.class, button -> button.getText().equals(text));
-    }
-
-    private static <T extends Node> T find(Node node, Class<T> type, Predicate<T> test) {
-        if (type.isInstance(node) && test.test(type.cast(node)))
-            return type.cast(node);
-        if (node instanceof Parent parent)
-            for (Node child : parent.getChildrenUnmodifiable()) {
-                T found = find(child, type, test);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }

@@ -10,6 +10,7 @@ import javafx.application.Platform;
 import open.batoru.core.Disposable;
 import open.batoru.core.Game;
 import open.batoru.core.gameplay.callback.CallbackThread;
+import open.batoru.ui.FX;
 
 /**
  * The game's action queue: dispatches actions one by one on the FX thread and waits for each to complete.
@@ -52,17 +53,18 @@ public class ActionQueue implements Disposable
         if (Thread.currentThread() instanceof CallbackThread thread)
         {
             action.setWaitingThread(thread);
-            Runnable task = () -> {
+            FX.run(() -> {
                 if (!isDisposed)
                     action.internalDispatch(this);
-            };
-            if (!postToFxThread(task))
-                task.run();
+            });
             thread.pause(PAUSE_KEY);
             return;
         }
-        if (postToFxThread(() -> addAction(action)))
+        if (!Platform.isFxApplicationThread())
+        {
+            Platform.runLater(() -> addAction(action));
             return;
+        }
         if (current != null)
             pending.add(numInsertedAfterCurrent++, action);
         else
@@ -161,39 +163,11 @@ public class ActionQueue implements Disposable
     }
 
     /**
-     * Runs a task on the FX thread after the current work (at once when there is no FX toolkit: engine tests).
+     * Runs a task on the FX thread after the current work.
      */
     public static void runLater(Runnable task)
     {
-        try
-        {
-            Platform.runLater(task);
-        }
-        catch (IllegalStateException ex)
-        {
-            task.run();
-        }
-    }
-
-    /**
-     * Posts a task to the FX thread when called from another thread.
-     *
-     * @return False when the task must run on the calling thread: it is the FX thread, or there is no FX toolkit
-     * (engine tests)
-     */
-    static boolean postToFxThread(Runnable task)
-    {
-        if (Platform.isFxApplicationThread())
-            return false;
-        try
-        {
-            Platform.runLater(task);
-            return true;
-        }
-        catch (IllegalStateException ex)
-        {
-            return false;
-        }
+        Platform.runLater(task);
     }
 
     /**

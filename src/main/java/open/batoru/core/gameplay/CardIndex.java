@@ -72,28 +72,38 @@ public class CardIndex
      */
     public static void assignCardFromShortPacketData(String data, Card3D card3D)
     {
-        if (data == null || card3D == null)
-            return;
-        String[] parts = data.split(":", 2);
-        int id;
-        try
-        {
-            id = Integer.parseInt(parts[0]);
-        }
-        catch (NumberFormatException ex)
-        {
-            return;
-        }
-        if (id <= 0)
+        int id = parseId(data);
+        if (id <= 0 || card3D == null)
             return;
         CardIndex cardIndex = card3D.getCardIndex();
         if (cardIndex.getSourceCard3D() == null)
             cardIndex.setSourceCard3D(card3D);
-        if (parts.length > 1 && !parts[1].isEmpty())
-            cardIndex.setImageSet(id, parts[1]);
+        String imageSet = parseImageSet(data);
+        if (imageSet != null)
+            cardIndex.setImageSet(id, imageSet);
         else
             cardIndex.setId(id);
         FX.run(card3D::updateImageSet);
+    }
+
+    // The id of short packet data, 0 for none
+    private static int parseId(String data)
+    {
+        try
+        {
+            return data != null ? Integer.parseInt(data.split(":", 2)[0]) : 0;
+        }
+        catch (NumberFormatException ex)
+        {
+            return 0;
+        }
+    }
+
+    // The image set of short packet data, or null
+    private static String parseImageSet(String data)
+    {
+        String[] parts = data.split(":", 2);
+        return parts.length > 1 && !parts[1].isEmpty() ? parts[1] : null;
     }
 
     /**
@@ -111,18 +121,7 @@ public class CardIndex
      */
     public static Optional<Card3D> getCardFromPacketData(String data, Zone.ZonePosition zonePosition)
     {
-        if (data == null)
-            return Optional.empty();
-        String[] parts = data.split(":", 2);
-        int id;
-        try
-        {
-            id = Integer.parseInt(parts[0]);
-        }
-        catch (NumberFormatException ex)
-        {
-            return Optional.empty();
-        }
+        int id = parseId(data);
         if (id <= 0)
             return Optional.empty();
         Card3D card3D = null;
@@ -131,7 +130,7 @@ public class CardIndex
             card3D = known.getSourceCard3D();
         else
         {
-            Card cardObject = parts.length > 1 ? CardLoader.getCardByImageSet(parts[1]) : null;
+            Card cardObject = CardLoader.getCardByImageSet(parseImageSet(data));
             Deck.DeckType deckType = cardObject != null && !Deck.isMainDeckCard(cardObject) ? Deck.DeckType.LRIG : Deck.DeckType.MAIN;
             PlayerField field = UI.getTabGame().getFieldScene().getGameField().getPlayerFieldByRole(getOriginalOwner(id));
             ZoneDeck zoneDeck = field.getDeckZone(deckType);
@@ -356,14 +355,6 @@ public class CardIndex
     }
 
     /**
-     * @return Where the card was when its last transient action started
-     */
-    public GameConst.CardLocation getPreTransientLocation()
-    {
-        return preTransientLocation;
-    }
-
-    /**
      * @return True if the card is at that location, or only looked at or revealed from there
      */
     public boolean isEffectivelyAtLocation(GameConst.CardLocation location)
@@ -450,11 +441,5 @@ public class CardIndex
     public int getSIGNILimitConsumption()
     {
         return indexedInstance != null ? indexedInstance.getLevel().getValue() : 0;
-    }
-
-    @Override
-    public String toString()
-    {
-        return "CardIndex#" + id + (imageSet != null ? ":" + imageSet : "") + "@" + location;
     }
 }

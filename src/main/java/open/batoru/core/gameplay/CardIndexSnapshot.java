@@ -13,24 +13,18 @@ import open.batoru.data.ability.cost.AbilityCost;
 public class CardIndexSnapshot implements AbilityCost.Payable
 {
     private final CardIndex sourceCardIndex;
-    private final int id;
     private final int instanceId;
-    private final String imageSet;
     private final Card cardReference;
     private final Game.GamePlayerRole owner;
     private final GameConst.CardLocation location;
-    private final GameConst.CardUnderType underType;
     private final ModifiableInteger level;
 
     public CardIndexSnapshot(CardIndex cardIndex)
     {
         sourceCardIndex = cardIndex;
-        id = cardIndex.getId();
-        imageSet = cardIndex.getImageSet();
         cardReference = cardIndex.getCardReference();
         owner = cardIndex.getCurrentOwnerSafe();
         location = cardIndex.getLocation();
-        underType = cardIndex.getUnderType();
         Card.IndexedInstance instance = cardIndex.getIndexedInstance();
         instanceId = instance != null ? instance.getInstanceId() : 0;
         level = new ModifiableInteger(instance != null ? instance.getLevel().getValue() : 0);
@@ -53,22 +47,12 @@ public class CardIndexSnapshot implements AbilityCost.Payable
         return sourceCardIndex;
     }
 
-    public int getId()
-    {
-        return id;
-    }
-
     /**
      * @return The id of the card's instance then (a card gets a new instance each time it changes zones), or 0
      */
     public int getInstanceId()
     {
         return instanceId;
-    }
-
-    public String getImageSet()
-    {
-        return imageSet;
     }
 
     public Card getCardReference()
@@ -84,11 +68,6 @@ public class CardIndexSnapshot implements AbilityCost.Payable
     public GameConst.CardLocation getLocation()
     {
         return location;
-    }
-
-    public GameConst.CardUnderType getUnderType()
-    {
-        return underType;
     }
 
     /**

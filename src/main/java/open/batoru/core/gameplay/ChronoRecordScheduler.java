@@ -7,8 +7,8 @@ import open.batoru.core.Disposable;
 import open.batoru.core.Game;
 
 /**
- * Keeps the records of the effects that last for a while and ends them: at the end of the phase or turn their
- * {@link ChronoDuration} names, when the card they are bound to leaves its place, or when forced.
+ * Keeps the records of the effects that last for a while and ends them: at the end of the turn for those lasting
+ * until then ({@link ChronoDuration}), when the card they are bound to leaves its place, or when forced.
  */
 public class ChronoRecordScheduler implements Disposable
 {
@@ -22,7 +22,6 @@ public class ChronoRecordScheduler implements Disposable
         private final ChronoDuration chronoDuration;
         private Game.GamePlayerRole roleOwner;
         private String tag;
-        private int turnAdded;
         private ChronoRecordScheduler scheduler;
         private boolean isExpired;
         private final List<Runnable> handlersAdded = new ArrayList<>();
@@ -46,28 +45,17 @@ public class ChronoRecordScheduler implements Disposable
             this.chronoDuration = chronoDuration != null ? chronoDuration : ChronoDuration.permanent();
         }
 
-        public CardIndex getCardIndex()
-        {
-            return cardIndex;
-        }
-
         public ChronoDuration getChronoDuration()
         {
             return chronoDuration;
         }
 
         /**
-         * Sets the player whose effect this is ("next turn" durations count from them); by default the turn player
-         * when the record is added.
+         * Sets the player whose effect this is.
          */
         public void assignOwner(Game.GamePlayerRole roleOwner)
         {
             this.roleOwner = roleOwner;
-        }
-
-        public Game.GamePlayerRole getOwner()
-        {
-            return roleOwner;
         }
 
         /**
@@ -76,11 +64,6 @@ public class ChronoRecordScheduler implements Disposable
         public void setTag(String tag)
         {
             this.tag = tag;
-        }
-
-        public String getTag()
-        {
-            return tag;
         }
 
         /**
@@ -115,11 +98,6 @@ public class ChronoRecordScheduler implements Disposable
                 handlersExpired.add(handler);
         }
 
-        public boolean isExpired()
-        {
-            return isExpired;
-        }
-
         /**
          * Ends the record now.
          */
@@ -151,13 +129,6 @@ public class ChronoRecordScheduler implements Disposable
         if (record == null || record.isExpired || records.contains(record))
             return;
         record.scheduler = this;
-        Game game = Game.getCurrentGame();
-        if (game != null)
-        {
-            record.turnAdded = game.getGameRules().getTurnCount();
-            if (record.roleOwner == null)
-                record.roleOwner = game.getGameRules().getTurnPlayer();
-        }
         records.add(record);
         new ArrayList<>(record.handlersAdded).forEach(Runnable::run);
     }
@@ -173,30 +144,12 @@ public class ChronoRecordScheduler implements Disposable
     }
 
     /**
-     * @return The records still running, oldest first
-     */
-    public List<ChronoRecord> getChronoRecords()
-    {
-        return List.copyOf(records);
-    }
-
-    /**
-     * Ends the records lasting until the end of the phase; called as a phase ends.
-     */
-    public void expireOnPhaseEnd()
-    {
-        for (ChronoRecord record : new ArrayList<>(records))
-            if (record.chronoDuration.isExpiredOnPhaseEnd())
-                record.expire(false);
-    }
-
-    /**
      * Ends the records lasting until the end of this turn; called as a turn ends.
      */
-    public void expireOnTurnEnd(Game.GamePlayerRole roleTurnPlayer, int turnCount)
+    public void expireOnTurnEnd()
     {
         for (ChronoRecord record : new ArrayList<>(records))
-            if (record.chronoDuration.isExpiredOnTurnEnd(record.roleOwner, roleTurnPlayer, record.turnAdded, turnCount))
+            if (record.chronoDuration == ChronoDuration.turnEnd())
                 record.expire(false);
     }
 

@@ -51,11 +51,6 @@ public class EffectBucket
         this.rolePlayer = rolePlayer;
     }
 
-    public Game.GamePlayerRole getPlayerRole()
-    {
-        return rolePlayer;
-    }
-
     // Resolution context
 
     /**
@@ -401,7 +396,10 @@ public class EffectBucket
         });
     }
 
-    private static void runOnFx(final Runnable task)
+    /**
+     * Runs a task on the JavaFX thread (nothing without a JavaFX toolkit: engine without view).
+     */
+    public static void runOnFx(final Runnable task)
     {
         try
         {

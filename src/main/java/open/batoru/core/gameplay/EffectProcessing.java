@@ -163,15 +163,7 @@ public class EffectProcessing implements Disposable
 
         resolvingBucket.completeCurrentAbility();
         resolvingBucket = null;
-        try
-        {
-            FX.run(this::resolveWaitingEffects);
-        }
-        catch (final IllegalStateException ex)
-        {
-            // No JavaFX toolkit (engine without view): go on at once
-            resolveWaitingEffects();
-        }
+        FX.run(this::resolveWaitingEffects);
     }
 
     /**
@@ -180,11 +172,6 @@ public class EffectProcessing implements Disposable
     public void addEventTrigger(final GameEventTrigger trigger)
     {
         eventTriggers.add(trigger);
-    }
-
-    public void removeEventTrigger(final GameEventTrigger trigger)
-    {
-        eventTriggers.remove(trigger);
     }
 
     /**

@@ -3,6 +3,7 @@ package open.batoru.core.gameplay;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import open.batoru.Log;
 import open.batoru.core.Game;
@@ -155,8 +156,7 @@ public abstract class GameAction<T>
         if (isCompleted)
             return;
         isCompleted = true;
-        if (!ActionQueue.postToFxThread(this::finishCompletion))
-            finishCompletion();
+        FX.run(this::finishCompletion);
     }
 
     private void finishCompletion()
@@ -166,6 +166,15 @@ public abstract class GameAction<T>
                 handler.run();
         if (queue != null)
             queue.onActionCompleted(this);
+    }
+
+    /**
+     * Completes the action with no result (a single null): there was nothing to do.
+     */
+    public final void completeEmpty()
+    {
+        dataTable.add(null);
+        setAsCompleted();
     }
 
     public final boolean isCompleted()
@@ -251,6 +260,15 @@ public abstract class GameAction<T>
             handler.run();
     }
 
+    /**
+     * Resolves the effects waiting to resolve once this action has completed and the rules were checked after it.
+     */
+    protected final void resolveEffectsAfterRules()
+    {
+        setOnActionCompleted(() -> Game.getCurrentGame().getGameRules().getRuleProcessor().setOnRuleProcessingFinished(
+                () -> Game.getCurrentGame().getGameRules().getEffectProcessor().resolveWaitingEffects()));
+    }
+
     // Hidden data
 
     /**
@@ -265,25 +283,14 @@ public abstract class GameAction<T>
         GameConst.CardLocation location = cardIndex != null && cardIndex.getLocation() != null ?
                 cardIndex.getLocation() : GameConst.CardLocation.DECK_MAIN;
         int cardId = cardIndex != null ? cardIndex.getId() : 0;
-        try
-        {
-            GameSendActionAttempt attempt = new GameSendActionAttempt("RQD", this, String.valueOf(role.getId()),
-                    location.name(), isRequestedFromBottom() ? "BOTTOM" : "TOP", String.valueOf(cardId),
-                    isRequestedDataPublic() ? "ALL" : "OWNER");
-            Player.getNetworkFrame().getGameReceiver().setPacketRedirect(attempt,
-                    RedirectedReceiver.RedirectValidator.ofGameAction(orderId), packet -> FX.run(() -> {
-                        if (isCompleted || isDataReceived)
-                            return;
-                        isDataReceived = true;
-                        onDataReceived(packet);
-                        Game.getCurrentGame().getActionQueue().redispatch(this);
-                    }));
-            attempt.send();
-        }
-        catch (UnknownHostException ex)
-        {
-            Log.printMessage(ex);
-        }
+        sendChoice(this, "RQD", packet -> FX.run(() -> {
+            if (isCompleted || isDataReceived)
+                return;
+            isDataReceived = true;
+            onDataReceived(packet);
+            Game.getCurrentGame().getActionQueue().redispatch(this);
+        }), String.valueOf(role.getId()), location.name(), isRequestedFromBottom() ? "BOTTOM" : "TOP", String.valueOf(cardId),
+                "ALL");
     }
 
     /**
@@ -319,17 +326,39 @@ public abstract class GameAction<T>
         return false;
     }
 
-    /**
-     * @return True when both players may see the requested card; actions moving it to a private place return false
-     */
-    protected boolean isRequestedDataPublic()
-    {
-        return true;
-    }
-
     public final boolean isDataReceived()
     {
         return isDataReceived;
+    }
+
+    // Choices
+
+    /**
+     * Sends a packet of an action to the server (a player's choice, a request...); the handler runs when the server
+     * echoes it, or answers it, under the action's order id.
+     */
+    protected static void sendChoice(GameAction<?> action, String token, Consumer<PacketParser> onEcho, String... data)
+    {
+        try
+        {
+            GameSendActionAttempt attempt = new GameSendActionAttempt(token, action, data);
+            Player.getNetworkFrame().getGameReceiver().setPacketRedirect(attempt,
+                    RedirectedReceiver.RedirectValidator.ofGameAction(action.getOrderId()), onEcho);
+            attempt.send();
+        }
+        catch (UnknownHostException ex)
+        {
+            Log.printMessage(ex);
+        }
+    }
+
+    /**
+     * Waits for the choice the server relays from the other player under the action's order id.
+     */
+    protected static void waitForChoice(GameAction<?> action, Consumer<PacketParser> onReceived)
+    {
+        Player.getNetworkFrame().getGameReceiver().setPacketRedirect(null,
+                RedirectedReceiver.RedirectValidator.ofGameAction(action.getOrderId()), onReceived);
     }
 
     // At once
@@ -472,16 +501,11 @@ public abstract class GameAction<T>
     }
 
     /**
-     * Marks an action followed by more actions of the same effect: waiting effects aren't resolved after it.
+     * Marks an action followed by more actions of the same effect.
      */
     public final void treatAsMidEffAction()
     {
         isMidEff = true;
-    }
-
-    public final boolean isMidEffAction()
-    {
-        return isMidEff;
     }
 
     // Sources
@@ -489,14 +513,6 @@ public abstract class GameAction<T>
     public final void setCallbackAction(CallbackGameAction<?> callbackAction)
     {
         this.callbackAction = callbackAction;
-    }
-
-    /**
-     * @return The action whose effect thread queued this one, or null
-     */
-    public final CallbackGameAction<?> getCallbackAction()
-    {
-        return callbackAction;
     }
 
     public void setSourceAbility(Ability sourceAbility)

@@ -1,11 +1,10 @@
 package open.batoru.core.gameplay;
 
-import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringJoiner;
+import java.util.function.Function;
 
-import open.batoru.Log;
 import open.batoru.core.Deck;
 import open.batoru.core.Disposable;
 import open.batoru.core.Game;
@@ -16,6 +15,7 @@ import open.batoru.core.gameplay.actions.ActionGameEnd;
 import open.batoru.core.gameplay.actions.ActionReturnToDeck;
 import open.batoru.core.gameplay.actions.ActionShuffleDeck;
 import open.batoru.core.gameplay.control.PlayerControl;
+import open.batoru.core.gameplay.phases.Phase;
 import open.batoru.core.gameplay.pickers.CardPicker;
 import open.batoru.core.gameplay.pickers.TargetFilter;
 import open.batoru.core.rooms.Room;
@@ -35,7 +35,6 @@ import open.batoru.game.overlay.window.OverlayWindow;
 import open.batoru.game.overlay.window.OverlayWindowCard;
 import open.batoru.networking.PacketParser;
 import open.batoru.networking.RedirectedReceiver;
-import open.batoru.networking.connection.GameSendActionAttempt;
 import open.batoru.parsers.LanguageParser;
 import open.batoru.ui.UI;
 
@@ -169,28 +168,17 @@ public class GameSetup implements Disposable
             return PlayerControl.isChoosingPlayer(role) && Game.getCurrentGame().getFakeReceiver() == null;
         }
 
-        final void sendChoice(List<CardIndex> cards)
+        final void sendCards(List<CardIndex> cards)
         {
             StringJoiner data = new StringJoiner("|");
             data.setEmptyValue("0");
             cards.forEach(c -> data.add(String.valueOf(c != null ? c.getId() : 0)));
-            try
-            {
-                GameSendActionAttempt attempt = new GameSendActionAttempt("SELC", this, data.toString());
-                Player.getNetworkFrame().getGameReceiver().setPacketRedirect(attempt,
-                        RedirectedReceiver.RedirectValidator.ofGameAction(getOrderId()), this::receiveChoice);
-                attempt.send();
-            }
-            catch (UnknownHostException ex)
-            {
-                Log.printMessage(ex);
-            }
+            sendChoice(this, "SELC", this::receiveChoice, data.toString());
         }
 
         final void awaitChoice()
         {
-            Player.getNetworkFrame().getGameReceiver().setPacketRedirect(null,
-                    RedirectedReceiver.RedirectValidator.ofGameAction(getOrderId()), this::receiveChoice);
+            waitForChoice(this, this::receiveChoice);
         }
 
         private void receiveChoice(PacketParser packet)
@@ -246,7 +234,7 @@ public class GameSetup implements Disposable
             choice.add(center);
             choice.add(assists.size() > 0 ? assists.get(0) : null);
             choice.add(assists.size() > 1 ? assists.get(1) : null);
-            sendChoice(choice);
+            sendCards(choice);
         }
 
         @Override
@@ -288,14 +276,9 @@ public class GameSetup implements Disposable
     // Queues one action for each player, host first
     private static class StepForBothPlayers extends GameAction<Void>
     {
-        interface ActionMaker
-        {
-            GameAction<?> make(Game.GamePlayerRole role);
-        }
+        private final Function<Game.GamePlayerRole, GameAction<?>> maker;
 
-        private final ActionMaker maker;
-
-        StepForBothPlayers(ActionMaker maker)
+        StepForBothPlayers(Function<Game.GamePlayerRole, GameAction<?>> maker)
         {
             this.maker = maker;
         }
@@ -304,7 +287,7 @@ public class GameSetup implements Disposable
         protected void dispatch()
         {
             for (Game.GamePlayerRole role : Game.GamePlayerRole.values())
-                Game.getCurrentGame().getActionQueue().addAction(maker.make(role));
+                Game.getCurrentGame().getActionQueue().addAction(maker.apply(role));
             setAsCompleted();
         }
     }
@@ -359,7 +342,7 @@ public class GameSetup implements Disposable
                 }
                 game.getPlayerControl().setCurrentPicker(null);
                 OverlayWindow.close(window);
-                sendChoice(picker.getPickedCardIndexList());
+                sendCards(picker.getPickedCardIndexList());
             });
             OverlayWindow.display(window);
         }
@@ -407,29 +390,16 @@ public class GameSetup implements Disposable
     }
 
     // Turns a face down LRIG face up; the client that doesn't know it asks the server for it
-    private static class StepRevealLRIG extends GameAction<CardIndex>
+    private static class StepRevealLRIG extends Phase.RevealCard
     {
-        private final CardIndex cardIndex;
-
         StepRevealLRIG(CardIndex cardIndex)
         {
-            this.cardIndex = cardIndex;
+            super(cardIndex);
         }
 
         @Override
-        protected CardIndex getRequestedCardIndex()
+        protected void onRevealed()
         {
-            return cardIndex;
-        }
-
-        @Override
-        protected void dispatch()
-        {
-            if (cardIndex.getIndexedInstance() == null && !isDataReceived())
-            {
-                requestData();
-                return;
-            }
             AnimationCardFlip aniFlip = new AnimationCardFlip(cardIndex.getSourceCard3D());
             aniFlip.setOnAnimationFinished(() -> {
                 cardIndex.setCardFace(CardConst.CardFace.FRONT);
@@ -438,12 +408,6 @@ public class GameSetup implements Disposable
                 setAsCompleted();
             });
             aniFlip.play();
-        }
-
-        @Override
-        protected void onDataReceived(PacketParser packet)
-        {
-            CardIndex.assignCardFromShortPacketData(packet.getDataArgument(1), cardIndex.getSourceCard3D());
         }
     }
 

@@ -14,7 +14,6 @@ import open.batoru.core.gameplay.actions.ActionShuffleDeck;
 import open.batoru.data.ability.AbilityConst;
 import open.batoru.data.ability.CardAbilities;
 import open.batoru.game.FieldData;
-import open.batoru.game._3d.Card3D;
 
 /**
  * The rule processing done after actions: the constant abilities are updated, then the rules apply
@@ -78,15 +77,7 @@ public class RuleProcessing implements Disposable
                 cards.add(cardIndex);
             }
         }
-
-        ActionBanish prevAction = null;
-        for (int i = 0; i < cards.size(); i++)
-        {
-            final ActionBanish action = new ActionBanish(cards.get(i));
-            action.setAtOnce(prevAction, i, cards.size());
-            prevAction = action;
-            actions.add(action);
-        }
+        addAtOnce(cards.stream().map(ActionBanish::new).toList(), actions);
     }
 
     private static void addRefreshActions(final Game.GamePlayerRole rolePlayer, final List<GameAction<?>> actions)
@@ -96,15 +87,8 @@ public class RuleProcessing implements Disposable
             return;
         }
 
-        final List<Card3D> cards = new ArrayList<>(FieldData.getZoneByLocation(rolePlayer, GameConst.CardLocation.TRASH).getZoneCardList());
-        ActionReturnToDeck prevAction = null;
-        for (int i = 0; i < cards.size(); i++)
-        {
-            final ActionReturnToDeck action = new ActionReturnToDeck(cards.get(i).getCardIndex(), Deck.DeckPosition.TOP);
-            action.setAtOnce(prevAction, i, cards.size());
-            prevAction = action;
-            actions.add(action);
-        }
+        addAtOnce(FieldData.getZoneByLocation(rolePlayer, GameConst.CardLocation.TRASH).getZoneCardList().stream()
+            .map(card3D -> new ActionReturnToDeck(card3D.getCardIndex(), Deck.DeckPosition.TOP)).toList(), actions);
 
         final GameAction<?> actionShuffle = new ActionShuffleDeck(rolePlayer, -1, Deck.DeckPosition.TOP);
         actionShuffle.setOnActionCompleted(() ->
@@ -116,6 +100,18 @@ public class RuleProcessing implements Disposable
         });
         actions.add(actionShuffle);
         actions.add(new ActionCrush(rolePlayer, AbilityConst.LifeBurst.ACTIVATE));
+    }
+
+    /**
+     * Adds actions done at once (chained in their order).
+     */
+    private static void addAtOnce(final List<? extends GameAction<?>> group, final List<GameAction<?>> actions)
+    {
+        for (int i = 0; i < group.size(); i++)
+        {
+            group.get(i).setAtOnce(i > 0 ? group.get(i - 1) : null, i, group.size());
+        }
+        actions.addAll(group);
     }
 
     private void finish()

@@ -4,8 +4,6 @@ import java.util.EnumMap;
 
 import javafx.beans.property.IntegerProperty;
 import javafx.beans.property.SimpleIntegerProperty;
-import javafx.beans.property.SimpleStringProperty;
-import javafx.beans.property.StringProperty;
 
 import open.batoru.core.Game;
 import open.batoru.data.CardConst;
@@ -45,21 +43,11 @@ public class Room
      */
     public static class PlayerData
     {
-        private final StringProperty playerName = new SimpleStringProperty("");
-
-        public String getPlayerName()
-        {
-            return playerName.get();
-        }
+        private String playerName;
 
         public void setPlayerName(String name)
         {
-            playerName.set(name != null ? name : "");
-        }
-
-        public StringProperty getPlayerNameProperty()
-        {
-            return playerName;
+            playerName = name;
         }
     }
 

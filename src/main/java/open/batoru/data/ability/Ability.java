@@ -16,7 +16,6 @@ import open.batoru.data.ModifiableInteger;
 import open.batoru.data.ability.cost.AbilityCost;
 import open.batoru.data.ability.events.GameEvent;
 import open.batoru.data.ability.stock.StockAbility;
-import open.batoru.ui.FX;
 
 /**
  * The base of every ability of a card (or of a player): where it comes from, when it is active,
@@ -371,11 +370,6 @@ public abstract class Ability implements Disposable
         this.lastCostCallbackAction = action;
     }
 
-    public CallbackGameAction<?> getLastCostCallbackAction()
-    {
-        return lastCostCallbackAction;
-    }
-
     // Activity
 
     /**
@@ -386,11 +380,6 @@ public abstract class Ability implements Disposable
         this.activeEvent = eventId;
     }
 
-    public GameConst.GameEventId getActiveEvent()
-    {
-        return activeEvent;
-    }
-
     /**
      * Sets when this ability may be used: a mask of 1 (main phase), 2 (attack phase), 4 (spell cut-in).
      */
@@ -399,20 +388,10 @@ public abstract class Ability implements Disposable
         this.activeUseTiming = useTiming;
     }
 
-    public int getActiveUseTiming()
-    {
-        return activeUseTiming;
-    }
-
     /**
-     * Makes this ability work only while its card lies under another card with the given under type flags
-     * (e.g. {@link GameConst.CardUnderType#ATTACHED_ACCESSORY}); 0 for a card on top of its zone.
+     * @return the under type flags of the card this ability works under (e.g.
+     * {@link GameConst.CardUnderType#ATTACHED_ACCESSORY}); 0 for a card on top of its zone.
      */
-    public void setActiveUnderFlags(final int flagsUnderType)
-    {
-        this.activeUnderFlags = flagsUnderType;
-    }
-
     public int getActiveUnderFlags()
     {
         return activeUnderFlags;
@@ -555,13 +534,8 @@ public abstract class Ability implements Disposable
     }
 
     /**
-     * Mutes this ability: it stays on its card but does nothing.
+     * @return <code>true</code> if this ability is muted: it stays on its card but does nothing.
      */
-    public void setMuted(final boolean set)
-    {
-        isMuted = set;
-    }
-
     public boolean isMuted()
     {
         return isMuted;
@@ -613,7 +587,7 @@ public abstract class Ability implements Disposable
         final CardFunctionalHandler handler = handlerOnAbilityEnabled;
         if (handler != null && cardIndex != null)
         {
-            runOnFx(() -> handler.handle(cardIndex));
+            EffectBucket.runOnFx(() -> handler.handle(cardIndex));
         }
     }
 
@@ -627,19 +601,7 @@ public abstract class Ability implements Disposable
         final CardFunctionalHandler handler = handlerOnAbilityDisabled;
         if (handler != null && cardIndex != null)
         {
-            runOnFx(() -> handler.handle(cardIndex));
-        }
-    }
-
-    private static void runOnFx(final Runnable task)
-    {
-        try
-        {
-            FX.run(task);
-        }
-        catch (final IllegalStateException ex)
-        {
-            // No JavaFX toolkit (engine without view): nothing to show
+            EffectBucket.runOnFx(() -> handler.handle(cardIndex));
         }
     }
 
@@ -717,26 +679,16 @@ public abstract class Ability implements Disposable
     }
 
     /**
-     * Makes this ability work only while its card's owner has the bond of the card.
+     * @return <code>true</code> if this ability works only while its card's owner has the bond of the card.
      */
-    public void setBonded(final boolean set)
-    {
-        isBonded = set;
-    }
-
     public boolean isBonded()
     {
         return isBonded;
     }
 
     /**
-     * Gives this ability a recollect condition, shown as unfulfilled while it is not met.
+     * @return <code>true</code> if this ability has a recollect condition, shown as unfulfilled while it is not met.
      */
-    public void setRecollectCondition(final AbilityConditionNoSource condition)
-    {
-        recollectCondition = condition;
-    }
-
     public boolean hasRecollect()
     {
         return recollectCondition != null;
@@ -812,13 +764,8 @@ public abstract class Ability implements Disposable
     }
 
     /**
-     * Sets the ability whose nested descriptions describe this (copied) ability.
+     * @return the ability whose nested descriptions describe this (copied) ability, or <code>null</code>.
      */
-    public void setNestedDescriptionSource(final Ability ability)
-    {
-        this.nestedDescriptionSource = ability;
-    }
-
     public Ability getNestedDescriptionSource()
     {
         return nestedDescriptionSource;
@@ -834,19 +781,9 @@ public abstract class Ability implements Disposable
         return handlerDynamicDescription;
     }
 
-    public void setEnerCostDescriptionModifier(final DescriptionModifier modifier)
-    {
-        this.enerCostDescriptionModifier = modifier;
-    }
-
     public DescriptionModifier getEnerCostDescriptionModifier()
     {
         return enerCostDescriptionModifier;
-    }
-
-    public void setCoinCostDescriptionModifier(final DescriptionModifier modifier)
-    {
-        this.coinCostDescriptionModifier = modifier;
     }
 
     public DescriptionModifier getCoinCostDescriptionModifier()
@@ -924,10 +861,6 @@ public abstract class Ability implements Disposable
         handlerOnAbilityDisabled = null;
         handlerOnAbilityInit = null;
         handlerDynamicDescription = null;
-        enerCostDescriptionModifier = null;
-        coinCostDescriptionModifier = null;
-        recollectCondition = null;
-        nestedDescriptionSource = null;
         nestedDescriptions.clear();
     }
 }

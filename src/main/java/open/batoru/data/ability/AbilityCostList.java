@@ -18,9 +18,6 @@ public class AbilityCostList implements Disposable
 {
     private final List<AbilityCost> costs;
     private List<AbilityCostList> sourceDataCostLists = List.of();
-    private Ability sourceAbility;
-    private CardIndex sourceCardIndex;
-    private Game.GamePlayerRole payerRole;
     private boolean isTreatedAsEffect;
     private boolean isForcedMandatory;
     private boolean isPaid;
@@ -55,37 +52,28 @@ public class AbilityCostList implements Disposable
         return sourceDataCostLists;
     }
 
+    /**
+     * Sets the ability of every cost of this list.
+     */
     public void setSourceAbility(final Ability ability)
     {
-        this.sourceAbility = ability;
         costs.forEach(cost -> cost.setSourceAbility(ability));
     }
 
-    public Ability getSourceAbility()
-    {
-        return sourceAbility;
-    }
-
+    /**
+     * Sets the card of every cost of this list.
+     */
     public void setSourceCardIndex(final CardIndex cardIndex)
     {
-        this.sourceCardIndex = cardIndex;
         costs.forEach(cost -> cost.setSourceCardIndex(cardIndex));
     }
 
-    public CardIndex getSourceCardIndex()
-    {
-        return sourceCardIndex;
-    }
-
+    /**
+     * Sets the player paying every cost of this list.
+     */
     public void setPayerRole(final Game.GamePlayerRole rolePlayer)
     {
-        this.payerRole = rolePlayer;
         costs.forEach(cost -> cost.setPayerRole(rolePlayer));
-    }
-
-    public Game.GamePlayerRole getPayerRole()
-    {
-        return payerRole;
     }
 
     /**
@@ -201,8 +189,6 @@ public class AbilityCostList implements Disposable
     {
         costs.forEach(AbilityCost::dispose);
         costs.clear();
-        sourceAbility = null;
-        sourceCardIndex = null;
         sourceDataCostLists = List.of();
     }
 }

@@ -20,7 +20,6 @@ public class ActionAbility extends Ability
         setEffect(effect);
         setCost(costList);
         setActiveEvent(GameConst.GameEventId.ABILITY);
-        setActiveUseTiming(1);
         getFlags().addValue(FLAG_SOURCE_BOUND);
     }
 

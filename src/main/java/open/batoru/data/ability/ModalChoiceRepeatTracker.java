@@ -9,20 +9,13 @@ import java.util.TreeMap;
  */
 public class ModalChoiceRepeatTracker
 {
-    private final ModalAbility sourceAbility;
     private final Map<Integer, Integer> repeats = new TreeMap<>();
 
+    /**
+     * @param sourceAbility the ability whose choices are tracked (the tracker needs nothing of it).
+     */
     public ModalChoiceRepeatTracker(final ModalAbility sourceAbility)
     {
-        this.sourceAbility = sourceAbility;
-    }
-
-    /**
-     * @return the ability whose choices are tracked.
-     */
-    public ModalAbility getSourceAbility()
-    {
-        return sourceAbility;
     }
 
     /**

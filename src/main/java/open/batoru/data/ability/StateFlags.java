@@ -7,15 +7,6 @@ public final class StateFlags
 {
     private int value;
 
-    public StateFlags()
-    {
-    }
-
-    public StateFlags(final int value)
-    {
-        this.value = value;
-    }
-
     /**
      * @return every flag set, as a bit mask.
      */

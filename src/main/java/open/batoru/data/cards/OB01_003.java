@@ -1,6 +1,5 @@
 package open.batoru.data.cards;
 
-import open.batoru.core.gameplay.CardIndex;
 import open.batoru.core.gameplay.pickers.TargetFilter;
 import open.batoru.data.Card;
 import open.batoru.data.CardConst.*;
@@ -24,23 +23,11 @@ public class OB01_003 extends Card {
 
     @Override
     protected IndexedInstance newIndexedInstance(int cardId) {
-        return new Abilities(cardId);
-    }
-
-    /**
-     * The abilities of the card.
-     */
-    private static class Abilities extends IndexedInstance {
-
-        Abilities(int cardId) {
-            super(cardId);
-            // All of your <<Feather>> SIGNI get +1000 power
-            registerConstantAbility(new TargetFilter().own().SIGNI().custom(Abilities::isFeather), new PowerModifier(1000));
-        }
-
-        private static boolean isFeather(CardIndex cardIndex) {
-            return cardIndex.getIndexedInstance() != null && cardIndex.getIndexedInstance().getSIGNIClass().getValue().stream()
-                    .anyMatch(value -> value.signiClass() == CardSIGNIClass.FEATHER);
-        }
+        return new IndexedInstance(cardId) {
+            {
+                // All of your <<Feather>> SIGNI get +1000 power
+                registerConstantAbility(new TargetFilter().own().SIGNI().custom(cardIndex -> isSIGNIClass(cardIndex, CardSIGNIClass.FEATHER)), new PowerModifier(1000));
+            }
+        };
     }
 }

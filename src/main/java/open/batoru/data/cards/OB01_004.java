@@ -25,21 +25,13 @@ public class OB01_004 extends Card {
 
     @Override
     protected IndexedInstance newIndexedInstance(int cardId) {
-        return new Abilities(cardId);
-    }
-
-    /**
-     * The abilities of the card.
-     */
-    private static class Abilities extends IndexedInstance {
-
-        Abilities(int cardId) {
-            super(cardId);
-            registerEnterAbility(() -> draw(1));
-            // Coin: target SIGNI on your field gets +3000 power until end of turn
-            registerActionAbility(new CoinCost(1), () ->
-                    gainPower(playerTargetCard(new TargetFilter().own().SIGNI()).get(), 3000, ChronoDuration.turnEnd()));
-        }
-
+        return new IndexedInstance(cardId) {
+            {
+                registerEnterAbility(() -> draw(1));
+                // Coin: target SIGNI on your field gets +3000 power until end of turn
+                registerActionAbility(new CoinCost(1), () ->
+                        gainPower(playerTargetCard(new TargetFilter().own().SIGNI()).get(), 3000, ChronoDuration.turnEnd()));
+            }
+        };
     }
 }

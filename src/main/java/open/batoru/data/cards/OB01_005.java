@@ -23,18 +23,10 @@ public class OB01_005 extends Card {
 
     @Override
     protected IndexedInstance newIndexedInstance(int cardId) {
-        return new Abilities(cardId);
-    }
-
-    /**
-     * The abilities of the card.
-     */
-    private static class Abilities extends IndexedInstance {
-
-        Abilities(int cardId) {
-            super(cardId);
-            registerActionAbility(new EnerCost("X"), () -> draw(1)).setUseLimit(AbilityConst.UseLimit.TURN, 1);
-        }
-
+        return new IndexedInstance(cardId) {
+            {
+                registerActionAbility(new EnerCost("X"), () -> draw(1)).setUseLimit(AbilityConst.UseLimit.TURN, 1);
+            }
+        };
     }
 }

@@ -20,19 +20,11 @@ public class OB01_006 extends Card {
 
     @Override
     protected IndexedInstance newIndexedInstance(int cardId) {
-        return new Abilities(cardId);
-    }
-
-    /**
-     * The abilities of the card.
-     */
-    private static class Abilities extends IndexedInstance {
-
-        Abilities(int cardId) {
-            super(cardId);
-            registerARTSAbility(() -> banish(playerTargetCard(new TargetFilter().ownedBy(getOpponent()).SIGNI()
-                    .custom(cardIndex -> cardIndex.getIndexedInstance().getLevel().getValue() <= 2)).get()));
-        }
-
+        return new IndexedInstance(cardId) {
+            {
+                registerARTSAbility(() -> banish(playerTargetCard(new TargetFilter().ownedBy(getOpponent()).SIGNI()
+                        .custom(cardIndex -> cardIndex.getIndexedInstance().getLevel().getValue() <= 2)).get()));
+            }
+        };
     }
 }

@@ -17,18 +17,10 @@ public class OB01_007 extends Card {
 
     @Override
     protected IndexedInstance newIndexedInstance(int cardId) {
-        return new Abilities(cardId);
-    }
-
-    /**
-     * The abilities of the card.
-     */
-    private static class Abilities extends IndexedInstance {
-
-        Abilities(int cardId) {
-            super(cardId);
-            registerARTSAbility(() -> draw(2));
-        }
-
+        return new IndexedInstance(cardId) {
+            {
+                registerARTSAbility(() -> draw(2));
+            }
+        };
     }
 }

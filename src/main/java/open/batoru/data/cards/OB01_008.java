@@ -22,19 +22,11 @@ public class OB01_008 extends Card {
 
     @Override
     protected IndexedInstance newIndexedInstance(int cardId) {
-        return new Abilities(cardId);
-    }
-
-    /**
-     * The abilities of the card.
-     */
-    private static class Abilities extends IndexedInstance {
-
-        Abilities(int cardId) {
-            super(cardId);
-            registerActionAbility(new TrashCost(), () -> draw(1));
-            registerLifeBurstAbility(() -> draw(1));
-        }
-
+        return new IndexedInstance(cardId) {
+            {
+                registerActionAbility(new TrashCost(), () -> draw(1));
+                registerLifeBurstAbility(() -> draw(1));
+            }
+        };
     }
 }

@@ -20,18 +20,10 @@ public class OB01_009 extends Card {
 
     @Override
     protected IndexedInstance newIndexedInstance(int cardId) {
-        return new Abilities(cardId);
-    }
-
-    /**
-     * The abilities of the card.
-     */
-    private static class Abilities extends IndexedInstance {
-
-        Abilities(int cardId) {
-            super(cardId);
-            registerEnterAbility(() -> gainPower(getCardIndex(), 2000, ChronoDuration.turnEnd()));
-        }
-
+        return new IndexedInstance(cardId) {
+            {
+                registerEnterAbility(() -> gainPower(getCardIndex(), 2000, ChronoDuration.turnEnd()));
+            }
+        };
     }
 }

@@ -23,22 +23,14 @@ public class OB01_010 extends Card {
 
     @Override
     protected IndexedInstance newIndexedInstance(int cardId) {
-        return new Abilities(cardId);
-    }
-
-    /**
-     * The abilities of the card.
-     */
-    private static class Abilities extends IndexedInstance {
-
-        Abilities(int cardId) {
-            super(cardId);
-            // When this SIGNI attacks (the attack event's caller is the attacker)
-            registerAutoAbility(GameConst.GameEventId.ATTACK, () -> gainPower(getCardIndex(), 2000, ChronoDuration.turnEnd()))
-                    .setCondition(caller -> caller == getCardIndex() ? AbilityCondition.ConditionState.OK : AbilityCondition.ConditionState.BAD);
-            registerLifeBurstAbility(() ->
-                    gainPower(playerTargetCard(new TargetFilter().ownedBy(getOpponent()).SIGNI()).get(), -5000, ChronoDuration.turnEnd()));
-        }
-
+        return new IndexedInstance(cardId) {
+            {
+                // When this SIGNI attacks (the attack event's caller is the attacker)
+                registerAutoAbility(GameConst.GameEventId.ATTACK, () -> gainPower(getCardIndex(), 2000, ChronoDuration.turnEnd()))
+                        .setCondition(caller -> caller == getCardIndex() ? AbilityCondition.ConditionState.OK : AbilityCondition.ConditionState.BAD);
+                registerLifeBurstAbility(() ->
+                        gainPower(playerTargetCard(new TargetFilter().ownedBy(getOpponent()).SIGNI()).get(), -5000, ChronoDuration.turnEnd()));
+            }
+        };
     }
 }

@@ -21,19 +21,11 @@ public class OB01_011 extends Card {
 
     @Override
     protected IndexedInstance newIndexedInstance(int cardId) {
-        return new Abilities(cardId);
-    }
-
-    /**
-     * The abilities of the card.
-     */
-    private static class Abilities extends IndexedInstance {
-
-        Abilities(int cardId) {
-            super(cardId);
-            // During your opponent's turn, this SIGNI gets +3000 power
-            registerConstantAbility(() -> isOwnTurn() ? AbilityCondition.ConditionState.BAD : AbilityCondition.ConditionState.OK, new PowerModifier(3000));
-        }
-
+        return new IndexedInstance(cardId) {
+            {
+                // During your opponent's turn, this SIGNI gets +3000 power
+                registerConstantAbility(() -> isOwnTurn() ? AbilityCondition.ConditionState.BAD : AbilityCondition.ConditionState.OK, new PowerModifier(3000));
+            }
+        };
     }
 }

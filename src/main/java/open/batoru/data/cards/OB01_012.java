@@ -1,6 +1,5 @@
 package open.batoru.data.cards;
 
-import open.batoru.core.gameplay.CardIndex;
 import open.batoru.core.gameplay.ChronoDuration;
 import open.batoru.data.Card;
 import open.batoru.data.CardConst.*;
@@ -24,26 +23,14 @@ public class OB01_012 extends Card {
 
     @Override
     protected IndexedInstance newIndexedInstance(int cardId) {
-        return new Abilities(cardId);
-    }
-
-    /**
-     * The abilities of the card.
-     */
-    private static class Abilities extends IndexedInstance {
-
-        Abilities(int cardId) {
-            super(cardId);
-            // All of your other <<Feather>> SIGNI get +2000 power until end of turn
-            registerActionAbility(new EnerCost("W"), () -> forEachSIGNIOnField(getOwner(), cardIndex -> {
-                if (cardIndex != getCardIndex() && isFeather(cardIndex))
-                    gainPower(cardIndex, 2000, ChronoDuration.turnEnd());
-            })).setUseLimit(AbilityConst.UseLimit.TURN, 1);
-        }
-
-        private static boolean isFeather(CardIndex cardIndex) {
-            return cardIndex.getIndexedInstance() != null && cardIndex.getIndexedInstance().getSIGNIClass().getValue().stream()
-                    .anyMatch(value -> value.signiClass() == CardSIGNIClass.FEATHER);
-        }
+        return new IndexedInstance(cardId) {
+            {
+                // All of your other <<Feather>> SIGNI get +2000 power until end of turn
+                registerActionAbility(new EnerCost("W"), () -> forEachSIGNIOnField(getOwner(), cardIndex -> {
+                    if (cardIndex != getCardIndex() && isSIGNIClass(cardIndex, CardSIGNIClass.FEATHER))
+                        gainPower(cardIndex, 2000, ChronoDuration.turnEnd());
+                })).setUseLimit(AbilityConst.UseLimit.TURN, 1);
+            }
+        };
     }
 }

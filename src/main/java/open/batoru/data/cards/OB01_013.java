@@ -19,19 +19,11 @@ public class OB01_013 extends Card {
 
     @Override
     protected IndexedInstance newIndexedInstance(int cardId) {
-        return new Abilities(cardId);
-    }
-
-    /**
-     * The abilities of the card.
-     */
-    private static class Abilities extends IndexedInstance {
-
-        Abilities(int cardId) {
-            super(cardId);
-            registerActionAbility(new DownCost(), () -> enerCharge(1));
-            registerLifeBurstAbility(() -> enerCharge(1));
-        }
-
+        return new IndexedInstance(cardId) {
+            {
+                registerActionAbility(new DownCost(), () -> enerCharge(1));
+                registerLifeBurstAbility(() -> enerCharge(1));
+            }
+        };
     }
 }

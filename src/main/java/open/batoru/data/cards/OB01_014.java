@@ -20,18 +20,10 @@ public class OB01_014 extends Card {
 
     @Override
     protected IndexedInstance newIndexedInstance(int cardId) {
-        return new Abilities(cardId);
-    }
-
-    /**
-     * The abilities of the card.
-     */
-    private static class Abilities extends IndexedInstance {
-
-        Abilities(int cardId) {
-            super(cardId);
-            registerEnterAbility(new EnerCost("W"), () -> enerCharge(1));
-        }
-
+        return new IndexedInstance(cardId) {
+            {
+                registerEnterAbility(new EnerCost("W"), () -> enerCharge(1));
+            }
+        };
     }
 }

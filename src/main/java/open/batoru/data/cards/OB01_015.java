@@ -22,22 +22,14 @@ public class OB01_015 extends Card {
 
     @Override
     protected IndexedInstance newIndexedInstance(int cardId) {
-        return new Abilities(cardId);
-    }
-
-    /**
-     * The abilities of the card.
-     */
-    private static class Abilities extends IndexedInstance {
-
-        Abilities(int cardId) {
-            super(cardId);
-            // When this SIGNI attacks (the attack event's caller is the attacker)
-            registerAutoAbility(GameConst.GameEventId.ATTACK, () -> draw(1))
-                    .setCondition(caller -> caller == getCardIndex() ? AbilityCondition.ConditionState.OK : AbilityCondition.ConditionState.BAD);
-            registerLifeBurstAbility(() -> banish(playerTargetCard(new TargetFilter().ownedBy(getOpponent()).SIGNI()
-                    .custom(cardIndex -> cardIndex.getIndexedInstance().getLevel().getValue() <= 2)).get()));
-        }
-
+        return new IndexedInstance(cardId) {
+            {
+                // When this SIGNI attacks (the attack event's caller is the attacker)
+                registerAutoAbility(GameConst.GameEventId.ATTACK, () -> draw(1))
+                        .setCondition(caller -> caller == getCardIndex() ? AbilityCondition.ConditionState.OK : AbilityCondition.ConditionState.BAD);
+                registerLifeBurstAbility(() -> banish(playerTargetCard(new TargetFilter().ownedBy(getOpponent()).SIGNI()
+                        .custom(cardIndex -> cardIndex.getIndexedInstance().getLevel().getValue() <= 2)).get()));
+            }
+        };
     }
 }

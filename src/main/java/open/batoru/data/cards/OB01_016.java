@@ -17,19 +17,11 @@ public class OB01_016 extends Card {
 
     @Override
     protected IndexedInstance newIndexedInstance(int cardId) {
-        return new Abilities(cardId);
-    }
-
-    /**
-     * The abilities of the card.
-     */
-    private static class Abilities extends IndexedInstance {
-
-        Abilities(int cardId) {
-            super(cardId);
-            registerSpellAbility(() -> draw(2));
-            registerLifeBurstAbility(() -> draw(1));
-        }
-
+        return new IndexedInstance(cardId) {
+            {
+                registerSpellAbility(() -> draw(2));
+                registerLifeBurstAbility(() -> draw(1));
+            }
+        };
     }
 }

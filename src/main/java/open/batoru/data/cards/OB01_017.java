@@ -21,23 +21,15 @@ public class OB01_017 extends Card {
 
     @Override
     protected IndexedInstance newIndexedInstance(int cardId) {
-        return new Abilities(cardId);
-    }
-
-    /**
-     * The abilities of the card.
-     */
-    private static class Abilities extends IndexedInstance {
-
-        Abilities(int cardId) {
-            super(cardId);
-            registerSpellAbility(() -> {
-                DataTable<CardIndex> data = searchDeck(new TargetFilter().withName("Clockwork Sparrow"));
-                reveal(data);
-                addToHand(data);
-                shuffleDeck();
-            });
-        }
-
+        return new IndexedInstance(cardId) {
+            {
+                registerSpellAbility(() -> {
+                    DataTable<CardIndex> data = searchDeck(new TargetFilter().withName("Clockwork Sparrow"));
+                    reveal(data);
+                    addToHand(data);
+                    shuffleDeck();
+                });
+            }
+        };
     }
 }

@@ -4,10 +4,8 @@ import java.util.List;
 
 import javafx.animation.Animation;
 import javafx.animation.Interpolator;
-import javafx.animation.Transition;
 import javafx.scene.Group;
 import javafx.scene.paint.Color;
-import javafx.util.Duration;
 
 import open.batoru.ImageCache;
 import open.batoru.core.gameplay.pickers.TargetFilter;
@@ -15,13 +13,13 @@ import open.batoru.game.FieldConst;
 import open.batoru.game.Zone;
 import open.batoru.game._3d.Card3D;
 import open.batoru.game._3d.Plane;
-import open.batoru.game.animations.tracker.AnimationTracker;
+import open.batoru.game.animations.tracker.TrackableAnimation;
 
 /**
  * Shows the icon of a target hint hovering over a card or a zone, pulsing until
  * stopped, to mark what can be picked.
  */
-public class AnimationBorderIcon extends Transition {
+public class AnimationBorderIcon extends TrackableAnimation {
 
     private final Plane icon;
     private final Group parent;
@@ -56,7 +54,7 @@ public class AnimationBorderIcon extends Transition {
     }
 
     private AnimationBorderIcon(Group parent, Card3D sourceCard3D, TargetFilter.TargetHint targetHint) {
-        setCycleDuration(Duration.millis(DURATION));
+        setStaticCycleDuration(DURATION);
         setCycleCount(Animation.INDEFINITE);
         setInterpolator(Interpolator.LINEAR);
 
@@ -85,13 +83,11 @@ public class AnimationBorderIcon extends Transition {
         if (!parent.getChildren().contains(icon)) {
             parent.getChildren().add(icon);
         }
-        AnimationTracker.addRunningAnimation(this);
         super.play();
     }
 
     @Override
     public void stop() {
-        AnimationTracker.removeRunningAnimation(this);
         super.stop();
         parent.getChildren().remove(icon);
     }

@@ -46,8 +46,8 @@ public class AnimationZoneExchange extends TrackableAnimation {
     }
 
     private static List<Card3D> getMovingCards(Zone zone) {
-        return new ArrayList<>(zone.getZoneCardList().stream()
-                .filter(card3D -> card3D.getCardIndex().getUnderType().underCategory != GameConst.CardUnderCategory.ZONE).toList());
+        return zone.getZoneCardList().stream()
+                .filter(card3D -> card3D.getCardIndex().getUnderType().underCategory != GameConst.CardUnderCategory.ZONE).toList();
     }
 
     /**

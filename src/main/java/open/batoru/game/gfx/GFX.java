@@ -29,10 +29,6 @@ public abstract class GFX {
         onDetached();
     }
 
-    public final boolean isAttached() {
-        return isAttached;
-    }
-
     protected abstract void onAttached();
 
     protected abstract void onDetached();

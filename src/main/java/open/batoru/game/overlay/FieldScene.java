@@ -4,6 +4,7 @@ import javafx.scene.Group;
 import javafx.scene.PerspectiveCamera;
 import javafx.scene.SceneAntialiasing;
 import javafx.scene.SubScene;
+import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.Region;
 import javafx.scene.paint.Color;
 import javafx.scene.transform.Rotate;
@@ -52,6 +53,11 @@ public class FieldScene implements Disposable {
         subScene.widthProperty().bind(container.widthProperty());
         subScene.heightProperty().bind(container.heightProperty());
         subScene.setManaged(false);
+        //In a replay or a spectated game the picks are the recording player's, made by the fake receiver
+        subScene.addEventFilter(MouseEvent.MOUSE_CLICKED, e -> {
+            if (Game.getCurrentGame().getFakeReceiver() != null && Game.getCurrentGame().getPlayerControl().getCurrentPicker() != null)
+                e.consume();
+        });
     }
 
     public SubScene getNode() {

@@ -77,10 +77,4 @@ public class GameSendActionAttempt
     {
         return packet;
     }
-
-    @Override
-    public String toString()
-    {
-        return packet;
-    }
 }

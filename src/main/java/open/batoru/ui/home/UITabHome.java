@@ -19,6 +19,7 @@ import javafx.stage.FileChooser;
 
 import open.batoru.Main;
 import open.batoru.Settings;
+import open.batoru.core.Game;
 import open.batoru.core.Player;
 import open.batoru.networking.NetworkFrame;
 import open.batoru.networking.PacketParser;
@@ -106,6 +107,12 @@ public class UITabHome extends UITab
 
     private void openReplay()
     {
+        Game game = Game.getCurrentGame();
+        if (game != null && game.isActiveGame() && game.getGameState() != Game.GameState.POST_GAME
+                && Player.getNetworkFrame().isConnected()) {
+            UI.selectTab(UI.getTabGame()); // a live game runs: it is shown instead
+            return;
+        }
         FileChooser fileChooser = new FileChooser();
         fileChooser.getExtensionFilters().add(new FileChooser.ExtensionFilter("Replay", "*.replay"));
         File directory = new File("replays/");
@@ -116,6 +123,8 @@ public class UITabHome extends UITab
             return;
         ReplayDataParser replayData = new ReplayDataParser(file.toPath());
         replayData.parse();
+        if (UI.getTabGame().getFieldScene() != null && replayData.getParseResult() == ReplayDataParser.ParseResult.SUCCESS)
+            UI.getTabGame().closeGame(false); // the open replay, spectated or ended game
         ReplayStartProcedure.play(replayData);
     }
 

@@ -320,7 +320,6 @@ public class UITabRooms extends UITab
         room.getPlayerData(Game.GamePlayerRole.GUEST).setPlayerName(nameGuest);
         Player.setCurrentRoom(room);
         controls.showStatus("", false);
-        controls.update();
 
         UI.getTabGame().prepareNewGame(role == Game.GamePlayerRole.HOST ? nameHost : nameGuest,
                 role == Game.GamePlayerRole.HOST ? nameGuest : nameHost);

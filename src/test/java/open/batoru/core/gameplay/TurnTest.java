@@ -1,6 +1,7 @@
 package open.batoru.core.gameplay;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,9 +94,7 @@ class TurnTest {
             }
             if (phase().equals("1 HOST MAIN") && expired.isEmpty()) {
                 expired.put("added", phase());
-                Map.of("phase", ChronoDuration.phaseEnd(), "turn", ChronoDuration.turnEnd(), "opponent turn",
-                        ChronoDuration.opponentTurnEnd(), "next turn", ChronoDuration.nextTurnEnd(),
-                        "permanent", ChronoDuration.permanent()).forEach((name, duration) -> {
+                Map.of("turn", ChronoDuration.turnEnd(), "permanent", ChronoDuration.permanent()).forEach((name, duration) -> {
                     ChronoRecordScheduler.ChronoRecord record = new ChronoRecordScheduler.ChronoRecord(duration);
                     record.setOnChronoRecordExpired(() -> expired.put(name, phase()));
                     game.getChronoScheduler().addChronoRecord(record);
@@ -115,8 +114,7 @@ class TurnTest {
         expected.addAll(turn(4, GUEST, GamePhase.MAIN, List.of()));
         assertEquals(expected, phases);
         assertEquals(2, moves.get("2 GUEST MAIN")); // the ability, then the next phase
-        assertEquals(Map.of("added", "1 HOST MAIN", "phase", "1 HOST MAIN", "turn", "1 HOST END",
-                "opponent turn", "2 GUEST END", "next turn", "3 HOST END"), expired);
+        assertEquals(Map.of("added", "1 HOST MAIN", "turn", "1 HOST END"), expired);
     }
 
     @Test
@@ -162,7 +160,24 @@ class TurnTest {
         });
         move(signi, GameConst.CardLocation.TRASH);
         assertEquals(List.of("ride stopped", "ride ended", "power stopped", "power ended"), ended);
-        assertEquals(List.of(), FXTestSupport.onFX(() -> game.getChronoScheduler().getChronoRecords()));
+    }
+
+    @Test
+    void anUnguardedLRIGAttackCrushesALifeCloth() throws Exception {
+        game = EngineTestGame.open();
+        game.getGameRules().getPlayerRuleChecks(GUEST).<StateRuleCheck>getRuleCheck(PlayerRuleCheckType.MUST_SKIP_PHASE)
+                .addRuleCheck(data -> data.getGenericData(0) == GamePhase.GROW ? RuleCheckState.OK : RuleCheckState.IGNORE, null);
+        CardIndex life = EngineTestGame.put(5, "OB01-009", GameConst.CardLocation.LIFE_CLOTH);
+        CardIndex lrig = EngineTestGame.put(1002, "OB01-002", GameConst.CardLocation.LRIG);
+        onMove = move -> {
+            if (!phase().equals("2 GUEST ATTACK_LRIG") || moves.get(phase()) > 1)
+                return false;
+            EngineTestGame.receiver.receive("MOVE|" + move.getOrderId() + "|ATTACK|1002|-1");
+            return true;
+        };
+        play(HOST, 2);
+        assertEquals(GameConst.CardLocation.ENER, life.getLocation()); // the host had no card to guard with
+        assertTrue(lrig.isDowned());
     }
 
     private static void move(CardIndex cardIndex, GameConst.CardLocation location) throws Exception {

@@ -31,8 +31,7 @@ public class ActionAttach extends ActionPutOnZone {
 
     @Override
     boolean isActionBlocked(FieldStackZone zone) {
-        return target.getIndexedInstance() == null || getSourceAbility() != null &&
-                isCardBlocked(this, target, CardRuleCheckRegistry.CardRuleCheckType.CAN_BE_AFFECTED) ||
+        return target.getIndexedInstance() == null || isAffectBlocked(this, target) ||
                 underType == GameConst.CardUnderType.ATTACHED_ACCESSORY &&
                         zone.getZoneUnderCardsIndicators().getCount(underType) >= target.getIndexedInstance().getRCRegistry()
                                 .getRuleValue(CardRuleCheckRegistry.CardRuleValueType.MAX_ATTACH_ACCESSORY).getValue();

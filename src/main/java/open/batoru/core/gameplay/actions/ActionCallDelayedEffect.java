@@ -63,7 +63,6 @@ public class ActionCallDelayedEffect extends GameAction<Ability> {
             eventTrigger.setOnTriggered(event -> handlerCall.run());
             Game.getCurrentGame().getGameRules().getEffectProcessor().addEventTrigger(eventTrigger);
         } else {
-            chrono.assignOwner(rolePlayer);
             chrono.setOnChronoRecordExpired(handlerCall);
             Game.getCurrentGame().getChronoScheduler().addChronoRecord(chrono);
         }

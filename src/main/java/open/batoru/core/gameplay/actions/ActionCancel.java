@@ -2,7 +2,6 @@ package open.batoru.core.gameplay.actions;
 
 import open.batoru.core.gameplay.CardGameAction;
 import open.batoru.core.gameplay.CardIndex;
-import open.batoru.core.gameplay.rulechecks.card.CardRuleCheckRegistry;
 import open.batoru.data.ability.Ability;
 import open.batoru.game.animations.AnimationFlashEffectNegate;
 
@@ -18,10 +17,8 @@ public class ActionCancel extends CardGameAction {
 
     @Override
     protected void dispatch() {
-        if (cardIndex == null || cardIndex.getIndexedInstance() == null || getSourceAbility() != null &&
-                ActionMoveCard.isCardBlocked(this, cardIndex, CardRuleCheckRegistry.CardRuleCheckType.CAN_BE_AFFECTED)) {
-            getDataTable().add(null);
-            setAsCompleted();
+        if (cardIndex == null || cardIndex.getIndexedInstance() == null || ActionMoveCard.isAffectBlocked(this, cardIndex)) {
+            completeEmpty();
             return;
         }
         Ability abilityShown = null;
@@ -31,8 +28,7 @@ public class ActionCancel extends CardGameAction {
             if (abilityShown == null) abilityShown = ability;
         }
         if (abilityShown == null) {
-            getDataTable().add(null);
-            setAsCompleted();
+            completeEmpty();
             return;
         }
         addCardIndexData(cardIndex);

@@ -30,8 +30,7 @@ public class ActionCraft extends CardGameAction {
     protected void dispatch() {
         Card cardObject = imageSet != null ? CardLoader.getCardByImageSet(imageSet) : null;
         if (cardObject == null) {
-            getDataTable().add(null);
-            setAsCompleted();
+            completeEmpty();
             return;
         }
         boolean isMainDeckCard = Deck.isMainDeckCard(cardObject);

@@ -29,7 +29,7 @@ public class ActionCrush extends ActionMoveCard {
     protected void dispatch() {
         if (!prepareCard(true)) return;
         if (getCardIndex().getLocation() != GameConst.CardLocation.LIFE_CLOTH || isMoveBlocked(GameConst.CardLocation.ENER)) {
-            completeBlocked();
+            completeEmpty();
             return;
         }
         if (lifeBurst == AbilityConst.LifeBurst.IGNORE && getCardIndex().getIndexedInstance() != null) {

@@ -22,7 +22,7 @@ public class ActionDamage extends ActionCrush {
             GameEvent event = new GameEvent(GameConst.GameEventId.DAMAGE, null, getSourceCardIndex(), getSourceAbility(), getSourceCost());
             event.setAtOnce(this);
             if (applyActiveOverrideActions(rolePlayer, event)) return;
-            completeBlocked();
+            completeEmpty();
             Game.getCurrentGame().getActionQueue().addAction(new ActionGameEnd(Game.GamePlayerRole.getOpponentRole(rolePlayer), false));
             return;
         }

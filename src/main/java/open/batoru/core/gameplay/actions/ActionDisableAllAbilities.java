@@ -40,9 +40,8 @@ public class ActionDisableAllAbilities extends CardGameAction {
     protected void dispatch() {
         if (cardIndex == null || cardIndex.getIndexedInstance() == null ||
                 ActionMoveCard.isCardBlocked(this, cardIndex, CardRuleCheckRegistry.CardRuleCheckType.CAN_ABILITY_BE_DISABLED) ||
-                getSourceAbility() != null && ActionMoveCard.isCardBlocked(this, cardIndex, CardRuleCheckRegistry.CardRuleCheckType.CAN_BE_AFFECTED)) {
-            getDataTable().add(null);
-            setAsCompleted();
+                ActionMoveCard.isAffectBlocked(this, cardIndex)) {
+            completeEmpty();
             return;
         }
         List<Ability> listAbilities = cardIndex.getIndexedInstance().getAbilityList().stream()
@@ -58,7 +57,6 @@ public class ActionDisableAllAbilities extends CardGameAction {
                     .addTextureLayer(UtilTextureLayer.getTexture(UtilTextureLayer.TextureType.DISABLED)));
         };
         ChronoRecordScheduler.ChronoRecord record = new ChronoRecordScheduler.ChronoRecord(cardIndex, chronoDuration);
-        record.assignOwner(getSourceAbility() != null ? getSourceAbility().getAbilityOwner() : cardIndex.getCurrentOwnerSafe());
         record.setOnChronoRecordAdded(onAdded);
         record.setOnChronoRecordExpired(() -> {
             listAbilities.forEach(Ability::enable);

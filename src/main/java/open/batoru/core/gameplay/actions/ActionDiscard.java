@@ -54,7 +54,7 @@ public class ActionDiscard extends CardGameAction {
         if (isChoice) {
             // The discarding player is the other one
             Game.GamePlayerRole rolePlayer = Game.GamePlayerRole.getOpponentRole(Game.getCurrentGame().getPlayerRole());
-            ActionPlayerChoice.waitForChoice(this, packet -> discardChosenCards(packet, rolePlayer));
+            waitForChoice(this, packet -> discardChosenCards(packet, rolePlayer));
             return;
         }
         listCards.removeIf(cardIndex -> cardIndex.getLocation() != GameConst.CardLocation.HAND);
@@ -65,9 +65,9 @@ public class ActionDiscard extends CardGameAction {
         // The owner shows the discarded cards, which both clients then know
         Game.GamePlayerRole roleOwner = listCards.getFirst().getCurrentOwnerSafe();
         if (roleOwner == Game.getCurrentGame().getPlayerRole() && !Game.getCurrentGame().isNeutralPerspectiveGame())
-            ActionPlayerChoice.sendChoice(this, "SELC", packet -> discardCards(),
+            sendChoice(this, "SELC", packet -> discardCards(),
                     listCards.stream().map(ActionPlayerChoice::toShortData).toArray(String[]::new));
-        else ActionPlayerChoice.waitForChoice(this, packet -> {
+        else waitForChoice(this, packet -> {
             for (int i = 0; i < listCards.size() && i + 1 < packet.getDataArgsNum(); i++)
                 CardIndex.assignCardFromShortPacketData(packet.getDataArgument(i + 1), listCards.get(i).getSourceCard3D());
             discardCards();
@@ -93,8 +93,7 @@ public class ActionDiscard extends CardGameAction {
         listCards.removeIf(cardIndex -> cardIndex.getLocation() != GameConst.CardLocation.HAND ||
                 ActionMoveCard.isMovementBlocked(this, cardIndex, GameConst.CardLocation.TRASH));
         if (listCards.isEmpty()) {
-            getDataTable().add(null);
-            setAsCompleted();
+            completeEmpty();
             return;
         }
         AnimationTracker tracker = new AnimationTracker(listCards.size() * 2);
@@ -121,8 +120,7 @@ public class ActionDiscard extends CardGameAction {
             aniMove.setAnimationTracker(tracker);
             seqAni.getAnimationList().add(aniMove);
         }
-        setOnActionCompleted(() -> Game.getCurrentGame().getGameRules().getRuleProcessor().setOnRuleProcessingFinished(
-                () -> Game.getCurrentGame().getGameRules().getEffectProcessor().resolveWaitingEffects()));
+        resolveEffectsAfterRules();
         seqAni.play();
     }
 }

@@ -32,10 +32,9 @@ public class ActionDown extends CardGameAction {
                           CardRuleCheckRegistry.CardRuleCheckType ruleCheckType, GameConst.GameEventId eventId) {
         if (cardIndex == null || !Card3D.isFaceUpOnField(cardIndex.getSourceCard3D()) ||
                 cardIndex.getLocation() == GameConst.CardLocation.KEY || cardIndex.isDowned() == isDowned ||
-                ActionMoveCard.isCardBlocked(action, cardIndex, ruleCheckType) || action.getSourceAbility() != null &&
-                ActionMoveCard.isCardBlocked(action, cardIndex, CardRuleCheckRegistry.CardRuleCheckType.CAN_BE_AFFECTED)) {
-            action.getDataTable().add(null);
-            action.setAsCompleted();
+                ActionMoveCard.isCardBlocked(action, cardIndex, ruleCheckType) ||
+                ActionMoveCard.isAffectBlocked(action, cardIndex)) {
+            action.completeEmpty();
             return;
         }
         cardIndex.setDowned(isDowned);

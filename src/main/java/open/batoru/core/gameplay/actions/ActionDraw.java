@@ -32,10 +32,6 @@ public class ActionDraw extends CardGameAction {
     private int numMoving;
     private boolean isRefreshed;
 
-    public ActionDraw() {
-        this(null, 1);
-    }
-
     public ActionDraw(Game.GamePlayerRole rolePlayer, int count) {
         this.rolePlayer = rolePlayer;
         this.count = count;
@@ -56,7 +52,7 @@ public class ActionDraw extends CardGameAction {
             finish();
         } else if (field.getDeckZone(Deck.DeckType.MAIN).getTotalCards() > 0) {
             // The k-th request of this action is the k-th card
-            ActionPlayerChoice.sendChoice(this, "RQD", packet -> {
+            sendChoice(this, "RQD", packet -> {
                 Optional<Card3D> card3D = CardIndex.getCardFromPacketData(packet.getDataArgument(1), Zone.ZonePosition.TOP);
                 if (card3D.isPresent()) drawCard(card3D.get().getCardIndex(), field);
                 else finish();
@@ -95,8 +91,7 @@ public class ActionDraw extends CardGameAction {
     private void finish() {
         if (numMoving > 0 || isCompleted()) return;
         if (getDataTable().isEmpty()) getDataTable().add(null);
-        else setOnActionCompleted(() -> Game.getCurrentGame().getGameRules().getRuleProcessor().setOnRuleProcessingFinished(
-                () -> Game.getCurrentGame().getGameRules().getEffectProcessor().resolveWaitingEffects()));
+        else resolveEffectsAfterRules();
         setAsCompleted();
     }
 
@@ -111,7 +106,7 @@ public class ActionDraw extends CardGameAction {
         AnimationTracker tracker = new AnimationTracker(listTrash.size());
         tracker.setOnTrackerAllFinished(() -> {
             for (Card3D card3D : listTrash)
-                ActionPlayerChoice.sendChoice(this, "RET", packet -> {
+                sendChoice(this, "RET", packet -> {
                     if (++numReturned[0] < listTrash.size()) return;
                     ActionShuffleDeck.shuffle(this, role, -1, Deck.DeckPosition.TOP, packetShuffle -> {
                         if (role == Game.getCurrentGame().getGameRules().getTurnPlayer())

@@ -21,7 +21,7 @@ public class ActionEnerCharge extends ActionPutInEner {
             return;
         }
         isSilent = false;
-        ActionPlayerChoice.waitForChoice(this, packet -> chargeChosenCard(ActionPlayerChoice.findCard(
+        waitForChoice(this, packet -> chargeChosenCard(ActionPlayerChoice.findCard(
                 packet.getDataArgument(1), getRolePlayer(), GameConst.CardLocation.HAND)));
     }
 
@@ -30,7 +30,7 @@ public class ActionEnerCharge extends ActionPutInEner {
      */
     void chargeChosenCard(CardIndex cardIndex) {
         if (cardIndex == null) {
-            completeBlocked();
+            completeEmpty();
             return;
         }
         setCardIndex(cardIndex);

@@ -4,7 +4,6 @@ import open.batoru.core.Game;
 import open.batoru.core.gameplay.CardGameAction;
 import open.batoru.core.gameplay.CardIndex;
 import open.batoru.core.gameplay.GameConst;
-import open.batoru.core.gameplay.rulechecks.card.CardRuleCheckRegistry;
 import open.batoru.data.ability.events.GameEvent;
 import open.batoru.game._3d.Card3D;
 import open.batoru.game._3d.textures.UtilTextureLayer;
@@ -23,10 +22,9 @@ public class ActionFreeze extends CardGameAction {
     @Override
     protected void dispatch() {
         if (cardIndex == null || !GameConst.CardLocation.isSIGNI(cardIndex.getLocation()) ||
-                !Card3D.isFaceUpOnField(cardIndex.getSourceCard3D()) || cardIndex.isFrozen() || getSourceAbility() != null &&
-                ActionMoveCard.isCardBlocked(this, cardIndex, CardRuleCheckRegistry.CardRuleCheckType.CAN_BE_AFFECTED)) {
-            getDataTable().add(null);
-            setAsCompleted();
+                !Card3D.isFaceUpOnField(cardIndex.getSourceCard3D()) || cardIndex.isFrozen() ||
+                ActionMoveCard.isAffectBlocked(this, cardIndex)) {
+            completeEmpty();
             return;
         }
         cardIndex.setFrozen(true);

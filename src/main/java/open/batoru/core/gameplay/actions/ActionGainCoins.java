@@ -19,7 +19,7 @@ public class ActionGainCoins extends GameAction<Integer> {
     @Override
     protected void dispatch() {
         PlayerGameData data = Game.getCurrentGame().getPlayerGameData(rolePlayer);
-        data.addCoins(Math.max(value, -data.getCoins()));
+        data.addCoins(value);
         getDataTable().add(data.getCoins());
         setAsCompleted();
     }

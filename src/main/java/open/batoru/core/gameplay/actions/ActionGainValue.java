@@ -33,8 +33,7 @@ public class ActionGainValue<T, V, M extends ModifiableVariable<T, V, M>> extend
     @Override
     protected void dispatch() {
         if (isValueBlocked(this, cardIndex)) {
-            getDataTable().add(null);
-            setAsCompleted();
+            completeEmpty();
             return;
         }
         ModifiableVariable<T, V, M> mod = getMod();
@@ -52,8 +51,7 @@ public class ActionGainValue<T, V, M extends ModifiableVariable<T, V, M>> extend
     static boolean isValueBlocked(CardGameAction action, CardIndex cardIndex) {
         return cardIndex == null || cardIndex.getIndexedInstance() == null ||
                 ActionMoveCard.isCardBlocked(action, cardIndex, CardRuleCheckRegistry.CardRuleCheckType.CAN_POWER_BE_CHANGED) ||
-                action.getSourceAbility() != null &&
-                        ActionMoveCard.isCardBlocked(action, cardIndex, CardRuleCheckRegistry.CardRuleCheckType.CAN_BE_AFFECTED);
+                ActionMoveCard.isAffectBlocked(action, cardIndex);
     }
 
     /**
@@ -62,8 +60,6 @@ public class ActionGainValue<T, V, M extends ModifiableVariable<T, V, M>> extend
      */
     static void applyRecord(CardGameAction action, CardIndex cardIndex, ChronoRecordScheduler.ChronoRecord chrono,
                             Runnable onAdded, Runnable onExpired) {
-        chrono.assignOwner(action.getSourceAbility() != null ? action.getSourceAbility().getAbilityOwner() :
-                cardIndex.getCurrentOwnerSafe());
         chrono.setOnChronoRecordAdded(onAdded);
         chrono.setOnChronoRecordExpired(() -> {
             onExpired.run();

@@ -68,7 +68,10 @@ public class ActionGameEnd extends GameAction<Game.GamePlayerRole> {
         }
         OverlayWindow.clearWindows();
         UI.getTabGame().getFieldSceneOverlay().getWindowsNode().getChildren().clear();
-        OverlayWinScreen screen = new OverlayWinScreen(LanguageParser.getString(roleWinner == null ? "UI_GAME_MESSAGE_DRAW" :
+        // A replay or a spectated game names the winner: "You" would be the recording player
+        OverlayWinScreen screen = new OverlayWinScreen(roleWinner != null && !game.isActiveGame() ?
+                LanguageParser.getString("UI_GAME_MESSAGE_WINNER").replace("%1", UI.getTabGame().getPlayerName(roleWinner)) :
+                LanguageParser.getString(roleWinner == null ? "UI_GAME_MESSAGE_DRAW" :
                 roleWinner == game.getPlayerRole() ? "UI_GAME_MESSAGE_WIN" : "UI_GAME_MESSAGE_LOSE"), null);
         UI.getTabGame().getFieldSceneOverlay().getNode().getChildren().add(screen);
         if (gameEnded == game && isChecksumWaiting) screen.receiveReplayData(checksumWaiting);

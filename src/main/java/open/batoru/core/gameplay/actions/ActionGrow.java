@@ -37,7 +37,7 @@ public class ActionGrow extends ActionMoveCard {
             growTo(getCardIndex());
             return;
         }
-        ActionPlayerChoice.waitForChoice(this, packet -> {
+        waitForChoice(this, packet -> {
             CardIndex cardIndex = ActionPlayerChoice.findCard(packet.getDataArgument(1),
                     Game.GamePlayerRole.getOpponentRole(Game.getCurrentGame().getPlayerRole()), GameConst.CardLocation.DECK_LRIG);
             if (cardIndex != null && packet.getDataArgsNum() > 2 && FieldData.getZoneByLocation(cardIndex.getCurrentOwnerSafe(),
@@ -51,7 +51,7 @@ public class ActionGrow extends ActionMoveCard {
      */
     void growTo(CardIndex cardIndexNext) {
         if (cardIndexNext == null) {
-            completeBlocked();
+            completeEmpty();
             return;
         }
         if (getCardIndex() == null) setCardIndex(cardIndexNext);
@@ -64,7 +64,7 @@ public class ActionGrow extends ActionMoveCard {
         }
         if (zoneGrow == null || zoneGrow.getTopCard() == null || !canGrow(zoneGrow.getTopCard().getCardIndex(), cardIndexNext) ||
                 isMoveBlocked(zoneGrow.getZoneLocation())) {
-            completeBlocked();
+            completeEmpty();
             return;
         }
         AbilityCostList costList = getGrowCost(cardIndexNext);
@@ -72,7 +72,7 @@ public class ActionGrow extends ActionMoveCard {
             isCostPaid = true;
             new ActionPayCost(costList).payFor(() -> {
                 if (costList.isPaid()) putOnLRIG();
-                else completeBlocked();
+                else completeEmpty();
             });
             return;
         }

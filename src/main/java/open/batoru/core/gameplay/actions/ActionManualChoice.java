@@ -54,7 +54,7 @@ public class ActionManualChoice extends GameAction<Integer> {
             window.getButton(i).setOnAction(e -> {
                 window.setLocked(true);
                 Game.getCurrentGame().getPlayerControl().setLocked(true);
-                ActionPlayerChoice.sendChoice(this, "PLCH", packet -> {
+                sendChoice(this, "PLCH", packet -> {
                     Game.getCurrentGame().getPlayerControl().setLocked(false);
                     OverlayWindow.close(window);
                     getDataTable().add(value);

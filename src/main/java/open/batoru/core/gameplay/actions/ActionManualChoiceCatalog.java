@@ -82,7 +82,7 @@ public class ActionManualChoiceCatalog extends GameAction<String> {
         window.getConfirmButton().setOnAction(e -> {
             window.setLocked(true);
             fieldSearch.setDisable(true);
-            ActionPlayerChoice.sendChoice(this, "PLCH", packet -> {
+            sendChoice(this, "PLCH", packet -> {
                 OverlayWindow.close(window);
                 getDataTable().addAll(listPicked);
                 setAsCompleted();

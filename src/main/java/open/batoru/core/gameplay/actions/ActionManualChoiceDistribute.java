@@ -81,7 +81,7 @@ public class ActionManualChoiceDistribute extends GameAction<Integer> {
             boxRows.setDisable(true);
             StringJoiner packetData = new StringJoiner("|");
             Arrays.stream(values).forEach(value -> packetData.add(String.valueOf(value)));
-            ActionPlayerChoice.sendChoice(this, "PLCH", packet -> {
+            sendChoice(this, "PLCH", packet -> {
                 OverlayWindow.close(window);
                 Arrays.stream(values).forEach(getDataTable()::add);
                 setAsCompleted();

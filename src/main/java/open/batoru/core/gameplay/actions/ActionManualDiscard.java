@@ -45,7 +45,7 @@ public class ActionManualDiscard extends ActionDiscard {
         List<Card3D> listValid = hand.getZoneCardList().stream().filter(card3D -> filter == null || filter.isPickValid(card3D)).toList();
         // Nothing to discard: the empty choice still goes to the other player
         if (listValid.isEmpty() || maxPicks == 0) {
-            ActionPlayerChoice.sendChoice(this, "SELC", packet -> discardChosenCards(packet, rolePlayer), "0");
+            sendChoice(this, "SELC", packet -> discardChosenCards(packet, rolePlayer), "0");
             return;
         }
         int max = Math.min(maxPicks, listValid.size());
@@ -73,7 +73,7 @@ public class ActionManualDiscard extends ActionDiscard {
             window.setLocked(true);
             picker.setLocked(true);
             List<CardIndex> listPicked = picker.getPickedCardIndexList();
-            ActionPlayerChoice.sendChoice(this, "SELC", packet -> {
+            sendChoice(this, "SELC", packet -> {
                 AnimationBorderIcon.stopAll(listAniBorder);
                 picker.getPickedList().forEach(card3D -> hand.setHoverAnimationLock(card3D, false));
                 Game.getCurrentGame().getPlayerControl().setCurrentPicker(null);

@@ -56,7 +56,7 @@ public class ActionManualEnerCharge extends ActionEnerCharge {
             window.setLocked(true);
             picker.setLocked(true);
             CardIndex cardIndex = picker.getPickedCount() > 0 ? picker.getPickedList().getFirst().getCardIndex() : null;
-            ActionPlayerChoice.sendChoice(this, "SELC", packet -> {
+            sendChoice(this, "SELC", packet -> {
                 AnimationBorderIcon.stopAll(listAniBorder);
                 Game.getCurrentGame().getPlayerControl().setCurrentPicker(null);
                 OverlayWindow.close(window);

@@ -59,7 +59,7 @@ public class ActionManualFreeChoiceNumber extends GameAction<Integer> {
         window.getConfirmButton().setOnAction(e -> {
             window.setLocked(true);
             box.setDisable(true);
-            ActionPlayerChoice.sendChoice(this, "PLCH", packet -> {
+            sendChoice(this, "PLCH", packet -> {
                 OverlayWindow.close(window);
                 getDataTable().add(value[0]);
                 setAsCompleted();

@@ -51,7 +51,7 @@ public class ActionManualGrow extends ActionGrow {
         List<Card3D> listValid = listDeck.stream().filter(card3D -> canGrow(cardIndexCurrentLRIG, card3D.getCardIndex())).toList();
         // Nothing to grow into: the skipped choice still goes to the other player
         if (cardIndexNextLRIG == null || listValid.isEmpty()) {
-            ActionPlayerChoice.sendChoice(this, "SELC", packet -> completeBlocked(), "0");
+            sendChoice(this, "SELC", packet -> completeEmpty(), "0");
             return;
         }
         OverlayWindowCardList window = new OverlayWindowCardList(LanguageParser.getString(isAssist ?
@@ -66,10 +66,10 @@ public class ActionManualGrow extends ActionGrow {
         window.getConfirmButton().setOnAction(e -> {
             window.setLocked(true);
             CardIndex cardIndex = window.getPickedCount() > 0 ? window.getPickedList().getFirst().getCardIndex() : null;
-            ActionPlayerChoice.sendChoice(this, "SELC", packet -> {
+            sendChoice(this, "SELC", packet -> {
                 OverlayWindow.close(window);
                 if (cardIndex == null) {
-                    completeBlocked();
+                    completeEmpty();
                     return;
                 }
                 zoneGrow = (ZoneLRIG) cardIndexCurrentLRIG.getZoneByLocation();

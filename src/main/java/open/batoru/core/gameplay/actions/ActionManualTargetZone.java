@@ -54,10 +54,7 @@ public class ActionManualTargetZone extends GameAction<FieldZone> {
                         filter.isPickValid(zone) && !listValid.contains(zone)) listValid.add(zone);
         int max = Math.min(maxPicks, listValid.size());
         if (max == 0 || listValid.size() < minPicks) {
-            ActionPlayerChoice.sendChoice(this, "SELC", packet -> {
-                getDataTable().add(null);
-                setAsCompleted();
-            }, "0");
+            sendChoice(this, "SELC", packet -> completeEmpty(), "0");
             return;
         }
         List<AnimationBorderIcon> listAniBorder = new ArrayList<>();
@@ -81,7 +78,7 @@ public class ActionManualTargetZone extends GameAction<FieldZone> {
             window.setLocked(true);
             picker.setLocked(true);
             List<FieldZone> listPicked = picker.getPickedList();
-            ActionPlayerChoice.sendChoice(this, "SELC", packet -> {
+            sendChoice(this, "SELC", packet -> {
                 AnimationBorderIcon.stopAll(listAniBorder);
                 listPicked.forEach(FieldZone::uninstallZoneHighlighter);
                 Game.getCurrentGame().getPlayerControl().setCurrentPicker(null);

@@ -36,8 +36,7 @@ public class ActionMillDeck extends CardGameAction {
                 cardIndex.getLocation() == GameConst.CardLocation.DECK_MAIN &&
                 !ActionMoveCard.isMovementBlocked(this, cardIndex, GameConst.CardLocation.TRASH)).toList();
         if (cards.isEmpty()) {
-            getDataTable().add(null);
-            setAsCompleted();
+            completeEmpty();
             return;
         }
         AnimationTracker tracker = new AnimationTracker(cards.size());
@@ -58,8 +57,7 @@ public class ActionMillDeck extends CardGameAction {
             aniMove.setAnimationTracker(tracker);
             seqAni.getAnimationList().add(aniMove);
         }
-        setOnActionCompleted(() -> Game.getCurrentGame().getGameRules().getRuleProcessor().setOnRuleProcessingFinished(
-                () -> Game.getCurrentGame().getGameRules().getEffectProcessor().resolveWaitingEffects()));
+        resolveEffectsAfterRules();
         seqAni.play();
     }
 }

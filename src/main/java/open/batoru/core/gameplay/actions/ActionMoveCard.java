@@ -80,7 +80,7 @@ abstract class ActionMoveCard extends TransientCardGameAction {
                         zone.getZoneCardList().getFirst()).getCardIndex());
         }
         if (getCardIndex() == null) {
-            completeBlocked();
+            completeEmpty();
             return false;
         }
         // Both clients request a hidden card that both must see (its owner's request tells the server which)
@@ -94,11 +94,6 @@ abstract class ActionMoveCard extends TransientCardGameAction {
     @Override
     protected boolean isRequestedFromBottom() {
         return zonePosition == Zone.ZonePosition.BOTTOM;
-    }
-
-    void completeBlocked() {
-        getDataTable().add(null);
-        setAsCompleted();
     }
 
     /**
@@ -119,6 +114,14 @@ abstract class ActionMoveCard extends TransientCardGameAction {
                         cardIndex.getIndexedInstance().getRCRegistry()
                                 .getRuleCheck(CardRuleCheckRegistry.CardRuleCheckType.CAN_BE_MOVED)
                                 .check(cardIndex, action, to) == RuleCheck.RuleCheckState.BLOCK);
+    }
+
+    /**
+     * @return True when the card can't be affected by the action's source ability.
+     */
+    static boolean isAffectBlocked(GameAction<?> action, CardIndex cardIndex) {
+        return action.getSourceAbility() != null &&
+                isCardBlocked(action, cardIndex, CardRuleCheckRegistry.CardRuleCheckType.CAN_BE_AFFECTED);
     }
 
     /**
@@ -156,9 +159,7 @@ abstract class ActionMoveCard extends TransientCardGameAction {
                     .moveNext(getCardIndex().getImageSet(), false, getLogEvent());
         if (isSilent) return false;
         Game.getCurrentGame().getGameRules().getEffectProcessor().processAbilitiesAndWait(listEvents);
-        if (isLastAtOnce())
-            setOnActionCompleted(() -> Game.getCurrentGame().getGameRules().getRuleProcessor().setOnRuleProcessingFinished(
-                    () -> Game.getCurrentGame().getGameRules().getEffectProcessor().resolveWaitingEffects()));
+        if (isLastAtOnce()) resolveEffectsAfterRules();
         return false;
     }
 

@@ -41,7 +41,7 @@ public class ActionMoveToSIGNIZone extends ActionMoveCard {
                 .getPlayerRuleChecks(rolePlayer).getRuleCheck(PlayerRuleCheckRegistry.PlayerRuleCheckType.CAN_NEWLY_PUT_SIGNI_ON_FIELD)
                 .check(rolePlayer, cardIndex, getSourceAbility(), new Object[]{GameConst.SIGNIZonePosition
                         .getSIGNIPositionByCardLocation(targetLocation)}) == RuleCheck.RuleCheckState.BLOCK) {
-            completeBlocked();
+            completeEmpty();
             return;
         }
         if (fireMoveEvents(targetLocation, TargetFilter.TargetHint.MOVE, true)) return;

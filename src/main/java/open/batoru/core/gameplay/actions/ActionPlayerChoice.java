@@ -1,11 +1,6 @@
 package open.batoru.core.gameplay.actions;
 
-import java.net.UnknownHostException;
-import java.util.function.Consumer;
-
-import open.batoru.Log;
 import open.batoru.core.Game;
-import open.batoru.core.Player;
 import open.batoru.core.gameplay.CardIndex;
 import open.batoru.core.gameplay.GameAction;
 import open.batoru.core.gameplay.GameConst;
@@ -13,13 +8,11 @@ import open.batoru.game.FieldData;
 import open.batoru.game.Zone;
 import open.batoru.game._3d.Card3D;
 import open.batoru.networking.PacketParser;
-import open.batoru.networking.RedirectedReceiver;
-import open.batoru.networking.connection.GameSendActionAttempt;
 
 /**
  * Base of the other player's side of a choice: it waits for the choice the server relays under the
  * action's order id, and completes with the same result as the choosing player's action.
- * Also holds the helpers both sides of a choice use.
+ * Also holds the helpers both sides of a choice of cards use.
  *
  * @param <T> Type of the chosen values
  */
@@ -38,28 +31,6 @@ abstract class ActionPlayerChoice<T> extends GameAction<T> {
      * Takes the relayed choice: its fields from index 1 on (index 0 is the order id).
      */
     abstract void onChoiceReceived(PacketParser packet);
-
-    /**
-     * Sends the choice of the choosing player; the handler runs when the server echoes it.
-     */
-    static void sendChoice(GameAction<?> action, String token, Consumer<PacketParser> onEcho, String... data) {
-        try {
-            GameSendActionAttempt attempt = new GameSendActionAttempt(token, action, data);
-            Player.getNetworkFrame().getGameReceiver().setPacketRedirect(attempt,
-                    RedirectedReceiver.RedirectValidator.ofGameAction(action.getOrderId()), onEcho);
-            attempt.send();
-        } catch (UnknownHostException ex) {
-            Log.printMessage(ex);
-        }
-    }
-
-    /**
-     * Waits for the choice the server relays from the other player under the action's order id.
-     */
-    static void waitForChoice(GameAction<?> action, Consumer<PacketParser> onReceived) {
-        Player.getNetworkFrame().getGameReceiver().setPacketRedirect(null,
-                RedirectedReceiver.RedirectValidator.ofGameAction(action.getOrderId()), onReceived);
-    }
 
     /**
      * @return The short data of a card as the choosing player sends it: its id and, when known, its image set.

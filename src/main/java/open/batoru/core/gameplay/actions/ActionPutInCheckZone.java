@@ -23,7 +23,7 @@ public class ActionPutInCheckZone extends ActionMoveCard {
     protected void dispatch() {
         if (!prepareCard(true)) return;
         if (getCardIndex().getLocation() == GameConst.CardLocation.CHECK_ZONE || isMoveBlocked(GameConst.CardLocation.CHECK_ZONE)) {
-            completeBlocked();
+            completeEmpty();
             return;
         }
         if (fireMoveEvents(GameConst.CardLocation.CHECK_ZONE, TargetFilter.TargetHint.MOVE, true)) return;

@@ -28,7 +28,7 @@ public class ActionPutInEner extends ActionMoveCard {
         GameConst.CardLocation to = Card3D.isMainDeckCard(getCardIndex().getSourceCard3D()) ?
                 GameConst.CardLocation.ENER : GameConst.CardLocation.TRASH_LRIG;
         if (getCardIndex().getLocation() == to || isMoveBlocked(to) || isActionBlocked()) {
-            completeBlocked();
+            completeEmpty();
             return;
         }
         if (fireMoveEvents(to, getHint(), true, getEvents())) return;

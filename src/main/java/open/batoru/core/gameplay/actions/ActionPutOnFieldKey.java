@@ -32,7 +32,7 @@ public class ActionPutOnFieldKey extends ActionMoveCard {
         ZoneKeyLRIG zone = getField(getCardIndex().getCurrentOwnerSafe()).getKeyZone();
         if (getCardIndex().getIndexedInstance() == null || getCardIndex().getCardReference().getType() != CardConst.CardType.KEY ||
                 getCardIndex().getLocation() == GameConst.CardLocation.KEY || isMoveBlocked(GameConst.CardLocation.KEY)) {
-            completeBlocked();
+            completeEmpty();
             return;
         }
         List<AbilityCostList> costLists = getCardIndex().getIndexedInstance().getCost();
@@ -44,13 +44,13 @@ public class ActionPutOnFieldKey extends ActionMoveCard {
             for (CostModifier costModifier : costModifiers) costModifier.modify(costLists, getCardIndex(), getSourceAbility());
             if (!costList.canBePaid()) {
                 for (CostModifier costModifier : costModifiers) costModifier.restore(costLists);
-                completeBlocked();
+                completeEmpty();
                 return;
             }
             new ActionPayCost(costList).payFor(() -> {
                 for (CostModifier costModifier : costModifiers) costModifier.restore(costLists);
                 if (costList.isPaid()) putKey(zone);
-                else completeBlocked();
+                else completeEmpty();
             });
             return;
         }

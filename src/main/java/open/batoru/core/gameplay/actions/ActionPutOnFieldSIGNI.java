@@ -59,7 +59,7 @@ public class ActionPutOnFieldSIGNI extends ActionMoveCard {
                 isCardBlocked(this, cardIndex, CardRuleCheckRegistry.CardRuleCheckType.CAN_BE_NEWLY_PUT_ON_FIELD) ||
                 UtilCardPlayableControl.isPlayable(cardIndex.getCurrentOwnerSafe(), cardIndex, getSourceAbility(), targetLocation) !=
                         UtilCardPlayableControl.PlayableResult.OK) {
-            completeBlocked();
+            completeEmpty();
             return;
         }
         if (fireMoveEvents(targetLocation, TargetFilter.TargetHint.FIELD, true)) return;

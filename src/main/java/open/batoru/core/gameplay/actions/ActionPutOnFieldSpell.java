@@ -36,7 +36,7 @@ public class ActionPutOnFieldSpell extends ActionMoveCard {
                 isMoveBlocked(GameConst.CardLocation.CHECK_ZONE) || Game.getCurrentGame().getGameRules().getPlayerRuleChecks(rolePlayerUser)
                 .getRuleCheck(PlayerRuleCheckRegistry.PlayerRuleCheckType.CAN_USE_SPELL)
                 .check(rolePlayerUser, getCardIndex()) == RuleCheck.RuleCheckState.BLOCK) {
-            completeBlocked();
+            completeEmpty();
             return;
         }
         if (fireMoveEvents(GameConst.CardLocation.CHECK_ZONE, TargetFilter.TargetHint.ACTIVATE, true)) return;

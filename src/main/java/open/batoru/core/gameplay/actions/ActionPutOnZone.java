@@ -30,7 +30,7 @@ public class ActionPutOnZone extends ActionMoveCard {
         FieldStackZone zone = getTargetZone();
         if (zone == null || getCardIndex().getZoneByLocation() == zone || isMoveBlocked(zone.getZoneLocation()) ||
                 isActionBlocked(zone)) {
-            completeBlocked();
+            completeEmpty();
             return;
         }
         if (fireMoveEvents(zone.getZoneLocation(), AbilityConst.ActionHint.UNDER, true)) return;

@@ -19,8 +19,7 @@ public class ActionRequestInfoPrivateCard extends CardGameAction {
     @Override
     protected void dispatch() {
         if (card3D == null) {
-            getDataTable().add(null);
-            setAsCompleted();
+            completeEmpty();
         } else if (!isDataReceived()) {
             requestData();
         } else {

@@ -60,7 +60,7 @@ public class ActionReturnToDeck extends ActionMoveCard {
         GameConst.CardLocation to = getDeckLocation(getCardIndex());
         if (getCardIndex().getLocation() == to ||
                 isMovementBlocked(getCardIndex(), getSourceCardIndex(), getSourceAbility(), getSourceCost())) {
-            completeBlocked();
+            completeEmpty();
             return;
         }
         if (fireMoveEvents(to, position == Deck.DeckPosition.TOP ? AbilityConst.ActionHint.TOP : AbilityConst.ActionHint.BOTTOM, true))
@@ -75,7 +75,7 @@ public class ActionReturnToDeck extends ActionMoveCard {
             getCardIndex().clearIdentity();
             getCardIndex().getSourceCard3D().updateImageSet();
         });
-        ActionPlayerChoice.sendChoice(this, "RET", packet -> onReturned.run(), String.valueOf(roleOwner.getId()),
+        sendChoice(this, "RET", packet -> onReturned.run(), String.valueOf(roleOwner.getId()),
                 deckType.name(), position.name(), String.valueOf(getCardIndex().getId()));
     }
 }

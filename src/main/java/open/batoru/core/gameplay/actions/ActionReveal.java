@@ -27,7 +27,7 @@ public class ActionReveal extends ActionMoveCard {
     protected void dispatch() {
         if (!prepareCard(true)) return;
         if (getCardIndex().getLocation() == GameConst.CardLocation.REVEALED) {
-            completeBlocked();
+            completeEmpty();
             return;
         }
         if (fireMoveEvents(GameConst.CardLocation.REVEALED, AbilityConst.ActionHint.FACE_UP, false,

@@ -6,7 +6,6 @@ import open.batoru.core.gameplay.CardIndex;
 import open.batoru.core.gameplay.ChronoDuration;
 import open.batoru.core.gameplay.ChronoRecordScheduler;
 import open.batoru.core.gameplay.GameConst;
-import open.batoru.core.gameplay.rulechecks.card.CardRuleCheckRegistry;
 import open.batoru.game._3d.Card3D;
 import open.batoru.game._3d.textures.UtilTextureLayer;
 import open.batoru.ui.FX;
@@ -25,15 +24,12 @@ public class ActionRide extends CardGameAction {
     @Override
     protected void dispatch() {
         if (cardIndex == null || !GameConst.CardLocation.isSIGNI(cardIndex.getLocation()) ||
-                !Card3D.isFaceUpOnField(cardIndex.getSourceCard3D()) || getSourceAbility() != null &&
-                ActionMoveCard.isCardBlocked(this, cardIndex, CardRuleCheckRegistry.CardRuleCheckType.CAN_BE_AFFECTED)) {
-            getDataTable().add(null);
-            setAsCompleted();
+                !Card3D.isFaceUpOnField(cardIndex.getSourceCard3D()) || ActionMoveCard.isAffectBlocked(this, cardIndex)) {
+            completeEmpty();
             return;
         }
         ChronoRecordScheduler.ChronoRecord record = new ChronoRecordScheduler.ChronoRecord(cardIndex, ChronoDuration.permanent());
         record.setTag("ride");
-        record.assignOwner(getSourceAbility() != null ? getSourceAbility().getAbilityOwner() : cardIndex.getCurrentOwnerSafe());
         record.setOnChronoRecordAdded(() -> FX.run(() -> cardIndex.getSourceCard3D().getCardMeshFace()
                 .addTextureLayer(UtilTextureLayer.getTexture(UtilTextureLayer.TextureType.DRIVE))));
         record.setOnChronoRecordExpired(() -> FX.run(() -> cardIndex.getSourceCard3D().getCardMeshFace()

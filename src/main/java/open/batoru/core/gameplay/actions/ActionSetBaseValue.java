@@ -29,8 +29,7 @@ public class ActionSetBaseValue<T, V, M extends ModifiableVariable<T, V, M>> ext
     @Override
     protected void dispatch() {
         if (ActionGainValue.isValueBlocked(this, cardIndex)) {
-            getDataTable().add(null);
-            setAsCompleted();
+            completeEmpty();
             return;
         }
         ModifiableVariable<T, V, M> mod = getMod();

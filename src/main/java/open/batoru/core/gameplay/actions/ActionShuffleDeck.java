@@ -56,7 +56,7 @@ public class ActionShuffleDeck extends GameAction<Integer> {
             }
             onShuffled.accept(packet);
         };
-        ActionPlayerChoice.sendChoice(action, "SHUF", handler, String.valueOf(rolePlayer.getId()), "MAIN",
+        sendChoice(action, "SHUF", handler, String.valueOf(rolePlayer.getId()), "MAIN",
                 String.valueOf(offsetRange), position.name());
     }
 }

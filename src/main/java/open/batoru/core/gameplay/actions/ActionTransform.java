@@ -5,7 +5,6 @@ import open.batoru.core.gameplay.CardIndex;
 import open.batoru.core.gameplay.ChronoDuration;
 import open.batoru.core.gameplay.ChronoRecordScheduler;
 import open.batoru.core.gameplay.GameAction;
-import open.batoru.core.gameplay.rulechecks.card.CardRuleCheckRegistry;
 import open.batoru.data.Card;
 import open.batoru.game.animations.AnimationFlashGrow;
 import open.batoru.ui.FX;
@@ -27,16 +26,14 @@ public class ActionTransform extends GameAction<Card.IndexedInstance> {
 
     @Override
     protected void dispatch() {
-        if (target == null || target.getIndexedInstance() == null || imageSetSource == null || getSourceAbility() != null &&
-                ActionMoveCard.isCardBlocked(this, target, CardRuleCheckRegistry.CardRuleCheckType.CAN_BE_AFFECTED)) {
-            getDataTable().add(null);
-            setAsCompleted();
+        if (target == null || target.getIndexedInstance() == null || imageSetSource == null ||
+                ActionMoveCard.isAffectBlocked(this, target)) {
+            completeEmpty();
             return;
         }
         String imageSetOld = target.getImageSet();
         setImageSet(imageSetSource);
         ChronoRecordScheduler.ChronoRecord record = new ChronoRecordScheduler.ChronoRecord(target, chrono);
-        record.assignOwner(getSourceAbility() != null ? getSourceAbility().getAbilityOwner() : target.getCurrentOwnerSafe());
         record.setOnChronoRecordExpired(() -> {
             if (target.getIndexedInstance() != null && imageSetSource.equals(target.getImageSet())) setImageSet(imageSetOld);
         });

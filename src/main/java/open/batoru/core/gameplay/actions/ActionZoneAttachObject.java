@@ -31,8 +31,7 @@ public class ActionZoneAttachObject extends GameAction<FieldZone> {
     @SuppressWarnings("deprecation")
     protected void dispatch() {
         if (!zone.getNode().isVisible()) {
-            getDataTable().add(null);
-            setAsCompleted();
+            completeEmpty();
             return;
         }
         CardIndex cardIndex = Game.getCurrentGame().getIndexRegistry().createFreeIndex(Zone.getZoneOwner(zone.isFlipped()),

@@ -31,8 +31,7 @@ public class ActionZoneRemoveObject extends GameAction<FieldZone> {
         Card3D card3D = zone.getZoneCardList().stream().filter(card -> card.getCardIndex().getUnderType() == underType)
                 .findFirst().orElse(null);
         if (card3D == null) {
-            getDataTable().add(null);
-            setAsCompleted();
+            completeEmpty();
             return;
         }
         CardIndex cardIndex = card3D.getCardIndex();

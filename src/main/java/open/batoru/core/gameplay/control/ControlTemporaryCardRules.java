@@ -46,8 +46,7 @@ public final class ControlTemporaryCardRules
         replacement.setSourceCardIndex(action.getSourceCardIndex());
         replacement.setSourceCost(action.getSourceCost());
         replacement.setAsNonOverridableAction();
-        action.getDataTable().add(null);
-        action.setAsCompleted();
+        action.completeEmpty();
         Game.getCurrentGame().getActionQueue().addAction(replacement);
         return true;
     }

@@ -1,15 +1,12 @@
 package open.batoru.core.gameplay.control;
 
-import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
 
-import open.batoru.Log;
 import open.batoru.core.Disposable;
 import open.batoru.core.Game;
-import open.batoru.core.Player;
 import open.batoru.core.gameplay.CardIndex;
 import open.batoru.core.gameplay.GameAction;
 import open.batoru.core.gameplay.GameConst;
@@ -34,8 +31,6 @@ import open.batoru.game.animations.AnimationBorderIcon;
 import open.batoru.game.overlay.window.OverlayWindow;
 import open.batoru.game.overlay.window.OverlayWindowEffectActivateAction;
 import open.batoru.networking.PacketParser;
-import open.batoru.networking.RedirectedReceiver;
-import open.batoru.networking.connection.GameSendActionAttempt;
 import open.batoru.ui.UI;
 
 /**
@@ -115,24 +110,13 @@ public class PlayerControl implements Disposable
                 game.getPlayerControl().setPendingMove(this);
                 return;
             }
-            Player.getNetworkFrame().getGameReceiver().setPacketRedirect(null,
-                    RedirectedReceiver.RedirectValidator.ofGameAction(getOrderId()), this::receive);
+            waitForChoice(this, this::receive);
         }
 
         private void send(Move move)
         {
-            try
-            {
-                GameSendActionAttempt attempt = new GameSendActionAttempt("MOVE", this, move.kind().name(),
-                        String.valueOf(move.cardId()), String.valueOf(move.arg()));
-                Player.getNetworkFrame().getGameReceiver().setPacketRedirect(attempt,
-                        RedirectedReceiver.RedirectValidator.ofGameAction(getOrderId()), this::receive);
-                attempt.send();
-            }
-            catch (UnknownHostException ex)
-            {
-                Log.printMessage(ex);
-            }
+            sendChoice(this, "MOVE", this::receive, move.kind().name(), String.valueOf(move.cardId()),
+                    String.valueOf(move.arg()));
         }
 
         private void receive(PacketParser packet)
@@ -200,11 +184,6 @@ public class PlayerControl implements Disposable
     public void setLocked(boolean set)
     {
         isLocked = set;
-    }
-
-    public boolean isLocked()
-    {
-        return isLocked;
     }
 
     @SuppressWarnings("unchecked")

@@ -7,75 +7,48 @@ import open.batoru.core.gameplay.GameConst.GamePhase;
 import open.batoru.core.gameplay.actions.ActionDiscard;
 import open.batoru.core.gameplay.actions.ActionManualDiscard;
 import open.batoru.core.gameplay.control.PlayerControl;
-import open.batoru.core.gameplay.control.PlayerControl.MoveKind;
 import open.batoru.core.gameplay.pickers.TargetFilter;
 import open.batoru.core.gameplay.rulechecks.RuleCheck;
 import open.batoru.core.gameplay.rulechecks.card.CardRuleCheckRegistry;
 import open.batoru.data.ability.AbilityConst;
 
 /**
- * LRIG attack step: the turn player may attack with their center LRIG. The opponent may guard by discarding a card
- * with the Guard icon; an attack that isn't guarded damages them.
+ * LRIG attack step: the turn player may attack with their center LRIG, as SIGNI attack. The opponent may guard by
+ * discarding a card with the Guard icon; an attack that isn't guarded damages them.
  */
-public class AttackPhaseLRIG extends Phase
+public class AttackPhaseLRIG extends AttackPhaseSIGNI
 {
-    private PlayerControl.MoveAction actionMove;
-
     AttackPhaseLRIG(GamePhase id)
     {
         super(id);
     }
 
     @Override
-    void onStart()
+    void onAttackLanded(CardIndex attacker)
     {
-        actionMove = queueMove(getTurnPlayer(), MoveKind.NEXT, MoveKind.ATTACK);
-    }
-
-    @Override
-    public void onIdle()
-    {
-        if (actionMove != null && !actionMove.isCompleted())
-            return;
-        PlayerControl.Move move = actionMove != null ? actionMove.getDataTable().get() : null;
-        actionMove = null;
-        if (move != null && move.kind() == MoveKind.NEXT)
+        Game game = Game.getCurrentGame();
+        Game.GamePlayerRole roleDefender = Game.GamePlayerRole.getOpponentRole(attacker.getCurrentOwnerSafe());
+        if (attacker.getIndexedInstance().getRCRegistry().getRuleCheck(CardRuleCheckRegistry.CardRuleCheckType.CAN_GUARD)
+                .check(attacker) == RuleCheck.RuleCheckState.BLOCK)
         {
-            advance();
+            damage(attacker);
             return;
         }
-        if (move != null && move.kind() == MoveKind.ATTACK && move.getCardIndex() != null)
-            attack(move.getCardIndex());
-        actionMove = queueMove(getTurnPlayer(), MoveKind.NEXT, MoveKind.ATTACK);
-    }
-
-    private static void attack(CardIndex attacker)
-    {
-        AttackPhaseSIGNI.attack(attacker, () -> {
-            Game game = Game.getCurrentGame();
-            Game.GamePlayerRole roleDefender = Game.GamePlayerRole.getOpponentRole(attacker.getCurrentOwnerSafe());
-            if (attacker.getIndexedInstance().getRCRegistry().getRuleCheck(CardRuleCheckRegistry.CardRuleCheckType.CAN_GUARD)
-                    .check(attacker) == RuleCheck.RuleCheckState.BLOCK)
-            {
-                AttackPhaseSIGNI.damage(attacker);
-                return;
-            }
-            game.getGameRules().setIsGuardStep(true);
-            GameAction<CardIndex> actionGuard;
-            if (PlayerControl.isChoosingPlayer(roleDefender))
-            {
-                TargetFilter filter = new TargetFilter(TargetFilter.TargetHint.DISCARD, roleDefender).own().fromHand()
-                        .custom(AttackPhaseLRIG::isGuardCard);
-                actionGuard = new ActionManualDiscard(0, 1, AbilityConst.ChoiceLogic.DEFAULT, filter, null);
-            }
-            else
-                actionGuard = new ActionDiscard();
-            queueAction(actionGuard);
-            queueStep(() -> {
-                game.getGameRules().setIsGuardStep(false);
-                if (!actionGuard.isSuccessful())
-                    AttackPhaseSIGNI.damage(attacker);
-            });
+        game.getGameRules().setIsGuardStep(true);
+        GameAction<CardIndex> actionGuard;
+        if (PlayerControl.isChoosingPlayer(roleDefender))
+        {
+            TargetFilter filter = new TargetFilter(TargetFilter.TargetHint.DISCARD, roleDefender).own().fromHand()
+                    .custom(AttackPhaseLRIG::isGuardCard);
+            actionGuard = new ActionManualDiscard(0, 1, AbilityConst.ChoiceLogic.DEFAULT, filter, null);
+        }
+        else
+            actionGuard = new ActionDiscard();
+        queueAction(actionGuard);
+        queueStep(() -> {
+            game.getGameRules().setIsGuardStep(false);
+            if (!actionGuard.isSuccessful())
+                damage(attacker);
         });
     }
 

@@ -21,42 +21,23 @@ import open.batoru.ui.UI;
  * attack lands, it battles the SIGNI in front of it (banished if its power is not greater) or, with none there,
  * damages the opponent.
  */
-public class AttackPhaseSIGNI extends Phase
+public class AttackPhaseSIGNI extends MovePhase
 {
-    private PlayerControl.MoveAction actionMove;
-
     AttackPhaseSIGNI(GamePhase id)
     {
-        super(id);
+        super(id, MoveKind.NEXT, MoveKind.ATTACK);
     }
 
     @Override
-    void onStart()
+    boolean onMove(PlayerControl.Move move)
     {
-        actionMove = queueMove(getTurnPlayer(), MoveKind.NEXT, MoveKind.ATTACK);
-    }
-
-    @Override
-    public void onIdle()
-    {
-        if (actionMove != null && !actionMove.isCompleted())
-            return;
-        PlayerControl.Move move = actionMove != null ? actionMove.getDataTable().get() : null;
-        actionMove = null;
-        if (move != null && move.kind() == MoveKind.NEXT)
-        {
-            advance();
-            return;
-        }
-        if (move != null && move.kind() == MoveKind.ATTACK && move.getCardIndex() != null)
+        if (move.kind() == MoveKind.ATTACK && move.getCardIndex() != null)
             attack(move.getCardIndex());
-        actionMove = queueMove(getTurnPlayer(), MoveKind.NEXT, MoveKind.ATTACK);
+        return true;
     }
 
-    /**
-     * Queues an attack: the attacker is downed, the attack event fires, then the attack lands.
-     */
-    static void attack(CardIndex attacker, Runnable onAttackLanding)
+    // Queues an attack: the attacker is downed, the attack event fires, then the attack lands
+    private void attack(CardIndex attacker)
     {
         queueAction(new ActionDown(attacker));
         queueStep(() -> Game.getCurrentGame().getGameRules().getEffectProcessor()
@@ -64,32 +45,33 @@ public class AttackPhaseSIGNI extends Phase
         queueStep(() -> {
             if (Card3D.isFaceUpOnField(attacker.getSourceCard3D()) && attacker.getIndexedInstance().getRCRegistry()
                     .getRuleCheck(CardRuleCheckRegistry.CardRuleCheckType.CAN_LAND_ATTACK).check(attacker) != RuleCheck.RuleCheckState.BLOCK)
-                onAttackLanding.run();
+                onAttackLanded(attacker);
         });
     }
 
-    private static void attack(CardIndex attacker)
+    /**
+     * Queues what a landed attack does: the SIGNI battles the SIGNI in front of it, or damages the opponent.
+     */
+    void onAttackLanded(CardIndex attacker)
     {
-        attack(attacker, () -> {
-            if (!GameConst.CardLocation.isSIGNI(attacker.getLocation()))
-                return;
-            GameConst.SIGNIZonePosition position = GameConst.SIGNIZonePosition.getOppositeSIGNIPosition(
-                    GameConst.SIGNIZonePosition.getSIGNIPositionByCardLocation(attacker.getLocation()));
-            ZoneSIGNI zoneOpposite = UI.getTabGame().getFieldScene().getGameField()
-                    .getPlayerFieldByRole(Game.GamePlayerRole.getOpponentRole(attacker.getCurrentOwnerSafe())).getSIGNIZone(position);
-            CardIndex defender = zoneOpposite.getTopCard() != null ? zoneOpposite.getTopCard().getCardIndex() : null;
-            if (defender != null && Card3D.isFaceUpOnField(defender.getSourceCard3D()))
+        if (!GameConst.CardLocation.isSIGNI(attacker.getLocation()))
+            return;
+        GameConst.SIGNIZonePosition position = GameConst.SIGNIZonePosition.getOppositeSIGNIPosition(
+                GameConst.SIGNIZonePosition.getSIGNIPositionByCardLocation(attacker.getLocation()));
+        ZoneSIGNI zoneOpposite = UI.getTabGame().getFieldScene().getGameField()
+                .getPlayerFieldByRole(Game.GamePlayerRole.getOpponentRole(attacker.getCurrentOwnerSafe())).getSIGNIZone(position);
+        CardIndex defender = zoneOpposite.getTopCard() != null ? zoneOpposite.getTopCard().getCardIndex() : null;
+        if (defender != null && Card3D.isFaceUpOnField(defender.getSourceCard3D()))
+        {
+            if (attacker.getIndexedInstance().getPower().getValue() >= defender.getIndexedInstance().getPower().getValue())
             {
-                if (attacker.getIndexedInstance().getPower().getValue() >= defender.getIndexedInstance().getPower().getValue())
-                {
-                    ActionBanish action = new ActionBanish(defender);
-                    action.setSourceCardIndex(attacker);
-                    queueAction(action);
-                }
+                ActionBanish action = new ActionBanish(defender);
+                action.setSourceCardIndex(attacker);
+                queueAction(action);
             }
-            else
-                damage(attacker);
-        });
+        }
+        else
+            damage(attacker);
     }
 
     /**

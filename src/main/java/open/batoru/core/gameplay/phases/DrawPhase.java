@@ -1,7 +1,6 @@
 package open.batoru.core.gameplay.phases;
 
 import open.batoru.core.Game;
-import open.batoru.core.gameplay.GameAction;
 import open.batoru.core.gameplay.GameConst.GamePhase;
 import open.batoru.core.gameplay.actions.ActionDraw;
 
@@ -10,8 +9,6 @@ import open.batoru.core.gameplay.actions.ActionDraw;
  */
 public class DrawPhase extends Phase
 {
-    private GameAction<?> actionDraw;
-
     DrawPhase(GamePhase id)
     {
         super(id);
@@ -21,17 +18,8 @@ public class DrawPhase extends Phase
     void onStart()
     {
         int count = Game.getCurrentGame().getGameRules().getTurnCount() == 1 ? 1 : 2;
-        actionDraw = new ActionDraw(getTurnPlayer(), count);
-        queueAction(actionDraw);
-    }
-
-    @Override
-    public void onIdle()
-    {
-        if (actionDraw != null && actionDraw.isCompleted())
-        {
-            actionDraw = null;
-            advance();
-        }
+        ActionDraw action = new ActionDraw(getTurnPlayer(), count);
+        endAfter(action);
+        queueAction(action);
     }
 }

@@ -19,8 +19,6 @@ public class EndPhase extends Phase
 {
     private static final int MAX_HAND_SIZE = 6;
 
-    private GameAction<CardIndex> actionDiscard;
-
     EndPhase(GamePhase id)
     {
         super(id);
@@ -29,33 +27,23 @@ public class EndPhase extends Phase
     @Override
     void onStart()
     {
-        actionDiscard = null;
         int excess = UI.getTabGame().getFieldScene().getGameField().getPlayerFieldByRole(getTurnPlayer())
                 .getHand().getTotalCards() - MAX_HAND_SIZE;
         if (excess <= 0)
             return;
+        GameAction<CardIndex> actionDiscard;
         if (PlayerControl.isChoosingPlayer(getTurnPlayer()))
             actionDiscard = new ActionManualDiscard(excess, excess, AbilityConst.ChoiceLogic.DEFAULT,
                     new TargetFilter(TargetFilter.TargetHint.DISCARD, getTurnPlayer()).own().fromHand(), null);
         else
             actionDiscard = new ActionDiscard();
+        endAfter(actionDiscard);
         queueAction(actionDiscard);
-    }
-
-    @Override
-    public void onIdle()
-    {
-        if (actionDiscard != null && actionDiscard.isCompleted())
-        {
-            actionDiscard = null;
-            advance();
-        }
     }
 
     @Override
     void onEnd()
     {
-        Game game = Game.getCurrentGame();
-        game.getChronoScheduler().expireOnTurnEnd(game.getGameRules().getTurnPlayer(), game.getGameRules().getTurnCount());
+        Game.getCurrentGame().getChronoScheduler().expireOnTurnEnd();
     }
 }

@@ -31,6 +31,7 @@ public abstract class Phase
     private boolean isInOnIdle;
     private boolean isIdleAgain;
     private boolean shouldForceCallNextEffects = true;
+    private GameAction<?> actionLast;
 
     Phase(GamePhase id)
     {
@@ -55,10 +56,15 @@ public abstract class Phase
     }
 
     /**
-     * Called when nothing runs any more during the phase.
+     * Called when nothing runs any more during the phase: ends it once its last action ({@link #endAfter}) completed.
      */
     public void onIdle()
     {
+        if (actionLast != null && actionLast.isCompleted())
+        {
+            actionLast = null;
+            advance();
+        }
     }
 
     /**
@@ -72,6 +78,7 @@ public abstract class Phase
     {
         Game game = Game.getCurrentGame();
         isActive = true;
+        actionLast = null;
         if (shouldForceCallNextEffects)
             game.getGameRules().getEffectProcessor().resolveWaitingEffects();
         int lastOrder = game.getActionQueue().getLastProcessedOrder();
@@ -85,7 +92,6 @@ public abstract class Phase
         Game game = Game.getCurrentGame();
         isActive = false;
         onEnd();
-        game.getChronoScheduler().expireOnPhaseEnd();
         shouldForceCallNextEffects = true;
         // the next phase starts once what this end caused is done; a phase to skip is passed over first
         Runnable startNext = () -> ActionQueue.runLater(() -> {
@@ -129,11 +135,6 @@ public abstract class Phase
         }
     }
 
-    public final boolean isActive()
-    {
-        return isActive;
-    }
-
     /**
      * Sets whether the effects waiting to resolve are resolved as this phase starts (not when a turn was ended by
      * force); set back after the phase.
@@ -141,11 +142,6 @@ public abstract class Phase
     public void setShouldForceCallNextEffects(boolean set)
     {
         shouldForceCallNextEffects = set;
-    }
-
-    public boolean shouldForceCallNextEffects()
-    {
-        return shouldForceCallNextEffects;
     }
 
     // ################ HELPERS #################
@@ -169,6 +165,15 @@ public abstract class Phase
                 setAsCompleted();
             }
         });
+    }
+
+    /**
+     * Ends the phase once the given action, its last one (set before it is queued), has completed and nothing runs
+     * any more.
+     */
+    void endAfter(GameAction<?> action)
+    {
+        actionLast = action;
     }
 
     /**
@@ -251,13 +256,13 @@ public abstract class Phase
     }
 
     /**
-     * Shows a hidden card to both players: the client that doesn't know it asks the server.
+     * Shows a hidden card to both players: the client that doesn't know it asks the server. Completes with the card.
      */
-    private static class RevealCard extends GameAction<CardIndex>
+    public static class RevealCard extends GameAction<CardIndex>
     {
-        private final CardIndex cardIndex;
+        protected final CardIndex cardIndex;
 
-        RevealCard(CardIndex cardIndex)
+        protected RevealCard(CardIndex cardIndex)
         {
             this.cardIndex = cardIndex;
         }
@@ -276,6 +281,14 @@ public abstract class Phase
                 requestData();
                 return;
             }
+            onRevealed();
+        }
+
+        /**
+         * Completes the action once both players know the card.
+         */
+        protected void onRevealed()
+        {
             getDataTable().add(cardIndex);
             setAsCompleted();
         }
@@ -283,8 +296,7 @@ public abstract class Phase
         @Override
         protected void onDataReceived(PacketParser packet)
         {
-            if (cardIndex.getSourceCard3D() != null)
-                CardIndex.assignCardFromShortPacketData(packet.getDataArgument(1), cardIndex.getSourceCard3D());
+            CardIndex.assignCardFromShortPacketData(packet.getDataArgument(1), cardIndex.getSourceCard3D());
         }
     }
 
@@ -295,10 +307,5 @@ public abstract class Phase
     {
         Game.getCurrentGame().getGameRules().setRetireAsUsed();
         queueStep(() -> Game.getCurrentGame().getGameRules().forceEndTurn());
-    }
-
-    void dispose()
-    {
-        isActive = false;
     }
 }

@@ -20,8 +20,6 @@ import open.batoru.ui.UI;
  */
 public class UpPhase extends Phase
 {
-    private GameAction<?> lastAction;
-
     UpPhase(GamePhase id)
     {
         super(id);
@@ -39,12 +37,13 @@ public class UpPhase extends Phase
             addIfDowned(zone, downed);
         for (GameConst.SIGNIZonePosition position : GameConst.SIGNIZonePosition.values())
             addIfDowned(field.getSIGNIZone(position), downed);
-        lastAction = null;
+        GameAction<?> lastAction = null;
         for (int i = 0; i < downed.size(); i++)
         {
             ActionUp action = new ActionUp(downed.get(i));
             action.setAtOnce(lastAction, i, downed.size());
             lastAction = action;
+            endAfter(action);
             queueAction(action);
         }
     }
@@ -61,15 +60,5 @@ public class UpPhase extends Phase
         }
         else if (cardIndex.isDowned())
             downed.add(cardIndex);
-    }
-
-    @Override
-    public void onIdle()
-    {
-        if (lastAction != null && lastAction.isCompleted())
-        {
-            lastAction = null;
-            advance();
-        }
     }
 }

@@ -80,10 +80,6 @@ public class Picker<T> {
         return listPicked.size();
     }
 
-    public int getMinPicks() {
-        return minPicks;
-    }
-
     public int getMaxPicks() {
         return maxPicks;
     }

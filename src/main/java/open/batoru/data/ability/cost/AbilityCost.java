@@ -92,11 +92,6 @@ public abstract class AbilityCost implements Disposable
         callbackAction = action;
     }
 
-    public static CallbackGameAction<?> getCallbackAction()
-    {
-        return callbackAction;
-    }
-
     // Sources
 
     public void setSourceCostList(final AbilityCostList costList)

@@ -10,20 +10,12 @@ import open.batoru.data.ability.cost.AbilityCost;
  */
 public final class EventMove extends GameEvent
 {
-    private final GameConst.CardLocation destination;
-
+    /**
+     * @param destination the location the card moves to (no reader of the event needs it).
+     */
     public EventMove(final CardIndex caller, final CardIndex source, final Ability sourceAbility, final AbilityCost sourceCost,
         final GameConst.CardLocation destination)
     {
         super(GameConst.GameEventId.MOVE, caller, source, sourceAbility, sourceCost);
-        this.destination = destination;
-    }
-
-    /**
-     * @return the location the card moves to.
-     */
-    public GameConst.CardLocation getDestination()
-    {
-        return destination;
     }
 }

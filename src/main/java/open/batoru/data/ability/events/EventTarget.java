@@ -11,23 +11,12 @@ import open.batoru.data.ability.cost.AbilityCost;
  */
 public final class EventTarget extends GameEvent
 {
-    private final Game.GamePlayerRole roleTargeting;
-
     /**
-     * @param roleTargeting the player who chose the target.
+     * @param roleTargeting the player who chose the target (no reader of the event needs it).
      */
     public EventTarget(final CardIndex target, final CardIndex source, final Ability sourceAbility, final AbilityCost sourceCost,
         final Game.GamePlayerRole roleTargeting)
     {
         super(GameConst.GameEventId.TARGET, target, source, sourceAbility, sourceCost);
-        this.roleTargeting = roleTargeting;
-    }
-
-    /**
-     * @return the player who chose the target.
-     */
-    public Game.GamePlayerRole getTargetingRole()
-    {
-        return roleTargeting;
     }
 }

@@ -23,7 +23,6 @@ public class GameEvent
     private final Ability sourceAbility;
     private final AbilityCost sourceCost;
     private int numAtOnce = 1;
-    private int totalAtOnce = 1;
 
     /**
      * @param id what happened.
@@ -98,7 +97,6 @@ public class GameEvent
     public final void setAtOnce(final int index, final int total)
     {
         numAtOnce = index + 1;
-        totalAtOnce = total;
     }
 
     /**
@@ -127,13 +125,5 @@ public class GameEvent
     public int getNumAtOnce()
     {
         return numAtOnce;
-    }
-
-    /**
-     * @return <code>true</code> if this event is the last one of its group.
-     */
-    public boolean isLastAtOnce()
-    {
-        return numAtOnce >= totalAtOnce;
     }
 }

@@ -1,18 +1,16 @@
 package open.batoru.data.ability.events;
 
 import java.util.function.Consumer;
-import java.util.function.Predicate;
 
 import open.batoru.core.gameplay.GameConst;
 
 /**
- * Waits for the next event of a kind (that meets a condition), e.g. to resolve a delayed effect then.
+ * Waits for the next event of a kind, e.g. to resolve a delayed effect then.
  * Once registered with the effect processor, the trigger fires once, at the first matching event.
  */
 public class GameEventTrigger
 {
     private final GameConst.GameEventId eventId;
-    private final Predicate<GameEvent> condition;
     private Consumer<GameEvent> handlerOnTriggered;
 
     /**
@@ -20,22 +18,7 @@ public class GameEventTrigger
      */
     public GameEventTrigger(final GameConst.GameEventId eventId)
     {
-        this(eventId, event -> true);
-    }
-
-    /**
-     * @param eventId the kind of event waited for.
-     * @param condition what the event must meet.
-     */
-    public GameEventTrigger(final GameConst.GameEventId eventId, final Predicate<GameEvent> condition)
-    {
         this.eventId = eventId;
-        this.condition = condition;
-    }
-
-    public GameConst.GameEventId getEventId()
-    {
-        return eventId;
     }
 
     /**
@@ -44,7 +27,7 @@ public class GameEventTrigger
      */
     public boolean check(final GameEvent event)
     {
-        return event.getId() == eventId && condition.test(event);
+        return event.getId() == eventId;
     }
 
     /**

@@ -15,12 +15,4 @@ public abstract class PostAttackGameEvent extends GameEvent
     {
         super(id, caller, source, sourceAbility, sourceCost);
     }
-
-    /**
-     * @return <code>true</code> if the event was caused by an attack rather than by an effect.
-     */
-    public boolean isCausedByAttack()
-    {
-        return getSourceAbility() == null && getSourceCost() == null;
-    }
 }

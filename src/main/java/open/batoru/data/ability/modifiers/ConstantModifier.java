@@ -17,7 +17,7 @@ import open.batoru.data.ability.AbilityConditionWithSource;
 public abstract class ConstantModifier implements Disposable
 {
     private Ability sourceAbility;
-    private AbilityConditionWithSource condition = cardIndex -> AbilityCondition.ConditionState.OK;
+    private final AbilityConditionWithSource condition = cardIndex -> AbilityCondition.ConditionState.OK;
     private final List<CardIndex> affectedCards = new ArrayList<>();
 
     /**
@@ -40,13 +40,8 @@ public abstract class ConstantModifier implements Disposable
     }
 
     /**
-     * Sets a condition checked for each card, in addition to the condition of the ability.
+     * @return the condition checked for each card, in addition to the condition of the ability.
      */
-    public void setCondition(final AbilityConditionWithSource condition)
-    {
-        this.condition = condition;
-    }
-
     public AbilityConditionWithSource getCondition()
     {
         return condition;

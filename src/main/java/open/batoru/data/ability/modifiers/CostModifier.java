@@ -49,11 +49,6 @@ public class CostModifier
         this.mode = mode;
     }
 
-    public ModifierMode getMode()
-    {
-        return mode;
-    }
-
     /**
      * @param sourceAbility the ability the sample is for, or <code>null</code>.
      * @return a new sample cost.

@@ -15,20 +15,15 @@ import open.batoru.parsers.LanguageParser;
  */
 public final class StockPlayerAbilityHastalyk extends StockAbility
 {
-    private final Game.GamePlayerRole rolePlayerZone;
-    private final GameConst.SIGNIZonePosition zonePosition;
-
     /**
      * @param rolePlayerZone the player whose zone holds the Hastalyk.
      * @param fieldZone the zone holding the Hastalyk.
      */
     public StockPlayerAbilityHastalyk(final Game.GamePlayerRole rolePlayerZone, final FieldZone fieldZone)
     {
-        this.rolePlayerZone = rolePlayerZone;
-        this.zonePosition = GameConst.SIGNIZonePosition.getSIGNIPositionByCardLocation(fieldZone.getZoneLocation());
-
+        final GameConst.SIGNIZonePosition zonePosition = GameConst.SIGNIZonePosition.getSIGNIPositionByCardLocation(fieldZone.getZoneLocation());
         setAbility(new ConstantAbility(new PlayerRuleCheckModifier<>(PlayerRuleCheckRegistry.PlayerRuleCheckType.CAN_NEWLY_PUT_SIGNI_ON_FIELD, 3,
-            data -> data.getPlayerRole() == this.rolePlayerZone && data.getGenericData(0) == zonePosition ?
+            data -> data.getPlayerRole() == rolePlayerZone && data.getGenericData(0) == zonePosition ?
                 RuleCheck.RuleCheckState.BLOCK : RuleCheck.RuleCheckState.IGNORE)));
         setAbilityDescription(LanguageParser.getString("CARD_TEXT_STOCK_ABILITY_HASTALYK"));
     }

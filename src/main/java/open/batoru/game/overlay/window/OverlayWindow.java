@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 
+import javafx.event.Event;
 import javafx.geometry.HPos;
 import javafx.geometry.Insets;
 import javafx.geometry.Orientation;
@@ -14,6 +15,8 @@ import javafx.geometry.Pos;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.image.ImageView;
+import javafx.scene.input.KeyEvent;
+import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.FlowPane;
 import javafx.scene.layout.StackPane;
 import javafx.scene.layout.VBox;
@@ -289,6 +292,10 @@ public abstract class OverlayWindow extends StackPane implements Disposable  {
 
             //verify choice with opponent's game state
             if(Game.getCurrentGame().getFakeReceiver() != null && !window.isInformationWindow) {
+                //the recorded choice confirms it: the watcher's clicks and keys don't reach it
+                window.addEventFilter(MouseEvent.MOUSE_PRESSED, Event::consume);
+                window.addEventFilter(MouseEvent.MOUSE_CLICKED, Event::consume);
+                window.addEventFilter(KeyEvent.ANY, Event::consume);
                 Game.getCurrentGame().getFakeReceiver().forceConfirmWindow(window);
             }
         }

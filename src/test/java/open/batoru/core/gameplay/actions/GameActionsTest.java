@@ -20,10 +20,9 @@ import javafx.scene.layout.Pane;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-import open.batoru.FXTestSupport;
 import open.batoru.core.Deck;
+import open.batoru.core.EngineTestGame;
 import open.batoru.core.Game;
-import open.batoru.core.Player;
 import open.batoru.core.gameplay.CardIndex;
 import open.batoru.core.gameplay.ChronoDuration;
 import open.batoru.core.gameplay.GameAction;
@@ -36,9 +35,7 @@ import open.batoru.core.gameplay.pickers.TargetFilter.TargetHint;
 import open.batoru.core.gameplay.rulechecks.RuleCheck;
 import open.batoru.core.gameplay.rulechecks.StateRuleCheck;
 import open.batoru.core.gameplay.rulechecks.player.PlayerRuleCheckRegistry;
-import open.batoru.core.rooms.Room;
 import open.batoru.data.Card;
-import open.batoru.data.CardConst;
 import open.batoru.data.CardLoader;
 import open.batoru.data.ability.AbilityConst;
 import open.batoru.data.ability.events.GameEventTrigger;
@@ -49,7 +46,6 @@ import open.batoru.game.ZoneDeck;
 import open.batoru.game._3d.Card3D;
 import open.batoru.game.overlay.window.OverlayWindow;
 import open.batoru.networking.FakeGameReceiver;
-import open.batoru.networking.NetworkFrame;
 import open.batoru.networking.PacketParser;
 import open.batoru.networking.RedirectedReceiver;
 import open.batoru.networking.connection.GameSendActionAttempt;
@@ -106,15 +102,8 @@ class GameActionsTest {
     }
 
     private void openGame(RedirectedReceiver receiver, FakeGameReceiver replay) throws Exception {
-        FXTestSupport.startProgram();
+        game = EngineTestGame.open(replay == null ? Game.FLAG_ACTIVE : 0, replay == null ? 1 : 0, receiver);
         onFX(() -> {
-            if (Player.getNetworkFrame() == null) Player.setNetworkFrame(new NetworkFrame());
-            UI.getTabGame().prepareNewGame("Host", "Guest");
-            game = new Game(replay == null ? Game.FLAG_ACTIVE : 0, 1, HOST,
-                    new Room(replay == null ? 1 : 0, CardConst.PlayFormat.ALL_STAR, Room.TimeLimit.NONE, 0));
-            Game.setCurrentGame(game);
-            UI.getTabGame().initNewGame();
-            Player.getNetworkFrame().startGameReceiver(receiver);
             game.setFakeReceiver(replay);
             game.getGameRules().setStartingPlayer(HOST);
             return null;
@@ -130,10 +119,7 @@ class GameActionsTest {
 
     @AfterEach
     void closeGame() throws Exception {
-        onFX(() -> {
-            UI.getTabGame().closeGame(false);
-            return null;
-        });
+        EngineTestGame.close();
     }
 
     // ################ BENCH #################
@@ -192,11 +178,7 @@ class GameActionsTest {
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!onFX(condition)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("Timed out");
-            Thread.sleep(20);
-        }
+        EngineTestGame.waitUntil(condition);
     }
 
     private static CardLocation where(CardIndex cardIndex) throws Exception {
@@ -287,7 +269,7 @@ class GameActionsTest {
         assertTrue(onFX(() -> other.getIndexedInstance().getAbilityList().getFirst().isDisabled()));
 
         onFX(() -> {
-            game.getChronoScheduler().expireOnTurnEnd(HOST, game.getGameRules().getTurnCount());
+            game.getChronoScheduler().expireOnTurnEnd();
             return null;
         });
         assertEquals("OB01-012", onFX(signi::getImageSet));

@@ -82,10 +82,12 @@ public class OverrideAction
 
     /**
      * Makes the list of the actions done instead, through the handler.
+     *
+     * @param result The override being carried out (the list needs nothing of it)
      */
     public OverrideActionList prepareOverrideActionList(OverrideResult result)
     {
-        OverrideActionList list = new OverrideActionList(sourceEvent, result);
+        OverrideActionList list = new OverrideActionList(sourceEvent);
         if (handler != null)
             handler.handle(list, sourceAbilityRC);
         return list;

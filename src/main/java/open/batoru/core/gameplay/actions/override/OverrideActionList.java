@@ -13,14 +13,12 @@ import open.batoru.data.ability.events.GameEvent;
 public class OverrideActionList
 {
     private final GameEvent sourceEvent;
-    private final OverrideResult overrideResult;
     private final List<GameAction<?>> actions = new ArrayList<>();
     private boolean shouldPreserveSources;
 
-    public OverrideActionList(GameEvent sourceEvent, OverrideResult overrideResult)
+    public OverrideActionList(GameEvent sourceEvent)
     {
         this.sourceEvent = sourceEvent;
-        this.overrideResult = overrideResult;
     }
 
     /**
@@ -77,10 +75,5 @@ public class OverrideActionList
     public GameEvent getSourceEvent()
     {
         return sourceEvent;
-    }
-
-    public OverrideResult getOverrideResult()
-    {
-        return overrideResult;
     }
 }

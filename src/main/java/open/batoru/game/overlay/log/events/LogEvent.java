@@ -7,14 +7,12 @@ import open.batoru.game.overlay.log.LogEntry;
 /**
  * Something that happened in a game and is shown in the game log. The event may be created on any
  * thread; its {@link LogEntry} is created on the JavaFX thread when the event is added to the log.
- * It can be marked as blocked or disabled (e.g. when an override replaced the action) before or after that.
+ * It can be disabled (e.g. when an override replaced the action) before or after that.
  */
 public abstract class LogEvent {
 
-    private enum State { ENABLED, BLOCKED, DISABLED }
-
     private LogEntry entry;
-    private State state = State.ENABLED;
+    private boolean isDisabled;
     private Ability sourceAbilityRC;
 
     /**
@@ -43,7 +41,7 @@ public abstract class LogEvent {
      * @param sourceAbilityRC the ability that prevented it, or null
      */
     public void disable(Ability sourceAbilityRC) {
-        state = State.DISABLED;
+        isDisabled = true;
         this.sourceAbilityRC = sourceAbilityRC;
         applyState();
     }
@@ -52,26 +50,8 @@ public abstract class LogEvent {
         disable(null);
     }
 
-    /**
-     * Marks the event as waiting to know whether it happens.
-     */
-    public void block() {
-        state = State.BLOCKED;
-        applyState();
-    }
-
-    public void enable() {
-        state = State.ENABLED;
-        applyState();
-    }
-
     private void applyState() {
-        if (entry == null) return;
-        switch (state) {
-            case ENABLED -> entry.enable();
-            case BLOCKED -> entry.block();
-            case DISABLED -> entry.disable(sourceAbilityRC);
-        }
+        if (entry != null && isDisabled) entry.disable(sourceAbilityRC);
     }
 
     /**

@@ -19,15 +19,8 @@ public class LogEventAdvancePhase extends LogEvent {
         this.isOwn = Game.getCurrentGame().getGameRules().isOwnTurn();
     }
 
-    /**
-     * @return the name of the phase in the current language
-     */
-    public static String getPhaseName(GameConst.GamePhase phase) {
-        return LanguageParser.getString("UI_GAME_PHASE_" + phase.name());
-    }
-
     @Override
     protected LogEntry createEntry() {
-        return new LogEntryMessage(isOwn, null, false, "\u25b8 " + getPhaseName(phase), null);
+        return new LogEntryMessage(isOwn, null, false, "\u25b8 " + LanguageParser.getString("UI_GAME_PHASE_" + phase.name()), null);
     }
 }
