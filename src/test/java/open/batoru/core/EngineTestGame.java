@@ -1,5 +1,7 @@
 package open.batoru.core;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -8,8 +10,11 @@ import open.batoru.FXTestSupport;
 import open.batoru.core.gameplay.CardIndex;
 import open.batoru.core.gameplay.GameConst;
 import open.batoru.core.rooms.Room;
+import open.batoru.data.Card;
 import open.batoru.data.CardConst;
+import open.batoru.data.CardLoader;
 import open.batoru.game.FieldData;
+import open.batoru.game.Zone;
 import open.batoru.game.ZoneDeck;
 import open.batoru.game._3d.Card3D;
 import open.batoru.game.animations.AnimationCardMove;
@@ -26,6 +31,8 @@ public final class EngineTestGame {
 
     /** The current game's receiver */
     public static RedirectedReceiver receiver;
+    /** The last card id dealt to each player by {@link #deal} */
+    private static final Map<Game.GamePlayerRole, Integer> lastIds = new HashMap<>();
 
     private static final class LoopbackReceiver extends RedirectedReceiver {
         LoopbackReceiver() {
@@ -62,6 +69,7 @@ public final class EngineTestGame {
             Game.setCurrentGame(game);
             UI.getTabGame().initNewGame();
             receiver = server;
+            lastIds.putAll(Map.of(Game.GamePlayerRole.HOST, 0, Game.GamePlayerRole.GUEST, 1000));
             Player.getNetworkFrame().startGameReceiver(receiver);
             return game;
         });
@@ -96,11 +104,36 @@ public final class EngineTestGame {
         return moved.get(20, TimeUnit.SECONDS);
     }
 
+    /**
+     * Deals a card to a place of a player, with no event: known to this client unless the image set is null.
+     */
+    public static CardIndex deal(Game.GamePlayerRole role, GameConst.CardLocation location, String imageSet) throws Exception {
+        return FXTestSupport.onFX(() -> {
+            Card card = imageSet != null ? CardLoader.getCardByImageSet(imageSet) : null;
+            Zone deck = FieldData.getZoneByLocation(role, card == null || Deck.isMainDeckCard(card) ?
+                    GameConst.CardLocation.DECK_MAIN : GameConst.CardLocation.DECK_LRIG);
+            Card3D card3D = ((ZoneDeck) deck).addNewCard();
+            card3D.getCardIndex().setSourceCard3D(card3D);
+            if (imageSet != null)
+                CardIndex.assignCardFromShortPacketData(lastIds.merge(role, 1, Integer::sum) + ":" + imageSet, card3D);
+            Zone zone = FieldData.getZoneByLocation(role, location);
+            if (zone != deck) {
+                deck.removeCardFromZoneList(card3D);
+                zone.addCardToZoneList(card3D, Zone.ZonePosition.TOP);
+                card3D.getCardIndex().setLocation(location);
+                card3D.getCardIndex().markAsKnownByBothPlayers(GameConst.CardLocation.isPublic(location));
+                zone.snapCardsToPositions();
+                deck.snapCardsToPositions();
+            }
+            return card3D.getCardIndex();
+        });
+    }
+
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30_000;
         while (!FXTestSupport.onFX(condition)) {
             if (System.currentTimeMillis() > end)
-                throw new AssertionError("Timed out waiting for the game");
+                throw new AssertionError("Timed out at " + FXTestSupport.onFX(() -> Game.getCurrentGame().getActionQueue().getCurrentAction()));
             Thread.sleep(20);
         }
     }

@@ -1,13 +1,12 @@
 package open.batoru.data;
 
 import static open.batoru.FXTestSupport.onFX;
+import static open.batoru.core.EngineTestGame.deal;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
@@ -18,24 +17,19 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import open.batoru.FXTestSupport;
-import open.batoru.core.Deck;
+import open.batoru.core.EngineTestGame;
 import open.batoru.core.Game;
-import open.batoru.core.Player;
 import open.batoru.core.gameplay.CardIndex;
 import open.batoru.core.gameplay.GameConst.CardLocation;
 import open.batoru.core.gameplay.actions.ActionManualEnerCharge;
 import open.batoru.core.gameplay.control.PlayerControl;
-import open.batoru.core.rooms.Room;
 import open.batoru.game.FieldData;
 import open.batoru.game.Zone;
-import open.batoru.game.ZoneDeck;
 import open.batoru.game._3d.Card3D;
 import open.batoru.game.overlay.window.OverlayWindow;
 import open.batoru.game.overlay.window.OverlayWindowCard;
 import open.batoru.game.overlay.window.OverlayWindowChoice;
 import open.batoru.game.overlay.window.OverlayWindowEffectActivateAction;
-import open.batoru.networking.NetworkFrame;
 import open.batoru.networking.PacketParser;
 import open.batoru.networking.RedirectedReceiver;
 import open.batoru.networking.connection.GameSendActionAttempt;
@@ -51,7 +45,6 @@ class CardAbilitiesTest {
 
     private Game game;
     private Server server;
-    private final Map<Game.GamePlayerRole, Integer> lastIds = new HashMap<>(Map.of(HOST, 0, GUEST, 1000));
 
     /**
      * The server's part: answers the client's requests from the cards dealt, relays its choices, and keeps the
@@ -101,60 +94,21 @@ class CardAbilitiesTest {
 
     @BeforeEach
     void openGame() throws Exception {
-        FXTestSupport.startProgram();
-        onFX(() -> {
-            if (Player.getNetworkFrame() == null)
-                Player.setNetworkFrame(new NetworkFrame());
-            UI.getTabGame().prepareNewGame("Host", "Guest");
-            game = new Game(Game.FLAG_ACTIVE, 1, HOST, new Room(1, CardConst.PlayFormat.ALL_STAR, Room.TimeLimit.NONE, 0));
-            Game.setCurrentGame(game);
-            UI.getTabGame().initNewGame();
-            Player.getNetworkFrame().startGameReceiver(server = new Server());
-            return null;
-        });
+        game = EngineTestGame.open(Game.FLAG_ACTIVE, 1, server = new Server());
     }
 
     @AfterEach
     void closeGame() throws Exception {
-        onFX(() -> {
-            UI.getTabGame().closeGame(false);
-            return null;
-        });
+        EngineTestGame.close();
     }
 
     // ################ BENCH #################
 
     /**
-     * Deals a card (known to both clients) to a place of a player, without any event.
-     */
-    private CardIndex deal(Game.GamePlayerRole role, CardLocation location, String imageSet) throws Exception {
-        return onFX(() -> {
-            Card card = CardLoader.getCardByImageSet(imageSet);
-            Zone deck = FieldData.getZoneByLocation(role, Deck.isMainDeckCard(card) ? CardLocation.DECK_MAIN : CardLocation.DECK_LRIG);
-            Card3D card3D = ((ZoneDeck) deck).addNewCard();
-            CardIndex.assignCardFromShortPacketData(lastIds.merge(role, 1, Integer::sum) + ":" + imageSet, card3D);
-            Zone zone = FieldData.getZoneByLocation(role, location);
-            if (zone != deck) {
-                deck.removeCardFromZoneList(card3D);
-                zone.addCardToZoneList(card3D, Zone.ZonePosition.TOP);
-                card3D.getCardIndex().setLocation(location);
-                card3D.getCardIndex().markAsKnownByBothPlayers(CardLocation.isPublic(location));
-                zone.snapCardsToPositions();
-            }
-            return card3D.getCardIndex();
-        });
-    }
-
-    /**
      * Starts the game at the host's first turn, up to its main phase (nothing to do before).
      */
     private void startHostMainPhase() throws Exception {
-        onFX(() -> {
-            game.setGameState(Game.GameState.IN_GAME);
-            game.getGameRules().setStartingPlayer(HOST);
-            game.getGameRules().initFirstTurn();
-            return null;
-        });
+        EngineTestGame.startTurns(game, HOST);
         awaitMove(HOST);
     }
 
@@ -211,12 +165,7 @@ class CardAbilitiesTest {
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!onFX(condition)) {
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("Timed out at " + onFX(() -> Game.getCurrentGame().getActionQueue().getCurrentAction()));
-            Thread.sleep(20);
-        }
+        EngineTestGame.waitUntil(condition);
     }
 
     /**

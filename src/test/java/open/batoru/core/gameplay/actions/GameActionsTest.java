@@ -1,6 +1,7 @@
 package open.batoru.core.gameplay.actions;
 
 import static open.batoru.FXTestSupport.onFX;
+import static open.batoru.core.EngineTestGame.deal;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -9,9 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -35,15 +34,12 @@ import open.batoru.core.gameplay.pickers.TargetFilter.TargetHint;
 import open.batoru.core.gameplay.rulechecks.RuleCheck;
 import open.batoru.core.gameplay.rulechecks.StateRuleCheck;
 import open.batoru.core.gameplay.rulechecks.player.PlayerRuleCheckRegistry;
-import open.batoru.data.Card;
 import open.batoru.data.CardLoader;
 import open.batoru.data.ability.AbilityConst;
 import open.batoru.data.ability.events.GameEventTrigger;
 import open.batoru.game.FieldData;
 import open.batoru.game.FieldStackZone;
 import open.batoru.game.Zone;
-import open.batoru.game.ZoneDeck;
-import open.batoru.game._3d.Card3D;
 import open.batoru.game.overlay.window.OverlayWindow;
 import open.batoru.networking.FakeGameReceiver;
 import open.batoru.networking.PacketParser;
@@ -61,7 +57,6 @@ class GameActionsTest {
 
     private Game game;
     private Server server;
-    private final Map<Game.GamePlayerRole, Integer> lastIds = new HashMap<>(Map.of(HOST, 0, GUEST, 1000));
 
     /**
      * The server's part: answers the requests (a card of a hidden place is dealt from {@link #hidden}) and echoes the
@@ -123,31 +118,6 @@ class GameActionsTest {
     }
 
     // ################ BENCH #################
-
-    /**
-     * Deals a card to a place of a player, with no event: known to this client unless the image set is null.
-     */
-    private CardIndex deal(Game.GamePlayerRole role, CardLocation location, String imageSet) throws Exception {
-        return onFX(() -> {
-            Card card = imageSet != null ? CardLoader.getCardByImageSet(imageSet) : null;
-            Zone deck = FieldData.getZoneByLocation(role, card == null || Deck.isMainDeckCard(card) ?
-                    CardLocation.DECK_MAIN : CardLocation.DECK_LRIG);
-            Card3D card3D = ((ZoneDeck) deck).addNewCard();
-            card3D.getCardIndex().setSourceCard3D(card3D);
-            if (imageSet != null)
-                CardIndex.assignCardFromShortPacketData(lastIds.merge(role, 1, Integer::sum) + ":" + imageSet, card3D);
-            Zone zone = FieldData.getZoneByLocation(role, location);
-            if (zone != deck) {
-                deck.removeCardFromZoneList(card3D);
-                zone.addCardToZoneList(card3D, Zone.ZonePosition.TOP);
-                card3D.getCardIndex().setLocation(location);
-                card3D.getCardIndex().markAsKnownByBothPlayers(CardLocation.isPublic(location));
-                zone.snapCardsToPositions();
-                deck.snapCardsToPositions();
-            }
-            return card3D.getCardIndex();
-        });
-    }
 
     private <T extends GameAction<?>> T queue(T action) throws Exception {
         onFX(() -> {
