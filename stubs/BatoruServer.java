@@ -2,7 +2,8 @@
  * BatoruServer: a plain STAND-IN for the Open Batoru game server, which is not part of this project and is not
  * rebuilt. It only lets the client run against something on this machine.
  *
- * Start: java stubs/BatoruServer.java [port]     (JDK 21+; game on TCP <port>, default 7300; HTTP on <port>+1)
+ * Start: "$(ls -d /usr/lib/jvm/temurin-2[5-9]-jdk-* | head -1)/bin/java" stubs/BatoruServer.java [port]
+ *        (the build's JDK, 21+; game on TCP <port>, default 7300; HTTP on <port>+1)
  * Point a client at it with its settings SERVER_HOST / SERVER_PORT and SERVICE_HOST (defaults: this machine).
  *
  * What it does: sign-in by name, rooms (create, list, join, leave), the play decks sent on joining, game start

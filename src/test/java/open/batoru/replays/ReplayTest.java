@@ -18,12 +18,17 @@ import java.util.function.Predicate;
 
 import javafx.event.Event;
 import javafx.geometry.Point3D;
+import javafx.scene.Group;
 import javafx.scene.Node;
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
 import javafx.scene.control.TextField;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.input.PickResult;
+import javafx.scene.robot.Robot;
 import javafx.scene.text.Text;
+import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
 
@@ -104,6 +109,12 @@ class ReplayTest {
 
         ReplayDataParser replay = new ReplayDataParser(saved);
         replay.parse();
+        Stage stage = FXTestSupport.onFX(() -> { // the window, for a real click
+            Stage window = new Stage();
+            window.setScene(new Scene(UI.getRoot(), 1280, 800));
+            window.show();
+            return window;
+        });
         assertEquals(List.of(ReplayDataParser.ParseResult.SUCCESS, "Host", Game.GamePlayerRole.HOST, true,
                         ReplayDataParser.GameEndReason.SURRENDER),
                 List.of(replay.getParseResult(), replay.getUsername(), replay.getPlayerRole(), replay.isWin(), replay.getGameEndReason()));
@@ -113,6 +124,15 @@ class ReplayTest {
                 assertNotNull(find(UI.getTabGame().getFieldSceneOverlay().getNode(), OverlayReplayControls.class));
                 return null;
             });
+            // a real click on the speed button, picked as the mouse picks: no layer of the overlay lies over it
+            Button speed = await(() -> find(find(UI.getTabGame().getFieldSceneOverlay().getNode(), OverlayReplayControls.class), Button.class));
+            FXTestSupport.onFX(() -> {
+                Robot robot = new Robot();
+                robot.mouseMove(speed.localToScreen(speed.getWidth() / 2, speed.getHeight() / 2));
+                robot.mouseClick(MouseButton.PRIMARY);
+                return null;
+            });
+            await(() -> speed.getText().equals("2\u00d7"));
             // the end waits until the recorded packets are played: the host's LRIG is placed, the guest's never comes
             OverlayWinScreen screen = await(() -> find(UI.getTabGame().getFieldSceneOverlay().getNode(), OverlayWinScreen.class));
             FXTestSupport.onFX(() -> {
@@ -131,6 +151,8 @@ class ReplayTest {
             FXTestSupport.onFX(() -> {
                 if (UI.getTabGame().getFieldScene() != null)
                     UI.getTabGame().closeGame(false);
+                stage.close();
+                stage.getScene().setRoot(new Group());
                 return null;
             });
             Files.delete(saved);
