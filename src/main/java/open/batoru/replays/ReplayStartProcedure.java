@@ -68,6 +68,7 @@ public class ReplayStartProcedure {
             UI.getTabGame().getFieldSceneOverlay().getNode().getChildren().addFirst(replayControls);
             StackPane.setAlignment(replayControls, Pos.CENTER_LEFT);
 
+            StackPane.setMargin(UI.getTabGame().getFieldSceneOverlay().getCardPreview(), new Insets(0.0d, 0.0d, 0.0d, 25.0d));
             StackPane.setMargin(UI.getTabGame().getFieldSceneOverlay().getEffectsSidebar(), new Insets(0.0d, 0.0d, 0.0d, 25.0d));
             StackPane.setMargin(UI.getTabGame().getFieldSceneOverlay().getEffectsPane(), new Insets(0.0d, 0.0d, 0.0d, 25.0d));
 

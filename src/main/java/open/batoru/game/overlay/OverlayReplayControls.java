@@ -42,7 +42,6 @@ public class OverlayReplayControls extends VBox implements Disposable {
         setPadding(new Insets(5, 0, 5, 0));
         setAlignment(Pos.TOP_CENTER);
         setBackground(UIConst.Style.BACKGROUND_OVERLAY);
-        setViewOrder(-1); // added first to the overlay, under the card preview's layer: drawn and picked over it
 
         buttonSpeed.setPadding(Insets.EMPTY);
         buttonSpeed.setMinSize(WIDTH - 3, WIDTH - 3);
