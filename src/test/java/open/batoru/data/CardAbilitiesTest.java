@@ -28,8 +28,8 @@ import open.batoru.game.Zone;
 import open.batoru.game._3d.Card3D;
 import open.batoru.game.overlay.window.OverlayWindow;
 import open.batoru.game.overlay.window.OverlayWindowCard;
-import open.batoru.game.overlay.window.OverlayWindowChoice;
 import open.batoru.game.overlay.window.OverlayWindowEffectActivateAction;
+import open.batoru.game.overlay.window.OverlayWindowEffectDecideLifeBurst;
 import open.batoru.networking.PacketParser;
 import open.batoru.networking.RedirectedReceiver;
 import open.batoru.networking.connection.GameSendActionAttempt;
@@ -221,7 +221,7 @@ class CardAbilitiesTest {
     }
 
     @Test
-    void autoAbilityTriggersOnItsOwnAttackOnlyAndTurnEffectsEndWithTheTurn() throws Exception {
+    void autoAbilityTriggersOnItsOwnersAttacksAndTurnEffectsEndWithTheTurn() throws Exception {
         startGuestMainPhase();
         CardIndex aria = deal(GUEST, CardLocation.LRIG, "OB01-004");
         CardIndex scout = deal(GUEST, CardLocation.SIGNI_LEFT, "OB01-009");
@@ -243,6 +243,7 @@ class CardAbilitiesTest {
         assertEquals(8000, power(warden)); // +3000 during its owner's opponent's turn
         move(PlayerControl.MoveKind.ATTACK, scout, -1);
         awaitMove(GUEST);
+        assertEquals(8000, power(scout)); // the lancer's +2000 to the attacker
         assertEquals(7000, power(lancer));
         move(PlayerControl.MoveKind.ATTACK, lancer, -1); // 7000 + 2000 banishes the 8000 warden
         awaitMove(GUEST);
@@ -259,19 +260,26 @@ class CardAbilitiesTest {
     }
 
     @Test
-    void lifeBurstOfCrushedCardIsOfferedAndResolves() throws Exception {
+    void lifeBurstOfCrushedCardIsDecidedInItsWindowAndResolvesOnlyWhenUsed() throws Exception {
         startGuestMainPhase();
         deal(GUEST, CardLocation.LRIG, "OB01-004");
         CardIndex scout = deal(GUEST, CardLocation.SIGNI_LEFT, "OB01-009");
+        CardIndex scoutOther = deal(GUEST, CardLocation.SIGNI_RIGHT, "OB01-009");
+        CardIndex skipped = deal(HOST, CardLocation.LIFE_CLOTH, "OB01-013");
         CardIndex sparrow = deal(HOST, CardLocation.LIFE_CLOTH, "OB01-013");
-        deal(HOST, CardLocation.DECK_MAIN, "OB01-009");
+        CardIndex next = deal(HOST, CardLocation.DECK_MAIN, "OB01-009");
         CardIndex top = deal(HOST, CardLocation.DECK_MAIN, "OB01-009");
         startGuestAttacks();
         move(PlayerControl.MoveKind.ATTACK, scout, -1);
-        click(OverlayWindowChoice.class, 1); // the host uses the Life Burst
+        click(OverlayWindowEffectDecideLifeBurst.class, 0); // the host uses the Life Burst ticked in the window
         awaitMove(GUEST);
         assertEquals(CardLocation.ENER, where(sparrow));
         assertEquals(CardLocation.ENER, where(top));
+        move(PlayerControl.MoveKind.ATTACK, scoutOther, -1);
+        click(OverlayWindowEffectDecideLifeBurst.class, 1); // skipped
+        awaitMove(GUEST);
+        assertEquals(CardLocation.ENER, where(skipped));
+        assertEquals(CardLocation.DECK_MAIN, where(next));
     }
 
     @Test

@@ -1,17 +1,23 @@
 package open.batoru.core.gameplay;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import open.batoru.core.Game;
 import open.batoru.core.gameplay.actions.ActionManualChoice;
 import open.batoru.core.gameplay.actions.ActionManualChoiceCost;
+import open.batoru.core.gameplay.actions.ActionManualDecideLifeBurst;
+import open.batoru.core.gameplay.actions.ActionManualReorderEffects;
 import open.batoru.core.gameplay.actions.ActionPayCost;
 import open.batoru.core.gameplay.actions.ActionPlayerChoiceInteger;
 import open.batoru.core.gameplay.control.PlayerControl;
 import open.batoru.core.gameplay.rulechecks.CostRuleCheck;
 import open.batoru.core.gameplay.rulechecks.card.CardRuleCheckRegistry;
+import open.batoru.data.DataTable;
 import open.batoru.data.ability.Ability;
 import open.batoru.data.ability.AbilityCostList;
 import open.batoru.data.ability.CheckZoneAbility;
@@ -25,7 +31,8 @@ import open.batoru.ui.UI;
 
 /**
  * The abilities of one player waiting to resolve, in order, with the events that triggered them.
- * <p>Resolving an ability: an optional one is first offered to its player (to pay one of its costs, or to
+ * <p>Resolving an ability: when several wait, their player first orders them (the next one, or all at once); the
+ * Life Bursts waiting are decided together; an optional one is offered to its player (to pay one of its costs, or to
  * use it at all); then its cost is paid and its effect resolved by the action queue
  * ({@link ActionPayCost}, which resolves the effect afterwards). When the resolution ends
  * ({@link Ability#onAbilityEnd()}), the effect processor goes on with the next waiting ability.</p>
@@ -45,6 +52,9 @@ public class EffectBucket
     private int completedEffects;
     private Ability currentAbility;
     private final List<CardIndex> cardsToClear = new ArrayList<>();
+    // the Life Bursts decided (used or not), and the number of abilities when the last order was set at once
+    private final Map<Ability, Boolean> decidedLifeBursts = new HashMap<>();
+    private int orderedCount = -1;
 
     EffectBucket(final Game.GamePlayerRole rolePlayer)
     {
@@ -215,6 +225,16 @@ public class EffectBucket
      */
     void resolveNextAbility()
     {
+        if (abilities.size() - completedEffects >= 2 && abilities.size() != orderedCount)
+        {
+            reorder();
+            return;
+        }
+        resolveAbility();
+    }
+
+    private void resolveAbility()
+    {
         final Ability ability = abilities.get(completedEffects);
         final GameEvent event = events.get(completedEffects);
         currentAbility = ability;
@@ -225,9 +245,19 @@ public class EffectBucket
             skipCurrentAbility();
             return;
         }
+        if (ability instanceof LifeBurstAbility && !decidedLifeBursts.containsKey(ability))
+        {
+            decideLifeBursts();
+            return;
+        }
+        if (Boolean.FALSE.equals(decidedLifeBursts.get(ability)))
+        {
+            skipCurrentAbility();
+            return;
+        }
 
         final List<AbilityCostList> costLists = getCostLists(ability);
-        final boolean isMandatory = isAbilityMandatory(ability);
+        final boolean isMandatory = isAbilityMandatory(ability) || decidedLifeBursts.containsKey(ability);
 
         final boolean isPayable;
         if (ability instanceof CheckZoneAbility checkZoneAbility)
@@ -280,6 +310,83 @@ public class EffectBucket
             costLists = ruleCheck.check(ability.getSourceCardIndex()).getSourceCostList().getSourceDataCostLists();
         }
         return costLists.stream().filter(costList -> !costList.getDataArray().isEmpty()).toList();
+    }
+
+    /**
+     * The player orders their waiting abilities: each moves by its value of the choice; with the last value 1 the
+     * whole order was set, and they aren't asked again until more abilities wait.
+     */
+    private void reorder()
+    {
+        final GameAction<Integer> action = PlayerControl.isChoosingPlayer(rolePlayer) ? new ActionManualReorderEffects() : new ActionPlayerChoiceInteger();
+        action.setOnActionDispatched(() -> GameField.highlightPlayerField(rolePlayer));
+        action.setOnActionCompleted(() ->
+        {
+            final DataTable<Integer> data = action.getDataTable();
+            final int waiting = abilities.size() - completedEffects;
+            if (data.size() == waiting + 1)
+            {
+                final List<Ability> orderedAbilities = new ArrayList<>(Collections.nCopies(waiting, null));
+                final List<GameEvent> orderedEvents = new ArrayList<>(Collections.nCopies(waiting, null));
+                for (int i = 0; i < waiting; i++)
+                {
+                    orderedAbilities.set(i + data.get(i), abilities.get(completedEffects + i));
+                    orderedEvents.set(i + data.get(i), events.get(completedEffects + i));
+                }
+                abilities.subList(completedEffects, abilities.size()).clear();
+                abilities.addAll(orderedAbilities);
+                events.subList(completedEffects, events.size()).clear();
+                events.addAll(orderedEvents);
+                orderedCount = data.getLast() == 1 ? abilities.size() : -1;
+                updateSidebar(sidebar -> sidebar.reorderEffects(this, data));
+            }
+            resolveAbility();
+        });
+        Game.getCurrentGame().getActionQueue().addAction(action);
+    }
+
+    /**
+     * The player decides which of the waiting Life Bursts to use, in one window for the cards they belong to.
+     */
+    private void decideLifeBursts()
+    {
+        final List<CardIndex> cards = new ArrayList<>();
+        for (int i = completedEffects; i < abilities.size(); i++)
+        {
+            if (abilities.get(i) instanceof LifeBurstAbility && !cards.contains(abilities.get(i).getSourceCardIndex()))
+            {
+                cards.add(abilities.get(i).getSourceCardIndex());
+            }
+        }
+        final GameAction<Integer> action = PlayerControl.isChoosingPlayer(rolePlayer) ? new ActionManualDecideLifeBurst(cards) : new ActionPlayerChoiceInteger();
+        action.setOnActionDispatched(() -> GameField.highlightPlayerField(rolePlayer));
+        action.setOnActionCompleted(() ->
+        {
+            // the button (1: use), then a value for each Life Burst of the cards, in the window's order
+            final DataTable<Integer> data = action.getDataTable();
+            int index = 1;
+            for (final CardIndex cardIndex : cards)
+            {
+                for (final Ability ability : cardIndex.getIndexedInstance().getAbilityList())
+                {
+                    if (ability instanceof LifeBurstAbility)
+                    {
+                        final boolean isUsed = data.get() == 1 && index < data.size() && data.get(index) == 1;
+                        index++;
+                        if (abilities.subList(completedEffects, abilities.size()).contains(ability))
+                        {
+                            decidedLifeBursts.put(ability, isUsed);
+                            if (isUsed)
+                            {
+                                updateSidebar(sidebar -> sidebar.confirmNonMandatoryEffect(ability));
+                            }
+                        }
+                    }
+                }
+            }
+            resolveAbility();
+        });
+        Game.getCurrentGame().getActionQueue().addAction(action);
     }
 
     private void askActivation(final Ability ability, final GameEvent event)
@@ -360,6 +467,7 @@ public class EffectBucket
         final Ability ability = currentAbility;
         currentAbility = null;
         completedEffects++;
+        decidedLifeBursts.remove(ability);
         updateSidebar(sidebar -> sidebar.removeEffect(ability));
     }
 
@@ -376,6 +484,7 @@ public class EffectBucket
         abilities.clear();
         events.clear();
         completedEffects = 0;
+        orderedCount = -1;
 
         final List<CardIndex> cards = new ArrayList<>(cardsToClear);
         cardsToClear.clear();
@@ -418,6 +527,8 @@ public class EffectBucket
         cardsToClear.clear();
         completedEffects = 0;
         currentAbility = null;
+        decidedLifeBursts.clear();
+        orderedCount = -1;
     }
 
     static synchronized void clearContext()

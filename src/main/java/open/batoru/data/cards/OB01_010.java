@@ -18,16 +18,16 @@ public class OB01_010 extends Card {
         setLevel(2);
         setPower(7000);
         setSIGNIClass(CardSIGNIClassFamily.WILDSONG, CardSIGNIClass.FEATHER);
-        setDescription("@U: When this SIGNI attacks, it gets +2000 power until end of turn.\n~#: Until end of turn, target SIGNI on your opponent's field gets --5000 power.@@");
+        setDescription("@U: When one of your SIGNI attacks, that SIGNI gets +2000 power until end of turn.\n~#: Until end of turn, target SIGNI on your opponent's field gets --5000 power.@@");
     }
 
     @Override
     protected IndexedInstance newIndexedInstance(int cardId) {
         return new IndexedInstance(cardId) {
             {
-                // When this SIGNI attacks (the attack event's caller is the attacker)
-                registerAutoAbility(GameConst.GameEventId.ATTACK, () -> gainPower(getCardIndex(), 2000, ChronoDuration.turnEnd()))
-                        .setCondition(caller -> caller == getCardIndex() ? AbilityCondition.ConditionState.OK : AbilityCondition.ConditionState.BAD);
+                // When one of your SIGNI attacks (the attack event's caller is the attacker)
+                registerAutoAbility(GameConst.GameEventId.ATTACK, caller -> gainPower(caller, 2000, ChronoDuration.turnEnd()))
+                        .setCondition(caller -> isOwnCard(caller) ? AbilityCondition.ConditionState.OK : AbilityCondition.ConditionState.BAD);
                 registerLifeBurstAbility(() ->
                         gainPower(playerTargetCard(new TargetFilter().ownedBy(getOpponent()).SIGNI()).get(), -5000, ChronoDuration.turnEnd()));
             }

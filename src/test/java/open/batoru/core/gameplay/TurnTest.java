@@ -7,7 +7,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 import java.util.function.Predicate;
+
+import javafx.event.Event;
+import javafx.scene.control.ScrollPane;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.VBox;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -22,7 +30,10 @@ import open.batoru.core.gameplay.rulechecks.StateRuleCheck;
 import open.batoru.core.gameplay.rulechecks.player.PlayerRuleCheckRegistry;
 import open.batoru.core.gameplay.rulechecks.player.PlayerRuleCheckRegistry.PlayerRuleCheckType;
 import open.batoru.game.FieldData;
+import open.batoru.game.ViewNodes;
 import open.batoru.game.animations.AnimationCardMove;
+import open.batoru.game.overlay.window.OverlayWindowEffectReorder;
+import open.batoru.ui.UI;
 
 /**
  * Turns played by the engine on an empty field: the phases follow each other as the rules say, each player going on
@@ -37,6 +48,7 @@ class TurnTest {
 
     private final List<String> phases = new ArrayList<>();
     private final Map<String, Integer> moves = new HashMap<>(); // moves asked for in each phase
+    private final List<Integer> effectCards = new ArrayList<>(); // the cards of the abilities whose actions ran, in turn
     private Game game;
     // runs as a player may move; true when it moved instead of going to the next phase
     private Predicate<PlayerControl.MoveAction> onMove = move -> false;
@@ -55,6 +67,9 @@ class TurnTest {
                     phases.add(phase());
                 if (action instanceof PlayerControl.MoveAction move)
                     moves.merge(phase(), 1, Integer::sum);
+                if (action.getSourceAbility() != null && (effectCards.isEmpty()
+                        || effectCards.getLast() != action.getSourceAbility().getSourceCardIndex().getId()))
+                    effectCards.add(action.getSourceAbility().getSourceCardIndex().getId());
                 if (action instanceof PlayerControl.MoveAction move && rules.getTurnCount() <= turns)
                     ActionQueue.runLater(() -> {
                         if (onMove.test(move))
@@ -178,6 +193,39 @@ class TurnTest {
         play(HOST, 2);
         assertEquals(GameConst.CardLocation.ENER, life.getLocation()); // the host had no card to guard with
         assertTrue(lrig.isDowned());
+    }
+
+    @Test
+    void effectsWaitingTogetherResolveInTheOrderChosenInTheReorderWindow() throws Exception {
+        game = EngineTestGame.open();
+        game.getGameRules().getPlayerRuleChecks(HOST).<StateRuleCheck>getRuleCheck(PlayerRuleCheckType.MUST_SKIP_PHASE)
+                .addRuleCheck(data -> data.getGenericData(0) == GamePhase.ENER ? RuleCheckState.OK : RuleCheckState.IGNORE, null);
+        EngineTestGame.put(5, "OB01-010", GameConst.CardLocation.SIGNI_LEFT); // when one of its owner's SIGNI attacks: +2000
+        CardIndex colossus = EngineTestGame.put(6, "OB01-015", GameConst.CardLocation.SIGNI_CENTER); // when it attacks: draw
+        EngineTestGame.put(1005, "OB01-009", GameConst.CardLocation.LIFE_CLOTH);
+        onMove = move -> {
+            if (!phase().equals("2 HOST ATTACK_SIGNI") || moves.get(phase()) > 1)
+                return false;
+            game.getPlayerControl().onCardClicked(colossus.getSourceCard3D());
+            return true;
+        };
+        // both trigger on the attack: the host chooses the colossus's, second in the window, to resolve next
+        CompletableFuture<Void> chosen = CompletableFuture.runAsync(() -> {
+            try {
+                VBox entries = (VBox) ViewNodes.find(ViewNodes.await(() -> ViewNodes.find(
+                        UI.getTabGame().getFieldSceneOverlay().getWindowsNode(), OverlayWindowEffectReorder.class)), ScrollPane.class).getContent();
+                FXTestSupport.onFX(() -> {
+                    Event.fireEvent(entries.getChildren().get(1), new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0,
+                            MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, false, false, true, null));
+                    return null;
+                });
+            } catch (Exception ex) {
+                throw new CompletionException(ex);
+            }
+        });
+        play(GUEST, 2);
+        chosen.get();
+        assertEquals(List.of(6, 5), effectCards);
     }
 
     private static void move(CardIndex cardIndex, GameConst.CardLocation location) throws Exception {
