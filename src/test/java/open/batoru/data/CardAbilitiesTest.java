@@ -17,10 +17,12 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import open.batoru.Settings;
 import open.batoru.core.EngineTestGame;
 import open.batoru.core.Game;
 import open.batoru.core.gameplay.CardIndex;
 import open.batoru.core.gameplay.GameConst.CardLocation;
+import open.batoru.core.gameplay.actions.ActionDraw;
 import open.batoru.core.gameplay.actions.ActionManualEnerCharge;
 import open.batoru.core.gameplay.control.PlayerControl;
 import open.batoru.game.FieldData;
@@ -28,6 +30,7 @@ import open.batoru.game.Zone;
 import open.batoru.game._3d.Card3D;
 import open.batoru.game.overlay.window.OverlayWindow;
 import open.batoru.game.overlay.window.OverlayWindowCard;
+import open.batoru.game.overlay.window.OverlayWindowChoice;
 import open.batoru.game.overlay.window.OverlayWindowEffectActivateAction;
 import open.batoru.game.overlay.window.OverlayWindowEffectDecideLifeBurst;
 import open.batoru.networking.PacketParser;
@@ -405,5 +408,62 @@ class CardAbilitiesTest {
         assertEquals(CardLocation.HAND, where(sparrow));
         assertEquals(CardLocation.TRASH, where(repair));
         assertEquals(CardLocation.TRASH, where(colourless));
+    }
+
+    @Test
+    void opponentMayRespondToASpellWithACutInResolvedFirstUnlessTheQuestionIsSkipped() throws Exception {
+        startGuestMainPhase();
+        deal(GUEST, CardLocation.LRIG, "OB01-004");
+        CardIndex gale = deal(GUEST, CardLocation.HAND, "OB01-016");
+        CardIndex galeOther = deal(GUEST, CardLocation.HAND, "OB01-016");
+        CardIndex white = deal(GUEST, CardLocation.ENER, "OB01-008");
+        CardIndex whiteOther = deal(GUEST, CardLocation.ENER, "OB01-008");
+        CardIndex interlude = deal(HOST, CardLocation.DECK_LRIG, "OB01-007");
+        CardIndex interludeOther = deal(HOST, CardLocation.DECK_LRIG, "OB01-007");
+        CardIndex ener = deal(HOST, CardLocation.ENER, "OB01-013");
+        deal(HOST, CardLocation.ENER, "OB01-013");
+        for (int i = 0; i < 4; i++) {
+            deal(GUEST, CardLocation.DECK_MAIN, "OB01-009");
+            deal(HOST, CardLocation.DECK_MAIN, "OB01-009");
+        }
+        List<CardIndex> drawnBy = new ArrayList<>();
+        onFX(() -> {
+            game.getActionQueue().setOnActionDispatched(action -> {
+                if (action instanceof ActionDraw)
+                    drawnBy.add(action.getSourceCardIndex());
+            });
+            return null;
+        });
+        move(PlayerControl.MoveKind.PLAY, gale, PlayerControl.PLAY_SPELL); // %W: draw two cards
+        answer("SELC", white);
+        click(OverlayWindowChoice.class, 1); // the host responds: Quiet Interlude, %X: draw two cards
+        await(() -> findWindow(OverlayWindowEffectActivateAction.class) != null);
+        onFX(() -> {
+            findWindow(OverlayWindowEffectActivateAction.class).forceFakeChoice(List.of("0"));
+            return null;
+        });
+        await(() -> game.getPlayerControl().getCurrentPicker() != null);
+        clickOwnCard(ener);
+        onFX(() -> {
+            OverlayWindow window = findWindow(OverlayWindowCard.class);
+            if (window != null) // unless the settings confirm a single card at once
+                window.getConfirmButton().fire();
+            return null;
+        });
+        awaitMove(GUEST);
+        assertEquals(List.of(interlude, gale), drawnBy);
+        assertEquals(CardLocation.TRASH_LRIG, where(interlude));
+        assertEquals(CardLocation.TRASH, where(ener));
+        boolean skip = Settings.INSTANCE.shouldAutoSkipCutInResponse();
+        Settings.INSTANCE.setShouldAutoSkipCutInResponse(true);
+        try {
+            move(PlayerControl.MoveKind.PLAY, galeOther, PlayerControl.PLAY_SPELL); // no question: it resolves at once
+            answer("SELC", whiteOther);
+            awaitMove(GUEST);
+        } finally {
+            Settings.INSTANCE.setShouldAutoSkipCutInResponse(skip);
+        }
+        assertEquals(List.of(interlude, gale, galeOther), drawnBy);
+        assertEquals(CardLocation.DECK_LRIG, where(interludeOther));
     }
 }

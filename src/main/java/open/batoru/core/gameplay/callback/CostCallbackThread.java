@@ -8,12 +8,16 @@ import javafx.application.Platform;
 import open.batoru.core.Game;
 import open.batoru.core.gameplay.GameAction;
 import open.batoru.core.gameplay.actions.ActionEffectActivateResolve;
+import open.batoru.core.gameplay.CardIndex;
+import open.batoru.core.gameplay.GameConst;
 import open.batoru.core.gameplay.actions.ActionManualChoice;
+import open.batoru.core.gameplay.actions.ActionManualChoiceCutIn;
 import open.batoru.core.gameplay.actions.ActionManualChoiceCost;
 import open.batoru.core.gameplay.actions.ActionManualChoiceMode;
 import open.batoru.core.gameplay.actions.ActionPayCost;
 import open.batoru.core.gameplay.actions.ActionPlayerChoiceInteger;
 import open.batoru.core.gameplay.actions.ActionPlayerChoiceMode;
+import open.batoru.core.gameplay.actions.ActionPutInCheckZone;
 import open.batoru.core.gameplay.control.PlayerControl;
 import open.batoru.core.gameplay.pickers.TargetFilter;
 import open.batoru.data.ability.ARTSAbility;
@@ -21,6 +25,7 @@ import open.batoru.data.ability.Ability;
 import open.batoru.data.ability.AbilityCostList;
 import open.batoru.data.ability.CheckZoneAbility;
 import open.batoru.data.ability.ModalAbility;
+import open.batoru.data.ability.SpellAbility;
 import open.batoru.data.ability.cost.AbilityCost;
 import open.batoru.data.ability.cost.EnerCost;
 import open.batoru.data.ability.events.GameEvent;
@@ -67,10 +72,56 @@ public class CostCallbackThread extends CallbackThread {
         AbilityCost.setCallbackAction(null);
         if (sourceEvent != null) {
             ability.setLastCostCallbackAction(null);
+            if (ability instanceof SpellAbility) {
+                respondToSpell(ability);
+            }
             Game.getCurrentGame().getActionQueue().addAction(new ActionEffectActivateResolve(ability, sourceEvent));
         }
         ActionPayCost.resetIsPayingCostsState();
         getSourceAction().resumeHaltedCallback();
+    }
+
+    /**
+     * The opponent of the player using a spell may respond to it (its sidebar entry waits meanwhile): they play a card
+     * of their LRIG deck usable at spell cut-in timing, which is used (its costs paid, its effect resolved) before the
+     * spell resolves.
+     */
+    private void respondToSpell(Ability spell) {
+        Game.GamePlayerRole role = Game.GamePlayerRole.getOpponentRole(spell.getSourceCardIndex().getCurrentOwnerSafe());
+        Platform.runLater(() -> UI.getTabGame().getFieldSceneOverlay().getEffectsSidebar().setEffectAsWaitingCutInResponse(spell, true));
+        try {
+            GameAction<Integer> answer = PlayerControl.isChoosingPlayer(role) ? new ActionManualChoiceCutIn(spell) : new ActionPlayerChoiceInteger();
+            answer.treatAsMidEffAction();
+            Game.getCurrentGame().getActionQueue().addAction(answer);
+            if (!Integer.valueOf(1).equals(answer.getDataTable().get())) {
+                return;
+            }
+            PlayerControl.MoveAction move = new PlayerControl.MoveAction(role, PlayerControl.MoveKind.NEXT, PlayerControl.MoveKind.PLAY).atSpellCutIn();
+            Game.getCurrentGame().getActionQueue().addAction(move);
+            PlayerControl.Move chosen = move.getDataTable().get();
+            CardIndex cardIndex = chosen != null && chosen.kind() == PlayerControl.MoveKind.PLAY ? chosen.getCardIndex() : null;
+            if (cardIndex == null) {
+                return;
+            }
+            ActionPutInCheckZone put = new ActionPutInCheckZone(cardIndex);
+            Game.getCurrentGame().getActionQueue().addAction(put);
+            if (!put.isSuccessful()) {
+                return;
+            }
+            cardIndex.getIndexedInstance().getAbilityList().stream().filter(CheckZoneAbility.class::isInstance).findFirst().ifPresent(arts -> {
+                ((CheckZoneAbility) arts).updateDynamicCost();
+                AbilityCostList costListArts = arts.getCostLists().isEmpty() ? null : arts.getCostLists().getFirst();
+                if (costListArts != null) {
+                    costListArts.setSourceAbility(arts);
+                    costListArts.setPayerRole(role);
+                }
+                ActionPayCost pay = new ActionPayCost(costListArts, new GameEvent(GameConst.GameEventId.USE_ARTS, cardIndex, cardIndex, null, null));
+                pay.setSourceAbility(arts);
+                Game.getCurrentGame().getActionQueue().addAction(pay);
+            });
+        } finally {
+            Platform.runLater(() -> UI.getTabGame().getFieldSceneOverlay().getEffectsSidebar().setEffectAsWaitingCutInResponse(spell, false));
+        }
     }
 
     private void payReductionCost(CheckZoneAbility ability) {

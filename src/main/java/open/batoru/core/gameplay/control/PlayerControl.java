@@ -22,6 +22,7 @@ import open.batoru.data.ability.AbilityCondition;
 import open.batoru.data.ability.AbilityCostList;
 import open.batoru.data.ability.ActionAbility;
 import open.batoru.data.ability.CheckZoneAbility;
+import open.batoru.game.FieldData;
 import open.batoru.game.FieldZone;
 import open.batoru.game.PlayerField;
 import open.batoru.game.Zone;
@@ -84,6 +85,7 @@ public class PlayerControl implements Disposable
     {
         private final Game.GamePlayerRole role;
         private final Set<MoveKind> allowedKinds;
+        private boolean isSpellCutIn;
 
         public MoveAction(Game.GamePlayerRole role, MoveKind... allowedKinds)
         {
@@ -99,6 +101,16 @@ public class PlayerControl implements Disposable
         public boolean isAllowed(MoveKind kind)
         {
             return allowedKinds.contains(kind);
+        }
+
+        /**
+         * Makes this the move of a player responding to a spell: they play a card of their LRIG deck usable at spell
+         * cut-in timing, or go on.
+         */
+        public MoveAction atSpellCutIn()
+        {
+            isSpellCutIn = true;
+            return this;
         }
 
         @Override
@@ -269,6 +281,8 @@ public class PlayerControl implements Disposable
         isMoveSent = false;
         if (action.isAllowed(MoveKind.NEXT))
             UI.getTabGame().getFieldSceneOverlay().getGameControls().getButtonNextPhase().setDisable(false);
+        if (action.isSpellCutIn)
+            showUsableAbilities(getLRIGDeckAbilities(FieldData.getZoneByLocation(action.getRole(), GameConst.CardLocation.DECK_LRIG)));
     }
 
     private void clearPendingMove(MoveAction action)
@@ -303,7 +317,7 @@ public class PlayerControl implements Disposable
             showUsableAbilities(getLRIGDeckAbilities(zone));
             return;
         }
-        if (pendingMove.isAllowed(MoveKind.PLAY) && cardIndex.getLocation() == GameConst.CardLocation.HAND)
+        if (pendingMove.isAllowed(MoveKind.PLAY) && !pendingMove.isSpellCutIn && cardIndex.getLocation() == GameConst.CardLocation.HAND)
         {
             CardConst.CardType type = cardIndex.getCardReference().getType();
             if ((type == CardConst.CardType.SIGNI) && isPlayable(cardIndex))
@@ -391,11 +405,19 @@ public class PlayerControl implements Disposable
     // The ARTS, pieces and keys of the LRIG deck usable now
     private List<Ability> getLRIGDeckAbilities(Zone zone)
     {
-        List<Ability> abilities = new ArrayList<>();
         if (!pendingMove.isAllowed(MoveKind.PLAY))
-            return abilities;
-        int timing = Game.getCurrentGame().getGameRules().getPhaseList().getCurrentPhase().getId() == GameConst.GamePhase.MAIN ?
-                Card.USE_TIMING_MAIN : Card.USE_TIMING_ATTACK;
+            return new ArrayList<>();
+        return getLRIGDeckAbilities(zone, pendingMove.isSpellCutIn ? Card.USE_TIMING_SPELL_CUT_IN :
+                Game.getCurrentGame().getGameRules().getPhaseList().getCurrentPhase().getId() == GameConst.GamePhase.MAIN ?
+                Card.USE_TIMING_MAIN : Card.USE_TIMING_ATTACK);
+    }
+
+    /**
+     * @return The abilities of the ARTS, pieces and keys of an LRIG deck usable at a timing ({@link Card#USE_TIMING_MAIN}...)
+     */
+    public static List<Ability> getLRIGDeckAbilities(Zone zone, int timing)
+    {
+        List<Ability> abilities = new ArrayList<>();
         for (Card3D card3D : zone.getZoneCardList())
         {
             CardIndex cardIndex = card3D.getCardIndex();
