@@ -1,9 +1,12 @@
 package open.batoru.ui;
 
+import java.awt.Toolkit;
+
 import javafx.stage.Screen;
 
 import open.batoru.Main;
 import open.batoru.Settings;
+import open.batoru.core.Game;
 import open.batoru.parsers.SettingsParser;
 
 public class WindowController
@@ -57,6 +60,28 @@ public class WindowController
         }
         catch (NumberFormatException ignored)
         {}
+    }
+
+    /**
+     * Asks for the player's attention while the main window doesn't have the focus and the game waits for them (not
+     * while watching a replay or a game): the window comes to the front and the platform's beep sounds, as the
+     * notification settings say.
+     */
+    public static void requestAttention()
+    {
+        if (Main.getStage() == null || Main.getStage().isFocused()
+            || Game.getCurrentGame() != null && Game.getCurrentGame().getFakeReceiver() != null)
+        {
+            return;
+        }
+        if (Settings.INSTANCE.isNotificationWindowFlashEnabled())
+        {
+            Main.getStage().toFront();
+        }
+        if (Settings.INSTANCE.isNotificationAlertSoundEnabled())
+        {
+            Toolkit.getDefaultToolkit().beep();
+        }
     }
 
     private WindowController() {}

@@ -26,6 +26,7 @@ import open.batoru.core.gameplay.actions.ActionDraw;
 import open.batoru.core.gameplay.actions.ActionManualEnerCharge;
 import open.batoru.core.gameplay.control.PlayerControl;
 import open.batoru.game.FieldData;
+import open.batoru.game.FieldZone;
 import open.batoru.game.Zone;
 import open.batoru.game._3d.Card3D;
 import open.batoru.game.overlay.window.OverlayWindow;
@@ -350,6 +351,7 @@ class CardAbilitiesTest {
             findWindow(OverlayWindowEffectActivateAction.class).forceFakeChoice(List.of("0"));
             return null;
         });
+        click(OverlayWindowChoice.class, 1); // continue (the setting doesn't confirm it at once)
         await(() -> game.getPlayerControl().getCurrentPicker() != null);
         clickOwnCard(colourless); // can't pay %W
         assertEquals(0, (int) onFX(() -> game.getPlayerControl().getCurrentPicker().getPickedCount()));
@@ -442,6 +444,7 @@ class CardAbilitiesTest {
             findWindow(OverlayWindowEffectActivateAction.class).forceFakeChoice(List.of("0"));
             return null;
         });
+        click(OverlayWindowChoice.class, 1); // continue (the setting doesn't confirm it at once)
         await(() -> game.getPlayerControl().getCurrentPicker() != null);
         clickOwnCard(ener);
         onFX(() -> {
@@ -465,5 +468,39 @@ class CardAbilitiesTest {
         }
         assertEquals(List.of(interlude, gale, galeOther), drawnBy);
         assertEquals(CardLocation.DECK_LRIG, where(interludeOther));
+    }
+
+    @Test
+    void ownPlayWaitsForTheContinueButtonUnlessItsSettingConfirmsAtOnce() throws Exception {
+        startHostMainPhase();
+        deal(HOST, CardLocation.LRIG, "OB01-004");
+        CardIndex scout = deal(HOST, CardLocation.HAND, "OB01-009");
+        CardIndex scoutOther = deal(HOST, CardLocation.HAND, "OB01-009");
+        boolean atOnce = Settings.INSTANCE.shouldAutoConfirmSIGNIPlacement();
+        try {
+            Settings.INSTANCE.setShouldAutoConfirmSIGNIPlacement(false);
+            clickOwnCard(scout);
+            clickOwnZone(CardLocation.SIGNI_LEFT);
+            await(() -> findWindow(OverlayWindowChoice.class) != null);
+            assertEquals(CardLocation.HAND, where(scout));
+            click(OverlayWindowChoice.class, 1); // continue
+            awaitMove(HOST);
+            assertEquals(CardLocation.SIGNI_LEFT, where(scout));
+            Settings.INSTANCE.setShouldAutoConfirmSIGNIPlacement(true);
+            clickOwnCard(scoutOther);
+            clickOwnZone(CardLocation.SIGNI_CENTER);
+            assertEquals(null, findWindow(OverlayWindowChoice.class));
+            awaitMove(HOST);
+            assertEquals(CardLocation.SIGNI_CENTER, where(scoutOther));
+        } finally {
+            Settings.INSTANCE.setShouldAutoConfirmSIGNIPlacement(atOnce);
+        }
+    }
+
+    private static void clickOwnZone(CardLocation location) throws Exception {
+        onFX(() -> {
+            Game.getCurrentGame().getPlayerControl().onZoneClicked((FieldZone) FieldData.getZoneByLocation(HOST, location));
+            return null;
+        });
     }
 }

@@ -49,6 +49,7 @@ import open.batoru.core.gameplay.control.PlayerControl;
 import open.batoru.game.overlay.OverlayWinScreen;
 import open.batoru.game.overlay.window.OverlayWindow;
 import open.batoru.game.overlay.window.OverlayWindowCardList;
+import open.batoru.game.overlay.window.OverlayWindowChoice;
 import open.batoru.game.overlay.window.OverlayWindowWarnConfirmation;
 import open.batoru.parsers.LanguageParser;
 import open.batoru.ui.UI;
@@ -275,6 +276,9 @@ class GameAgainstStandInTest {
             if (isPlay) {
                 control.onCardClicked(field.getHand().getTopCard());
                 control.onZoneClicked(zoneLeft);
+                OverlayWindowChoice confirm = find(UI.getTabGame().getFieldSceneOverlay().getWindowsNode(), OverlayWindowChoice.class);
+                if (confirm != null) // unless the settings confirm it at once
+                    confirm.getButton(1).fire();
             } else if (isAttack)
                 control.onCardClicked(zoneLeft.getTopCard());
             else

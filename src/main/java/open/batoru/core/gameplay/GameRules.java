@@ -1,5 +1,6 @@
 package open.batoru.core.gameplay;
 
+import open.batoru.Settings;
 import open.batoru.core.Disposable;
 import open.batoru.core.Game;
 import open.batoru.core.gameplay.phases.PhaseList;
@@ -11,7 +12,9 @@ import open.batoru.core.rooms.Room;
 import open.batoru.game.GameField;
 import open.batoru.game.overlay.log.events.LogEventAdvancePhase;
 import open.batoru.game.overlay.log.events.LogEventAdvanceTurn;
+import open.batoru.parsers.LanguageParser;
 import open.batoru.ui.UI;
+import open.batoru.ui.WindowController;
 
 public class GameRules implements Disposable {
 	private final PhaseList phaseList;
@@ -61,6 +64,8 @@ public class GameRules implements Disposable {
 		phaseList.advancePhaseId();
 		UI.getTabGame().getFieldSceneOverlay().getGameLog()
 				.addEntry(new LogEventAdvancePhase(phaseList.getCurrentPhase().getId()));
+		if (Settings.INSTANCE.shouldPlayPhaseAnimation())
+			UI.getTabGame().getFieldSceneOverlay().flashGameMessage(LanguageParser.getString("UI_GAME_PHASE_" + phaseList.getCurrentPhase().getId().name()));
 		if (isTurnTerminated) phaseList.getCurrentPhase().setShouldForceCallNextEffects(false);
 		phaseList.getCurrentPhase().internalOnStart();
 		isTurnTerminated = false;
@@ -95,6 +100,7 @@ public class GameRules implements Disposable {
 		GameField.highlightPlayerField(null);// dehighlight
 		UI.getTabGame().getFieldSceneOverlay().getGameLog()
 				.addEntry(new LogEventAdvanceTurn(roleTurnPlayer, turnCount));
+		if (roleTurnPlayer == game.getPlayerRole()) WindowController.requestAttention();
 	}
 
 	public void setStartingPlayer(Game.GamePlayerRole rolePlayerFirst) {

@@ -15,6 +15,7 @@ import javafx.scene.text.TextAlignment;
 
 import open.batoru.ImageCache;
 import open.batoru.core.Disposable;
+import open.batoru.game.animations.AnimationWait;
 import open.batoru.game.overlay.effects.OverlayEffectsSidebar;
 import open.batoru.game.overlay.window.OverlayWindow;
 import open.batoru.game.overlay.window.OverlayWindowReport;
@@ -147,6 +148,21 @@ public class FieldSceneOverlay implements Disposable {
     public void showGameMessage(String message) {
         textGameMessage.setText(message);
         textGameMessage.setVisible(message != null && !message.isEmpty());
+    }
+
+    /**
+     * Shows a message in the middle of the field for a moment (not while the black screen is shown).
+     */
+    public void flashGameMessage(String message) {
+        if (nodeBlackScreen.isVisible())
+            return;
+        showGameMessage(message);
+        AnimationWait wait = new AnimationWait(1000);
+        wait.setOnAnimationFinished(() -> {
+            if (message.equals(textGameMessage.getText()) && !nodeBlackScreen.isVisible())
+                showGameMessage(null);
+        });
+        wait.play();
     }
 
     public void setReportButtonVisible(boolean set) {

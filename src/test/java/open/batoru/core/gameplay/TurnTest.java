@@ -21,6 +21,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import open.batoru.FXTestSupport;
+import open.batoru.Settings;
 import open.batoru.core.EngineTestGame;
 import open.batoru.core.Game;
 import open.batoru.core.gameplay.GameConst.GamePhase;
@@ -226,6 +227,23 @@ class TurnTest {
         play(GUEST, 2);
         chosen.get();
         assertEquals(List.of(6, 5), effectCards);
+    }
+
+    @Test
+    void skipSettingsPassTheOwnAttackStepsWithoutAMove() throws Exception {
+        game = EngineTestGame.open();
+        boolean skipSIGNI = Settings.INSTANCE.shouldAutoSkipSIGNIAttackPhase(), skipLRIG = Settings.INSTANCE.shouldAutoSkipLRIGAttackPhase();
+        Settings.INSTANCE.setShouldAutoSkipSIGNIAttackPhase(true);
+        Settings.INSTANCE.setShouldAutoSkipLRIGAttackPhase(true);
+        // the host's player does nothing in its attack steps
+        onMove = move -> move.getRole() == HOST && List.of("ATTACK_SIGNI", "ATTACK_LRIG").contains(phase().split(" ")[2]);
+        try {
+            play(HOST, 3);
+        } finally {
+            Settings.INSTANCE.setShouldAutoSkipSIGNIAttackPhase(skipSIGNI);
+            Settings.INSTANCE.setShouldAutoSkipLRIGAttackPhase(skipLRIG);
+        }
+        assertTrue(phases.containsAll(List.of("3 HOST ATTACK_SIGNI", "3 HOST ATTACK_LRIG", "4 GUEST MAIN")));
     }
 
     private static void move(CardIndex cardIndex, GameConst.CardLocation location) throws Exception {

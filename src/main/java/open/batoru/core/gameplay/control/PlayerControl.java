@@ -5,6 +5,7 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
 
+import open.batoru.Settings;
 import open.batoru.core.Disposable;
 import open.batoru.core.Game;
 import open.batoru.core.gameplay.CardIndex;
@@ -22,6 +23,7 @@ import open.batoru.data.ability.AbilityCondition;
 import open.batoru.data.ability.AbilityCostList;
 import open.batoru.data.ability.ActionAbility;
 import open.batoru.data.ability.CheckZoneAbility;
+import open.batoru.data.ability.SpellAbility;
 import open.batoru.game.FieldData;
 import open.batoru.game.FieldZone;
 import open.batoru.game.PlayerField;
@@ -30,8 +32,10 @@ import open.batoru.game.ZoneSIGNI;
 import open.batoru.game._3d.Card3D;
 import open.batoru.game.animations.AnimationBorderIcon;
 import open.batoru.game.overlay.window.OverlayWindow;
+import open.batoru.game.overlay.window.OverlayWindowChoice;
 import open.batoru.game.overlay.window.OverlayWindowEffectActivateAction;
 import open.batoru.networking.PacketParser;
+import open.batoru.parsers.LanguageParser;
 import open.batoru.ui.UI;
 
 /**
@@ -156,6 +160,8 @@ public class PlayerControl implements Disposable
     /** Argument of a PLAY move: an ARTS or a piece of the LRIG deck */
     public static final int PLAY_ARTS_PIECE = -3;
 
+    private static final String TITLE_USE = "UI_GAME_WINDOW_ABILITY_TITLE_USE";
+
     private Picker<?> currentPicker;
     private boolean isLocked;
     private MoveAction pendingMove;
@@ -279,6 +285,14 @@ public class PlayerControl implements Disposable
     {
         pendingMove = action;
         isMoveSent = false;
+        GameConst.GamePhase phase = Game.getCurrentGame().getGameRules().getPhaseList().getCurrentPhase().getId();
+        if (action.isAllowed(MoveKind.NEXT) && !action.isSpellCutIn && (phase == GameConst.GamePhase.ATTACK_SIGNI
+                && Settings.INSTANCE.shouldAutoSkipSIGNIAttackPhase() || phase == GameConst.GamePhase.ATTACK_LRIG
+                && Settings.INSTANCE.shouldAutoSkipLRIGAttackPhase()))
+        {
+            sendMove(new Move(MoveKind.NEXT, 0, -1));
+            return;
+        }
         if (action.isAllowed(MoveKind.NEXT))
             UI.getTabGame().getFieldSceneOverlay().getGameControls().getButtonNextPhase().setDisable(false);
         if (action.isSpellCutIn)
@@ -327,7 +341,8 @@ public class PlayerControl implements Disposable
             }
             if (type == CardConst.CardType.SPELL && isPlayable(cardIndex))
             {
-                sendMove(new Move(MoveKind.PLAY, cardIndex.getId(), PLAY_SPELL));
+                confirmMove(Settings.INSTANCE.shouldAutoConfirmSpellUsage(), SpellAbility.findSpellAbility(cardIndex).orElse(null),
+                        TITLE_USE, new Move(MoveKind.PLAY, cardIndex.getId(), PLAY_SPELL));
                 return;
             }
         }
@@ -352,7 +367,8 @@ public class PlayerControl implements Disposable
         List<ZoneSIGNI> zones = getFreeZones(cardIndex);
         if (zones.size() == 1)
         {
-            sendMove(new Move(MoveKind.PLAY, cardIndex.getId(), zones.getFirst().getZoneLocation().ordinal()));
+            confirmMove(Settings.INSTANCE.shouldAutoConfirmSIGNIPlacement(), getFirstAbility(cardIndex),
+                    TITLE_USE, new Move(MoveKind.PLAY, cardIndex.getId(), zones.getFirst().getZoneLocation().ordinal()));
             return;
         }
         cardToPlace = cardIndex;
@@ -368,7 +384,8 @@ public class PlayerControl implements Disposable
     {
         if (!getFreeZones(cardToPlace).contains(zone))
             return false;
-        sendMove(new Move(MoveKind.PLAY, cardToPlace.getId(), zone.getZoneLocation().ordinal()));
+        confirmMove(Settings.INSTANCE.shouldAutoConfirmSIGNIPlacement(), getFirstAbility(cardToPlace),
+                TITLE_USE, new Move(MoveKind.PLAY, cardToPlace.getId(), zone.getZoneLocation().ordinal()));
         return true;
     }
 
@@ -458,12 +475,45 @@ public class PlayerControl implements Disposable
             Ability ability = abilities.get(index);
             CardIndex cardIndex = ability.getSourceCardIndex();
             if (cardIndex.getLocation() == GameConst.CardLocation.DECK_LRIG)
-                sendMove(new Move(MoveKind.PLAY, cardIndex.getId(),
+                confirmMove(Settings.INSTANCE.shouldAutoConfirmUseFromLRIGDeck(), ability, TITLE_USE, new Move(MoveKind.PLAY, cardIndex.getId(),
                         cardIndex.getCardReference().getType() == CardConst.CardType.KEY ? PLAY_KEY : PLAY_ARTS_PIECE));
             else
-                sendMove(new Move(MoveKind.ABILITY, cardIndex.getId(), cardIndex.getIndexedInstance().getAbilityList().indexOf(ability)));
+                confirmMove(Settings.INSTANCE.shouldAutoConfirmActionActivation(), ability, null,
+                        new Move(MoveKind.ABILITY, cardIndex.getId(), cardIndex.getIndexedInstance().getAbilityList().indexOf(ability)));
         });
         OverlayWindow.display(window);
+    }
+
+    /**
+     * Sends the move of a pick at once when its setting confirms it at once, else once the player continues in a choice
+     * window showing the card and its ability (a card without abilities goes on at once); cancel sends nothing.
+     */
+    private void confirmMove(boolean isConfirmedAtOnce, Ability ability, String titleKey, Move move)
+    {
+        if (isConfirmedAtOnce || ability == null)
+        {
+            sendMove(move);
+            return;
+        }
+        OverlayWindowChoice window = new OverlayWindowChoice(titleKey != null ? LanguageParser.getString(titleKey) : null, ability, List.of(
+                LanguageParser.getString("UI_GAME_WINDOW_BUTTON_CONTINUE"), LanguageParser.getString("UI_GAME_WINDOW_BUTTON_CANCEL")));
+        window.setAlias("confirmMove");
+        window.getButton(1).setOnAction(e -> {
+            OverlayWindow.close(window);
+            if (canMove())
+                sendMove(move);
+        });
+        window.getButton(2).setOnAction(e -> {
+            OverlayWindow.close(window);
+            cancelPlacing();
+        });
+        OverlayWindow.display(window);
+    }
+
+    private static Ability getFirstAbility(CardIndex cardIndex)
+    {
+        List<Ability> abilities = cardIndex.getIndexedInstance().getAbilityList();
+        return abilities.isEmpty() ? null : abilities.getFirst();
     }
 
     @Override

@@ -39,6 +39,7 @@ import open.batoru.parsers.LanguageParser;
 import open.batoru.ui.FX;
 import open.batoru.ui.UI;
 import open.batoru.ui.UIConst;
+import open.batoru.ui.WindowController;
 
 public abstract class OverlayWindow extends StackPane implements Disposable  {
     private static final Map<String, OverlayWindow> displayedWindows = new HashMap<>();
@@ -297,6 +298,8 @@ public abstract class OverlayWindow extends StackPane implements Disposable  {
                 window.addEventFilter(MouseEvent.MOUSE_CLICKED, Event::consume);
                 window.addEventFilter(KeyEvent.ANY, Event::consume);
                 Game.getCurrentGame().getFakeReceiver().forceConfirmWindow(window);
+            } else if(!window.isInformationWindow) {
+                WindowController.requestAttention();
             }
         }
     }
