@@ -371,7 +371,7 @@ public class EffectBucket
                 {
                     if (ability instanceof LifeBurstAbility)
                     {
-                        final boolean isUsed = data.get() == 1 && index < data.size() && data.get(index) == 1;
+                        final boolean isUsed = Integer.valueOf(1).equals(data.get()) && index < data.size() && Integer.valueOf(1).equals(data.get(index));
                         index++;
                         if (abilities.subList(completedEffects, abilities.size()).contains(ability))
                         {
