@@ -190,6 +190,33 @@ class CardAbilitiesTest {
         });
     }
 
+    /**
+     * Uses the first ability of the window listing the host's usable abilities, continuing in the confirmation window
+     * (the settings don't confirm it at once), up to the payment of its cost.
+     */
+    private void chooseFirstListedAbility() throws Exception {
+        await(() -> findWindow(OverlayWindowEffectActivateAction.class) != null);
+        onFX(() -> {
+            findWindow(OverlayWindowEffectActivateAction.class).forceFakeChoice(List.of("0"));
+            return null;
+        });
+        click(OverlayWindowChoice.class, 1); // continue (the setting doesn't confirm it at once)
+        await(() -> game.getPlayerControl().getCurrentPicker() != null);
+    }
+
+    /**
+     * Pays a cost with a card of the host, then confirms the pick unless the settings confirm a single card at once.
+     */
+    private static void payWithOwnCard(CardIndex cardIndex) throws Exception {
+        clickOwnCard(cardIndex);
+        onFX(() -> {
+            OverlayWindow window = findWindow(OverlayWindowCard.class);
+            if (window != null) // unless the settings confirm a single card at once
+                window.getConfirmButton().fire();
+            return null;
+        });
+    }
+
     private static OverlayWindow findWindow(Class<? extends OverlayWindow> type) {
         for (Node frame : UI.getTabGame().getFieldSceneOverlay().getWindowsNode().getChildren())
             for (Node node : ((Pane) frame).getChildren())
@@ -346,22 +373,10 @@ class CardAbilitiesTest {
         CardIndex white = deal(HOST, CardLocation.ENER, "OB01-008");
         deal(HOST, CardLocation.DECK_MAIN, "OB01-009"); // no refresh
         clickOwnCard(sovereign);
-        await(() -> findWindow(OverlayWindowEffectActivateAction.class) != null);
-        onFX(() -> {
-            findWindow(OverlayWindowEffectActivateAction.class).forceFakeChoice(List.of("0"));
-            return null;
-        });
-        click(OverlayWindowChoice.class, 1); // continue (the setting doesn't confirm it at once)
-        await(() -> game.getPlayerControl().getCurrentPicker() != null);
+        chooseFirstListedAbility();
         clickOwnCard(colourless); // can't pay %W
         assertEquals(0, (int) onFX(() -> game.getPlayerControl().getCurrentPicker().getPickedCount()));
-        clickOwnCard(white);
-        onFX(() -> {
-            OverlayWindow window = findWindow(OverlayWindowCard.class);
-            if (window != null) // unless the settings confirm a single card at once
-                window.getConfirmButton().fire();
-            return null;
-        });
+        payWithOwnCard(white);
         awaitMove(HOST);
         assertEquals(5000, power(scout));
         assertEquals(CardLocation.TRASH, where(white));
@@ -439,20 +454,8 @@ class CardAbilitiesTest {
         move(PlayerControl.MoveKind.PLAY, gale, PlayerControl.PLAY_SPELL); // %W: draw two cards
         answer("SELC", white);
         click(OverlayWindowChoice.class, 1); // the host responds: Quiet Interlude, %X: draw two cards
-        await(() -> findWindow(OverlayWindowEffectActivateAction.class) != null);
-        onFX(() -> {
-            findWindow(OverlayWindowEffectActivateAction.class).forceFakeChoice(List.of("0"));
-            return null;
-        });
-        click(OverlayWindowChoice.class, 1); // continue (the setting doesn't confirm it at once)
-        await(() -> game.getPlayerControl().getCurrentPicker() != null);
-        clickOwnCard(ener);
-        onFX(() -> {
-            OverlayWindow window = findWindow(OverlayWindowCard.class);
-            if (window != null) // unless the settings confirm a single card at once
-                window.getConfirmButton().fire();
-            return null;
-        });
+        chooseFirstListedAbility();
+        payWithOwnCard(ener);
         awaitMove(GUEST);
         assertEquals(List.of(interlude, gale), drawnBy);
         assertEquals(CardLocation.TRASH_LRIG, where(interlude));

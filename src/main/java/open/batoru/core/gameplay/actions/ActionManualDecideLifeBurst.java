@@ -3,7 +3,6 @@ package open.batoru.core.gameplay.actions;
 import java.util.ArrayList;
 import java.util.List;
 
-import open.batoru.core.Game;
 import open.batoru.core.gameplay.CardIndex;
 import open.batoru.game.overlay.window.OverlayWindow;
 import open.batoru.game.overlay.window.OverlayWindowEffectDecideLifeBurst;
@@ -33,14 +32,8 @@ public class ActionManualDecideLifeBurst extends ActionPlayerChoiceInteger {
 
     private void send(OverlayWindowEffectDecideLifeBurst window, int button) {
         window.setLocked(true);
-        Game.getCurrentGame().getPlayerControl().setLocked(true);
         List<String> data = new ArrayList<>(List.of(String.valueOf(button)));
         window.getDecidedData().forEach(value -> data.add(String.valueOf(value)));
-        sendChoice(this, "PLCH", packet -> {
-            Game.getCurrentGame().getPlayerControl().setLocked(false);
-            OverlayWindow.close(window);
-            onChoiceReceived(packet);
-            setAsCompleted();
-        }, data.toArray(String[]::new));
+        sendWindowChoice(window, data.toArray(String[]::new));
     }
 }

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import open.batoru.Settings;
-import open.batoru.core.Game;
 import open.batoru.game.overlay.window.OverlayWindow;
 import open.batoru.game.overlay.window.OverlayWindowEffectReorder;
 
@@ -20,16 +19,10 @@ public class ActionManualReorderEffects extends ActionPlayerChoiceInteger {
         OverlayWindowEffectReorder window = new OverlayWindowEffectReorder();
         window.getConfirmButton().setOnAction(e -> {
             window.lockControls(true);
-            Game.getCurrentGame().getPlayerControl().setLocked(true);
             List<String> data = new ArrayList<>();
             window.getAbilityOrderDiffData().forEach(diff -> data.add(String.valueOf(diff)));
             data.add(Settings.INSTANCE.shouldReorderAtOnce() ? "1" : "0");
-            sendChoice(this, "PLCH", packet -> {
-                Game.getCurrentGame().getPlayerControl().setLocked(false);
-                OverlayWindow.close(window);
-                onChoiceReceived(packet);
-                setAsCompleted();
-            }, data.toArray(String[]::new));
+            sendWindowChoice(window, data.toArray(String[]::new));
         });
         OverlayWindow.display(window);
     }

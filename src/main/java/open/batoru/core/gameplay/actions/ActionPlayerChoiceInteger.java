@@ -1,5 +1,7 @@
 package open.batoru.core.gameplay.actions;
 
+import open.batoru.core.Game;
+import open.batoru.game.overlay.window.OverlayWindow;
 import open.batoru.networking.PacketParser;
 
 /**
@@ -12,5 +14,19 @@ public class ActionPlayerChoiceInteger extends ActionPlayerChoice<Integer> {
     void onChoiceReceived(PacketParser packet) {
         for (int i = 1; i < packet.getDataArgsNum(); i++)
             getDataTable().add(Integer.parseInt(packet.getDataArgument(i)));
+    }
+
+    /**
+     * The choosing player's side: sends the numbers chosen in a window (locked meanwhile by the caller); the echo
+     * closes the window and completes the action with them.
+     */
+    void sendWindowChoice(OverlayWindow window, String... data) {
+        Game.getCurrentGame().getPlayerControl().setLocked(true);
+        sendChoice(this, "PLCH", packet -> {
+            Game.getCurrentGame().getPlayerControl().setLocked(false);
+            OverlayWindow.close(window);
+            onChoiceReceived(packet);
+            setAsCompleted();
+        }, data);
     }
 }
