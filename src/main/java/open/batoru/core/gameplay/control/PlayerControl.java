@@ -414,7 +414,7 @@ public class PlayerControl implements Disposable
     {
         List<Ability> abilities = new ArrayList<>();
         for (Ability ability : cardIndex.getIndexedInstance().getAbilityList())
-            if (ability instanceof ActionAbility && isUsable(ability))
+            if (ability instanceof ActionAbility && ability.isInActiveLocation() && isUsable(ability))
                 abilities.add(ability);
         return abilities;
     }
