@@ -252,14 +252,15 @@ class CardAbilitiesTest {
     }
 
     @Test
-    void autoAbilityTriggersOnItsOwnersAttacksAndTurnEffectsEndWithTheTurn() throws Exception {
+    void autoAbilityTriggersOnItsOwnersSIGNIAttacksAndTurnEffectsEndWithTheTurn() throws Exception {
         startGuestMainPhase();
         CardIndex aria = deal(GUEST, CardLocation.LRIG, "OB01-004");
         CardIndex scout = deal(GUEST, CardLocation.SIGNI_LEFT, "OB01-009");
         CardIndex lancer = deal(GUEST, CardLocation.SIGNI_CENTER, "OB01-010");
         CardIndex warden = deal(HOST, CardLocation.SIGNI_CENTER, "OB01-011");
         CardIndex wardenOther = deal(HOST, CardLocation.SIGNI_LEFT, "OB01-011");
-        deal(HOST, CardLocation.LIFE_CLOTH, "OB01-011");
+        for (int i = 0; i < 2; i++) // crushed by the scout's attack and by the LRIG's
+            deal(HOST, CardLocation.LIFE_CLOTH, "OB01-011");
         for (int i = 0; i < 3; i++)
             deal(HOST, CardLocation.DECK_MAIN, "OB01-009");
         onFX(() -> {
@@ -281,6 +282,10 @@ class CardAbilitiesTest {
         assertEquals(9000, power(lancer));
         assertEquals(CardLocation.ENER, where(warden));
         move(PlayerControl.MoveKind.NEXT, null, -1);
+        int powerLRIG = power(aria);
+        move(PlayerControl.MoveKind.ATTACK, aria, -1); // not a SIGNI: the lancer's ability doesn't trigger
+        awaitMove(GUEST);
+        assertEquals(powerLRIG, power(aria));
         move(PlayerControl.MoveKind.NEXT, null, -1);
         // the host's third turn waits for its ener charge
         await(() -> game.getActionQueue().getCurrentAction() instanceof ActionManualEnerCharge);

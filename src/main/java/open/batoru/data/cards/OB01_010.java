@@ -27,7 +27,7 @@ public class OB01_010 extends Card {
             {
                 // When one of your SIGNI attacks (the attack event's caller is the attacker)
                 registerAutoAbility(GameConst.GameEventId.ATTACK, caller -> gainPower(caller, 2000, ChronoDuration.turnEnd()))
-                        .setCondition(caller -> isOwnCard(caller) ? AbilityCondition.ConditionState.OK : AbilityCondition.ConditionState.BAD);
+                        .setCondition(caller -> isOwnCard(caller) && GameConst.CardLocation.isSIGNI(caller.getLocation()) ? AbilityCondition.ConditionState.OK : AbilityCondition.ConditionState.BAD);
                 registerLifeBurstAbility(() ->
                         gainPower(playerTargetCard(new TargetFilter().ownedBy(getOpponent()).SIGNI()).get(), -5000, ChronoDuration.turnEnd()));
             }
