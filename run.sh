@@ -10,6 +10,10 @@ mvn -q -B -Dmaven.test.skip=true package
 mkdir -p "$dir/downloads/temp" "$dir/replays"
 rm -rf "$dir/lib"
 cp -r target/batoru.jar target/lib dist/. "$dir/"
+symbola=/usr/share/fonts/truetype/ancient-scripts/Symbola_hint.ttf # Debian's fonts-symbola
+if [ -f "$symbola" ]; then
+    mkdir -p "$dir/fonts" && cp "$symbola" "$dir/fonts/Symbola-12.ttf"
+fi
 cd "$dir"
 cmd=("$JAVA_HOME/bin/java" -Dprism.forceGPU=true --module-path lib --add-modules javafx.controls,javafx.web -jar batoru.jar)
 if [ -z "${DISPLAY:-}" ]; then
