@@ -16,13 +16,13 @@ import open.batoru.game._3d.Vector3D;
 
 /**
  * The hand of a player, held over the near edge of the player field and tilted towards the camera.
- * Cards are laid in rows of {@link FieldConst#FIELD_HAND_MAX_FIT}. A card of the own hand rises while
+ * Cards are laid in one row, as wide as {@link FieldConst#FIELD_HAND_MAX_FIT} cards at most: more cards close up
+ * and overlap. A card of the own hand rises while
  * hovered, or while its hover is locked (e.g. when it is picked).
  */
 public class PlayerHand extends Zone {
 
     private static final double SPACING = FieldConst.FIELD_CARD_WIDTH + 10;
-    private static final double ROW_SPACING = 150;
     private static final double TILT = 30;
     private static final double RAISE = 60;
 
@@ -51,10 +51,8 @@ public class PlayerHand extends Zone {
     }
 
     private static Vector3D getCardOffset(int index, int count) {
-        int row = index / FieldConst.FIELD_HAND_MAX_FIT;
-        int inRow = Math.min(FieldConst.FIELD_HAND_MAX_FIT, count - row * FieldConst.FIELD_HAND_MAX_FIT);
-        double x = (index % FieldConst.FIELD_HAND_MAX_FIT - (inRow - 1) / 2.0) * SPACING;
-        return new Vector3D(x, -row * ROW_SPACING, -index % FieldConst.FIELD_HAND_MAX_FIT * 2);
+        double spacing = count > FieldConst.FIELD_HAND_MAX_FIT ? SPACING * (FieldConst.FIELD_HAND_MAX_FIT - 1) / (count - 1) : SPACING;
+        return new Vector3D((index - (count - 1) / 2.0) * spacing, 0, -index * 2);
     }
 
     @Override

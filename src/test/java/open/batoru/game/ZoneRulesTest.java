@@ -20,7 +20,7 @@ import open.batoru.ui.UI;
 
 /**
  * The view rules the game rests on, on a field built by the game tab: where a moved card lands (also when cards
- * move at once), and how the hand lays out its cards once one has left.
+ * move at once), and how the hand lays out its cards once one has left and past the cards that fit in its row.
  */
 class ZoneRulesTest {
 
@@ -31,7 +31,7 @@ class ZoneRulesTest {
             Game.setCurrentGame(new Game(0, 0, Game.GamePlayerRole.HOST, null));
             UI.getTabGame().initNewGame();
             PlayerField own = UI.getTabGame().getFieldScene().getGameField().getPlayerFieldByRole(Game.GamePlayerRole.HOST);
-            for (int i = 0; i < 7; i++)
+            for (int i = 0; i < 11; i++)
                 own.getDeckZone(Deck.DeckType.MAIN).addNewCard();
             return own;
         });
@@ -53,7 +53,7 @@ class ZoneRulesTest {
             FieldPileZone trash = field.getTrashZone(Deck.DeckType.MAIN);
             move(trash, Zone.ZonePosition.TOP, deck.getTopCard(), deck.getTopCard(1));
             assertLaidOut(hand, deck, trash);
-            assertEquals(1, deck.getTotalCards());
+            assertEquals(5, deck.getTotalCards());
 
             // the hand's second card goes to the bottom of the deck: the hand closes up around its center
             List<Card3D> kept = new ArrayList<>(hand.getZoneCardList());
@@ -67,6 +67,19 @@ class ZoneRulesTest {
             assertEquals(center, laid.get(1).getX(), 0.01);
             assertEquals(laid.get(1).getX() - laid.get(0).getX(), laid.get(2).getX() - laid.get(1).getX(), 0.01);
             assertEquals(laid.get(0).getY(), laid.get(2).getY(), 0.01);
+
+            // draws of two past FIELD_HAND_MAX_FIT cards: the hand stays one row, evenly spaced, as wide as that many
+            double spacing = laid.get(1).getX() - laid.get(0).getX();
+            while (deck.getTotalCards() > 0)
+                move(hand, Zone.ZonePosition.TOP, deck.getTopCard(), deck.getTopCard(1));
+            assertLaidOut(hand);
+            laid = positions(hand.getZoneCardList());
+            assertEquals(9, laid.size());
+            for (int i = 1; i < laid.size(); i++) {
+                assertEquals(laid.get(0).getY(), laid.get(i).getY(), 0.01);
+                assertEquals(laid.get(1).getX() - laid.get(0).getX(), laid.get(i).getX() - laid.get(i - 1).getX(), 0.01);
+            }
+            assertEquals((FieldConst.FIELD_HAND_MAX_FIT - 1) * spacing, laid.getLast().getX() - laid.getFirst().getX(), 0.01);
         } finally {
             FXTestSupport.onFX(() -> {
                 UI.getTabGame().closeGame(false);
