@@ -82,10 +82,9 @@ public class ActionDraw extends CardGameAction {
         AnimationCardMove aniMove = new AnimationCardMove(cardIndex.getSourceCard3D(), field.getHand());
         aniMove.setOnAnimationFinished(() -> {
             numMoving--;
-            if (numDrawn >= count) finish();
+            drawNext();
         });
         aniMove.play();
-        drawNext();
     }
 
     private void finish() {
