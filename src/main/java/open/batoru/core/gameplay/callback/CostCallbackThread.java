@@ -6,13 +6,13 @@ import java.util.List;
 import javafx.application.Platform;
 
 import open.batoru.core.Game;
-import open.batoru.core.gameplay.GameAction;
-import open.batoru.core.gameplay.actions.ActionEffectActivateResolve;
 import open.batoru.core.gameplay.CardIndex;
+import open.batoru.core.gameplay.GameAction;
 import open.batoru.core.gameplay.GameConst;
+import open.batoru.core.gameplay.actions.ActionEffectActivateResolve;
 import open.batoru.core.gameplay.actions.ActionManualChoice;
-import open.batoru.core.gameplay.actions.ActionManualChoiceCutIn;
 import open.batoru.core.gameplay.actions.ActionManualChoiceCost;
+import open.batoru.core.gameplay.actions.ActionManualChoiceCutIn;
 import open.batoru.core.gameplay.actions.ActionManualChoiceMode;
 import open.batoru.core.gameplay.actions.ActionPayCost;
 import open.batoru.core.gameplay.actions.ActionPlayerChoiceInteger;
