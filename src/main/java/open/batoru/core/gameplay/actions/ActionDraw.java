@@ -29,7 +29,6 @@ public class ActionDraw extends CardGameAction {
     private final Game.GamePlayerRole rolePlayer;
     private final int count;
     private int numDrawn;
-    private int numMoving;
     private boolean isRefreshed;
 
     public ActionDraw(Game.GamePlayerRole rolePlayer, int count) {
@@ -78,17 +77,13 @@ public class ActionDraw extends CardGameAction {
         setLogEvent(new LogEventMove(eventMove, AbilityConst.ActionHint.DRAW), getSourceCardIndex() == null);
         Game.getCurrentGame().getGameRules().getEffectProcessor().processAbilitiesAndWait(eventDraw, eventMove);
         addCardIndexData(cardIndex);
-        numMoving++;
         AnimationCardMove aniMove = new AnimationCardMove(cardIndex.getSourceCard3D(), field.getHand());
-        aniMove.setOnAnimationFinished(() -> {
-            numMoving--;
-            drawNext();
-        });
+        aniMove.setOnAnimationFinished(this::drawNext);
         aniMove.play();
     }
 
     private void finish() {
-        if (numMoving > 0 || isCompleted()) return;
+        if (isCompleted()) return;
         if (getDataTable().isEmpty()) getDataTable().add(null);
         else resolveEffectsAfterRules();
         setAsCompleted();
