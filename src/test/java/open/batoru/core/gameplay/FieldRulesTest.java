@@ -112,6 +112,17 @@ class FieldRulesTest {
         ruleCheck.removeRuleCheck(blockRight);
         assertFalse(canPlace(3, SIGNIZonePosition.CENTER));
         assertTrue(canPlace(4, SIGNIZonePosition.CENTER));
+
+        // a card whose checks must be blocked gets the opposite of what its added check decides
+        StateRuleCheck banish = card(1002).getIndexedInstance().getRCRegistry().getRuleCheck(CardRuleCheckType.CAN_BE_BANISHED);
+        StateRuleCheck mustBeBlocked = card(1002).getIndexedInstance().getRCRegistry().getRuleCheck(CardRuleCheckType.MUST_BE_BLOCKED);
+        RuleCheck.RuleCheckHandler<RuleCheckState, RuleCheckData> block = data -> RuleCheckState.BLOCK;
+        banish.addRuleCheck(block, null);
+        assertEquals(RuleCheckState.BLOCK, FXTestSupport.onFX(() -> banish.check(card(1002))));
+        mustBeBlocked.addRuleCheck(allow, null);
+        assertEquals(RuleCheckState.OK, FXTestSupport.onFX(() -> banish.check(card(1002))));
+        mustBeBlocked.removeRuleCheck(allow);
+        banish.removeRuleCheck(block);
     }
 
     // The ids of the cards a filter offers (0 for an unknown card), in order

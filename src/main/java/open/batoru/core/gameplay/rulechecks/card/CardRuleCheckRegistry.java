@@ -128,7 +128,7 @@ public class CardRuleCheckRegistry implements Disposable {
         ruleChecks.put(CardRuleCheckType.CAN_GROW, new StateRuleCheck());
 
         ruleChecks.put(CardRuleCheckType.MUST_BE_TARGETED, new StateRuleCheck(p -> RuleCheck.RuleCheckState.BLOCK)); // If any selectable card must be for example force selected
-        ruleChecks.put(CardRuleCheckType.MUST_BE_BLOCKED, new StateRuleCheck(p -> RuleCheck.RuleCheckState.BLOCK)); // To force block a card
+        ruleChecks.put(CardRuleCheckType.MUST_BE_BLOCKED, new RuleCheckMustRuleCheckBeBlocked()); // To force block a card
         ruleChecks.put(CardRuleCheckType.MUST_ATTACK_SIGNI_ZONE, new RuleCheckCanAttackSIGNIZone()); // To force attack a certain SIGNI zone
         ruleChecks.put(CardRuleCheckType.MUST_IGNORE_GROW_LRIG_TYPE, new StateRuleCheck(p -> RuleCheck.RuleCheckState.BLOCK));
 
