@@ -152,7 +152,10 @@ public class ActionFlip extends CardGameAction
 								{
 									if (cardIndex.getZoneByLocation() == zone)
 									{
-										((ZoneSIGNI) zone).resetListeners();
+										if (zone instanceof ZoneSIGNI zoneSIGNI)
+										{
+											zoneSIGNI.resetListeners();
+										}
 										zone.updateZone(null);
 									}
 								}));

@@ -34,12 +34,14 @@ import open.batoru.core.gameplay.pickers.TargetFilter.TargetHint;
 import open.batoru.core.gameplay.rulechecks.RuleCheck;
 import open.batoru.core.gameplay.rulechecks.StateRuleCheck;
 import open.batoru.core.gameplay.rulechecks.player.PlayerRuleCheckRegistry;
+import open.batoru.data.CardConst;
 import open.batoru.data.CardLoader;
 import open.batoru.data.ability.AbilityConst;
 import open.batoru.data.ability.events.GameEventTrigger;
 import open.batoru.game.FieldData;
 import open.batoru.game.FieldStackZone;
 import open.batoru.game.Zone;
+import open.batoru.game._3d.Card3D;
 import open.batoru.game.overlay.window.OverlayWindow;
 import open.batoru.networking.FakeGameReceiver;
 import open.batoru.networking.PacketParser;
@@ -246,6 +248,11 @@ class GameActionsTest {
         assertEquals(12000, power(signi));
         assertEquals(12000, power(other));
         assertFalse(onFX(() -> other.getIndexedInstance().getAbilityList().getFirst().isDisabled()));
+
+        CardIndex lrig = deal(HOST, CardLocation.LRIG, "OB01-004");
+        run(new ActionFlip(lrig, CardConst.CardFace.BACK));
+        run(new ActionFlip(lrig, CardConst.CardFace.FRONT));
+        assertTrue(onFX(() -> Card3D.isFaceUpOnField(lrig.getSourceCard3D())));
     }
 
     @Test
