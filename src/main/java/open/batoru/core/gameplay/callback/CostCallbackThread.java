@@ -188,13 +188,15 @@ public class CostCallbackThread extends CallbackThread {
         }
 
         List<AbilityCostList> dataCostListsPayable = new ArrayList<>();
+        // An ability without a main cost list checks each additional cost alone
+        AbilityCostList costListMain = costList != null ? costList : new AbilityCostList();
 
         for (AbilityCostList costListAdditional : ability.getAdditionalCostLists()) {
             // Only the first cost of each additional cost list is checked together with the main costs
             AbilityCost costAdditional = costListAdditional.getDataArray().getFirst();
-            costList.getDataArray().add(costAdditional);
-            boolean canBePaidCombined = costList.canBePaid();
-            costList.getDataArray().remove(costAdditional);
+            costListMain.getDataArray().add(costAdditional);
+            boolean canBePaidCombined = costListMain.canBePaid();
+            costListMain.getDataArray().remove(costAdditional);
 
             if (canBePaidCombined) {
                 dataCostListsPayable.add(costListAdditional);

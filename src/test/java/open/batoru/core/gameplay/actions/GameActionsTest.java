@@ -37,6 +37,9 @@ import open.batoru.core.gameplay.rulechecks.player.PlayerRuleCheckRegistry;
 import open.batoru.data.CardConst;
 import open.batoru.data.CardLoader;
 import open.batoru.data.ability.AbilityConst;
+import open.batoru.data.ability.CheckZoneAbility;
+import open.batoru.data.ability.cost.EnerCost;
+import open.batoru.data.ability.events.GameEvent;
 import open.batoru.data.ability.events.GameEventTrigger;
 import open.batoru.game.FieldData;
 import open.batoru.game.FieldStackZone;
@@ -388,6 +391,14 @@ class GameActionsTest {
         assertFalse(isCalled.get());
         run(new ActionDown(scout));
         await(isCalled::get);
+
+        // an ARTS with no cost list and an additional cost it can't pay is used without it
+        CardIndex arts = deal(HOST, CardLocation.CHECK_ZONE, "OB01-007");
+        CheckZoneAbility ability = (CheckZoneAbility) arts.getIndexedInstance().getAbilityList().getFirst();
+        ability.setAdditionalCost(new EnerCost("W"));
+        ActionPayCost use = new ActionPayCost(null, new GameEvent(GameEventId.USE_ARTS, arts, arts, null, null));
+        use.setSourceAbility(ability);
+        assertTrue(run(use).isSuccessful());
 
         run(new ActionDamage(GUEST)); // no life cloth left: the guest loses
         await(() -> game.getGameState() == Game.GameState.POST_GAME);
