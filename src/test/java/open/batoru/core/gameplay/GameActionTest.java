@@ -17,7 +17,9 @@ import org.junit.jupiter.api.Test;
 import open.batoru.FXTestSupport;
 import open.batoru.core.EngineTestGame;
 import open.batoru.core.Game;
+import open.batoru.core.gameplay.actions.ActionPlayerChoiceInteger;
 import open.batoru.core.gameplay.actions.override.OverrideAction;
+import open.batoru.core.gameplay.actions.override.OverrideResult;
 import open.batoru.core.gameplay.callback.CallbackGameAction;
 import open.batoru.core.gameplay.callback.CallbackThread;
 import open.batoru.core.gameplay.rulechecks.ActionOverrideRuleCheck;
@@ -121,6 +123,42 @@ class GameActionTest {
         assertNull(blocked.getDataTable().get());
         assertEquals(GameConst.GameEventId.BANISH, blocked.getSourceOverrideResult().getOverrideActions().getFirst().getSourceEvent().getId());
         assertTrue(other.isSuccessful() && protectedStep.isSuccessful());
+    }
+
+    @Test
+    void interruptedOverrideFallsBackToTheOtherMandatoryOne() throws Exception {
+        OverrideResult result = new OverrideResult(Game.GamePlayerRole.GUEST, new Step("banish"));
+        for (String name : List.of("failed-", "instead")) { // the failed one is chosen first
+            OverrideAction override = new OverrideAction(GameConst.GameEventId.BANISH, OverrideAction.OverrideScope.GLOBAL, 0, null,
+                    (list, sourceAbilityRC) -> {
+                        list.setShouldPreserveSources(true);
+                        list.addAction(new Step(name));
+                    });
+            override.setSourceAbilityRC(EngineTestGame.deal(Game.GamePlayerRole.GUEST, GameConst.CardLocation.SIGNI_LEFT, "OB01-012")
+                    .getIndexedInstance().getAbilityList().getFirst());
+            result.addOverrideAction(override, new GameEvent(GameConst.GameEventId.BANISH, null, null, null, null));
+        }
+        CompletableFuture<Boolean> isOverridden = new CompletableFuture<>();
+        CompletableFuture<GameAction<?>> choice = new CompletableFuture<>();
+        game.getActionQueue().setOnActionDispatched(action -> {
+            if (action instanceof ActionPlayerChoiceInteger)
+                choice.complete(action);
+        });
+        queue(new CallbackGameAction<Void>() {
+            @Override
+            protected void dispatch() {
+                startCallbackThread(new CallbackThread(this) {
+                    @Override
+                    public void run() {
+                        isOverridden.complete(result.execThreadedActionOverride(getSourceAction()));
+                        resumeHaltedCallback();
+                    }
+                });
+            }
+        });
+        EngineTestGame.receiver.receive("PLCH|" + choice.get(10, TimeUnit.SECONDS).getOrderId() + "|0");
+        assertTrue(isOverridden.get(10, TimeUnit.SECONDS));
+        assertEquals(List.of("failed-#3", "instead#4"), log);
     }
 
     @Test

@@ -194,16 +194,20 @@ public class OverrideResult {
                 OverrideAction overrideFallback = switchToFallbackAction();
 
                 if (overrideFallback != null) {
+                    currentOverrideAction = overrideFallback;
                     list = currentOverrideAction.prepareOverrideActionList(this);
-                    execThreadedOverrideActionList(list, callbackAction);
-                } else {
+                    execResult = execThreadedOverrideActionList(list, callbackAction);
+                }
+                if (execResult != OverrideExecResult.SUCCESS) {
                     if (currentOverrideAction.getActionEvent() != GameConst.GameEventId.ABILITY) {
                         sourceAction.reset();
                         Game.getCurrentGame().getActionQueue().addAction(sourceAction);
                     }
                 }
             }
-            return false;
+            if (execResult != OverrideExecResult.SUCCESS) {
+                return false;
+            }
         }
 
         if (sourceAction.getLogEvent() != null) {
