@@ -16,6 +16,8 @@ import open.batoru.core.EngineTestGame;
 import open.batoru.core.Game;
 import open.batoru.core.gameplay.GameConst.CardLocation;
 import open.batoru.core.gameplay.GameConst.SIGNIZonePosition;
+import open.batoru.core.gameplay.control.UtilCardPlayableControl;
+import open.batoru.core.gameplay.control.UtilCardPlayableControl.PlayableResult;
 import open.batoru.core.gameplay.pickers.TargetFilter;
 import open.batoru.core.gameplay.rulechecks.RuleCheck;
 import open.batoru.core.gameplay.rulechecks.RuleCheck.RuleCheckState;
@@ -27,6 +29,7 @@ import open.batoru.core.gameplay.rulechecks.player.PlayerRuleCheckRegistry.Playe
 import open.batoru.core.gameplay.rulechecks.player.PlayerRuleCheckRegistry.PlayerRuleValueType;
 import open.batoru.core.gameplay.rulechecks.player.RuleCheckCanPlaceSIGNIOnZone;
 import open.batoru.data.ModifiableVariable;
+import open.batoru.data.ability.UseCondition;
 import open.batoru.game.FieldData;
 import open.batoru.game.ZoneDeck;
 import open.batoru.game._3d.Card3D;
@@ -94,6 +97,14 @@ class FieldRulesTest {
         } finally {
             guestRules.getRuleValue(PlayerRuleValueType.MAX_ALLOWED_SIGNI).removeBaseValue(onlyTwo);
         }
+
+        // a SIGNI that rises is played only onto a zone holding a card it may rise on
+        TargetFilter riseTarget = new TargetFilter(TargetFilter.TargetHint.GENERIC, GUEST).custom(c -> c.getId() == 1001);
+        riseTarget.setSourceCardIndex(card(1003));
+        card(1003).getIndexedInstance().setUseCondition(UseCondition.UseRequirement.rise(1, riseTarget));
+        assertEquals(List.of(PlayableResult.OK, PlayableResult.ZONE_NO_AVAILABLE), FXTestSupport.onFX(() -> List.of(
+                UtilCardPlayableControl.isPlayable(GUEST, card(1003), null, CardLocation.SIGNI_LEFT),
+                UtilCardPlayableControl.isPlayable(GUEST, card(1003), null, CardLocation.SIGNI_CENTER))));
     }
 
     @Test

@@ -151,7 +151,8 @@ public final class UtilCardPlayableControl
 			}
 			else
 			{
-				if(isZoneAvailable(rolePlayerUser, cardIndex, sourceAbility, newLocation))
+				if(data.stream().anyMatch(cardIndexToRiseOn -> cardIndexToRiseOn.getLocation() == newLocation) &&
+						isZoneAvailable(rolePlayerUser, cardIndex, sourceAbility, newLocation))
 					return PlayableResult.OK;
 			}
 		}
