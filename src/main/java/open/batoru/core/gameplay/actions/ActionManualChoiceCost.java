@@ -82,7 +82,7 @@ public class ActionManualChoiceCost extends GameAction<Integer>{
     }
 
     void addWindow(OverlayWindowChoiceCost window) {
-        if(!(!isMandatory || window.getDataPayableCostLists().isEmpty())
+        if(!(isMandatory || window.getDataPayableCostLists().isEmpty())
                 || window.getDataPayableCostLists().size() >= 2
                 // The window is always shown with a fake receiver
                 || Game.getCurrentGame().getFakeReceiver() != null){

@@ -4,6 +4,7 @@ import static open.batoru.FXTestSupport.onFX;
 import static open.batoru.core.EngineTestGame.deal;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -46,6 +47,7 @@ import open.batoru.game.FieldStackZone;
 import open.batoru.game.Zone;
 import open.batoru.game._3d.Card3D;
 import open.batoru.game.overlay.window.OverlayWindow;
+import open.batoru.game.overlay.window.OverlayWindowChoiceCost;
 import open.batoru.networking.FakeGameReceiver;
 import open.batoru.networking.PacketParser;
 import open.batoru.networking.RedirectedReceiver;
@@ -403,6 +405,22 @@ class GameActionsTest {
         run(new ActionDamage(GUEST)); // no life cloth left: the guest loses
         await(() -> game.getGameState() == Game.GameState.POST_GAME);
         assertNull(run(new ActionGameEnd(GUEST, false)).getDataTable().get());
+    }
+
+    @Test
+    void optionalCostOfAnEnterAbilityIsAskedForAndMayBeDeclined() throws Exception {
+        openLiveGame();
+        deal(HOST, CardLocation.LRIG, "OB01-004");
+        CardIndex sentinel = deal(HOST, CardLocation.HAND, "OB01-014"); // [Enter] %W: ener charge
+        CardIndex ener = deal(HOST, CardLocation.ENER, "OB01-008");
+        queue(new ActionPutOnFieldSIGNI(sentinel, CardLocation.SIGNI_LEFT, 0));
+        OverlayWindowChoiceCost window = assertInstanceOf(OverlayWindowChoiceCost.class, awaitWindow()); // not paid at once
+        onFX(() -> {
+            window.getOnCostChosenHandler().handle(-1);
+            return null;
+        });
+        await(() -> game.getActionQueue().isIdle());
+        assertEquals(CardLocation.ENER, where(ener));
     }
 
     @Test
