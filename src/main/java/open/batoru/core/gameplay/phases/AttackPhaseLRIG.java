@@ -57,6 +57,6 @@ public class AttackPhaseLRIG extends AttackPhaseSIGNI
      */
     private static boolean isGuardCard(CardIndex cardIndex)
     {
-        return cardIndex.getCardReference() != null && cardIndex.getCardReference().getDescription().contains("~@");
+        return cardIndex.getCardReference() != null && cardIndex.getCardReference().getDescription().startsWith("~@");
     }
 }
