@@ -106,8 +106,10 @@ public class OverlayWindowCard extends OverlayWindow {
         //show how many cards a player has picked so far
         if(minPicks > 1) {
             if (newPickedCount >= oldPickedCount) {
-                listCardImages.get(newPickedCount-1).setOpacity(1.0);
-            } else {
+                if (newPickedCount > 0 && newPickedCount <= listCardImages.size()) {
+                    listCardImages.get(newPickedCount-1).setOpacity(1.0);
+                }
+            } else if (oldPickedCount <= listCardImages.size()) {
                 listCardImages.get(oldPickedCount-1).setOpacity(0.75);
             }
         }
