@@ -1,14 +1,24 @@
 package open.batoru.game;
 
 import static open.batoru.FXTestSupport.onFX;
+import static open.batoru.core.EngineTestGame.deal;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import javafx.scene.control.ScrollPane;
+import javafx.scene.layout.Pane;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import open.batoru.core.EngineTestGame;
+import open.batoru.core.Game;
+import open.batoru.core.gameplay.GameConst.CardLocation;
+import open.batoru.game._3d.Card3D;
 import open.batoru.game.overlay.window.OverlayWindowCard;
+import open.batoru.game.overlay.window.OverlayWindowCardList;
 
 /**
  * The overlay windows of a game (HOST's view): how their buttons and controls follow the player's picks and locks.
@@ -31,6 +41,20 @@ class OverlayWindowsTest {
             OverlayWindowCard window = new OverlayWindowCard("Target", null, 2, 100);
             for (int picked = 0; picked <= 3; picked++) // from none up to one past the two required (of up to 100)
                 window.updatePickedCount(picked);
+            return !window.getConfirmButton().isDisabled();
+        }));
+    }
+
+    @Test
+    void cardListKeepsConfirmOpenWhenRefreshedWithEnoughPicks() throws Exception {
+        deal(Game.GamePlayerRole.HOST, CardLocation.TRASH, "OB01-009");
+        deal(Game.GamePlayerRole.HOST, CardLocation.TRASH, "OB01-012");
+        assertTrue(onFX(() -> {
+            List<Card3D> trash = FieldData.getZoneByLocation(Game.GamePlayerRole.HOST, CardLocation.TRASH).getZoneCardList();
+            OverlayWindowCardList window = new OverlayWindowCardList("Search", null, trash, card3D -> true, null, 1, 2);
+            Pane entries = (Pane) ViewNodes.find(window, ScrollPane.class).getContent();
+            entries.getChildren().getFirst().getOnMouseClicked().handle(null); // one card picked: enough
+            window.updateList(); // as the 'playable only' check box does
             return !window.getConfirmButton().isDisabled();
         }));
     }

@@ -169,7 +169,7 @@ public class OverlayWindowCardList extends OverlayWindow {
 	}
 	
 	private void updateConfirmButtonState() {
-		getConfirmButton().setDisable(minPicks > 0 && (totalValidTargets > 0 || condition != null));
+		if (listPickedCards.isEmpty()) getConfirmButton().setDisable(minPicks > 0 && (totalValidTargets > 0 || condition != null));
 	}
 	
 	public void setAutoConfirm(boolean set) {
