@@ -2,6 +2,7 @@ package open.batoru.game;
 
 import static open.batoru.FXTestSupport.onFX;
 import static open.batoru.core.EngineTestGame.deal;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -16,9 +17,12 @@ import org.junit.jupiter.api.Test;
 import open.batoru.core.EngineTestGame;
 import open.batoru.core.Game;
 import open.batoru.core.gameplay.GameConst.CardLocation;
+import open.batoru.data.ability.AbilityCostList;
+import open.batoru.data.ability.cost.EnerCost;
 import open.batoru.game._3d.Card3D;
 import open.batoru.game.overlay.window.OverlayWindowCard;
 import open.batoru.game.overlay.window.OverlayWindowCardList;
+import open.batoru.game.overlay.window.OverlayWindowChoiceCost;
 
 /**
  * The overlay windows of a game (HOST's view): how their buttons and controls follow the player's picks and locks.
@@ -57,5 +61,17 @@ class OverlayWindowsTest {
             window.updateList(); // as the 'playable only' check box does
             return !window.getConfirmButton().isDisabled();
         }));
+    }
+
+    @Test
+    void costWindowOffersSkipForOptionalCostOnly() throws Exception {
+        deal(Game.GamePlayerRole.HOST, CardLocation.ENER, "OB01-008");
+        onFX(() -> {
+            AbilityCostList costList = new AbilityCostList(new EnerCost("W"));
+            costList.setPayerRole(Game.GamePlayerRole.HOST);
+            assertTrue(new OverlayWindowChoiceCost("Cost", List.of(costList), false).getConfirmButton().isVisible());
+            assertFalse(new OverlayWindowChoiceCost("Cost", List.of(costList), true).getConfirmButton().isVisible());
+            return null;
+        });
     }
 }

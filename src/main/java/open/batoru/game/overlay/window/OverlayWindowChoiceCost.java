@@ -57,7 +57,7 @@ public class OverlayWindowChoiceCost extends OverlayWindow {
             addCost(dataCostLists.get(i), i, canBePaidPrivately);
         }
         
-        if (!isMandatory && !cachePayableCostListsId.isEmpty()) {
+        if (isMandatory && !cachePayableCostListsId.isEmpty()) {
             // no skip button
             hideConfirmButton();
         }
