@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import open.batoru.core.EngineTestGame;
 import open.batoru.core.Game;
+import open.batoru.core.gameplay.CardIndex;
 import open.batoru.core.gameplay.GameConst.CardLocation;
 import open.batoru.data.ability.AbilityCostList;
 import open.batoru.data.ability.cost.EnerCost;
@@ -23,6 +24,7 @@ import open.batoru.game._3d.Card3D;
 import open.batoru.game.overlay.window.OverlayWindowCard;
 import open.batoru.game.overlay.window.OverlayWindowCardList;
 import open.batoru.game.overlay.window.OverlayWindowChoiceCost;
+import open.batoru.game.overlay.window.OverlayWindowEffectDecideLifeBurst;
 
 /**
  * The overlay windows of a game (HOST's view): how their buttons and controls follow the player's picks and locks.
@@ -71,6 +73,19 @@ class OverlayWindowsTest {
             costList.setPayerRole(Game.GamePlayerRole.HOST);
             assertTrue(new OverlayWindowChoiceCost("Cost", List.of(costList), false).getConfirmButton().isVisible());
             assertFalse(new OverlayWindowChoiceCost("Cost", List.of(costList), true).getConfirmButton().isVisible());
+            return null;
+        });
+    }
+
+    @Test
+    void lifeBurstWindowCanBeConfirmedOrSkippedAgainOnceUnlocked() throws Exception {
+        CardIndex card = deal(Game.GamePlayerRole.HOST, CardLocation.LIFE_CLOTH, "OB01-013");
+        onFX(() -> {
+            OverlayWindowEffectDecideLifeBurst window = new OverlayWindowEffectDecideLifeBurst(List.of(card));
+            window.setLocked(true);
+            window.setLocked(false);
+            assertFalse(window.getConfirmButton().isDisabled());
+            assertFalse(window.getSkipButton().isDisabled());
             return null;
         });
     }

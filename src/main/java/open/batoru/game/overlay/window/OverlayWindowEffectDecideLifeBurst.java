@@ -65,7 +65,7 @@ public class OverlayWindowEffectDecideLifeBurst extends OverlayWindow
 	@Override
 	public void setLocked(boolean set)
 	{
-		super.setLocked(true);
+		super.setLocked(set);
 
 		for (LifeBurstEntry entry : entries)
 			entry.setLocked(set);
