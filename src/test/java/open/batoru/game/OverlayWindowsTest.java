@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import javafx.scene.control.CheckBox;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.layout.Pane;
 
@@ -18,6 +19,8 @@ import open.batoru.core.EngineTestGame;
 import open.batoru.core.Game;
 import open.batoru.core.gameplay.CardIndex;
 import open.batoru.core.gameplay.GameConst.CardLocation;
+import open.batoru.core.gameplay.rulechecks.CostRuleCheck;
+import open.batoru.core.gameplay.rulechecks.card.CardRuleCheckRegistry;
 import open.batoru.data.ability.AbilityCostList;
 import open.batoru.data.ability.cost.EnerCost;
 import open.batoru.game._3d.Card3D;
@@ -86,6 +89,26 @@ class OverlayWindowsTest {
             window.setLocked(false);
             assertFalse(window.getConfirmButton().isDisabled());
             assertFalse(window.getSkipButton().isDisabled());
+            return null;
+        });
+    }
+
+    @Test
+    void lifeBurstWhoseCostCannotBePaidStaysOffOnceUnlocked() throws Exception {
+        CardIndex card = deal(Game.GamePlayerRole.HOST, CardLocation.LIFE_CLOTH, "OB01-013");
+        onFX(() -> {
+            CostRuleCheck costToUse = card.getIndexedInstance().getRCRegistry().getRuleCheck(CardRuleCheckRegistry.CardRuleCheckType.COST_TO_USE_LB);
+            costToUse.addRuleCheck(data -> { // an effect makes Life Bursts cost %W to use: no ener to pay it
+                EnerCost cost = new EnerCost("W");
+                AbilityCostList costList = new AbilityCostList(cost);
+                costList.setPayerRole(Game.GamePlayerRole.HOST);
+                costList.setSourceDataCostLists(List.of(costList));
+                return cost;
+            }, null);
+            OverlayWindowEffectDecideLifeBurst window = new OverlayWindowEffectDecideLifeBurst(List.of(card));
+            window.setLocked(true);
+            window.setLocked(false);
+            assertTrue(ViewNodes.find(window, CheckBox.class).isDisabled());
             return null;
         });
     }

@@ -119,6 +119,7 @@ public class OverlayWindowEffectDecideLifeBurst extends OverlayWindow
 		private final ImageView imageCard;
 		private final List<CheckBox> listControls = new ArrayList<>();
 		private int numSelected;
+		private boolean isEnabled = true;
 
 		public LifeBurstEntry(CardIndex cardIndex, List<Ability> abilitiesLB)
 		{
@@ -133,7 +134,6 @@ public class OverlayWindowEffectDecideLifeBurst extends OverlayWindow
 			contentLB.setAlignment(Pos.TOP_CENTER);
 			contentLB.setSpacing(10d);
 			// abilities start selected, unless the cost to use the LifeBurst cannot be paid
-			boolean isEnabled = true;
 			CostRuleCheck costRuleCheckUseLB = (CostRuleCheck)cardIndex.getIndexedInstance().getRCRegistry().getRuleCheck(CardRuleCheckRegistry.CardRuleCheckType.COST_TO_USE_LB);
 			List<AbilityCostList> dataCostListsUseLB = costRuleCheckUseLB.check(cardIndex).getSourceCostList().getSourceDataCostLists();
 
@@ -195,7 +195,7 @@ public class OverlayWindowEffectDecideLifeBurst extends OverlayWindow
 		public void setLocked(boolean set)
 		{
 			for (CheckBox checkBox : listControls)
-				checkBox.setDisable(set);
+				checkBox.setDisable(set || !isEnabled);
 		}
 
 		public void deselectAll()
