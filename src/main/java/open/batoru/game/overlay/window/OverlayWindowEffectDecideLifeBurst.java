@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
+import javafx.event.ActionEvent;
 import javafx.geometry.Pos;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
@@ -201,7 +202,11 @@ public class OverlayWindowEffectDecideLifeBurst extends OverlayWindow
 		public void deselectAll()
 		{
 			for (CheckBox checkBox : listControls)
-				checkBox.setSelected(false);
+				if (checkBox.isSelected())
+				{
+					checkBox.setSelected(false);
+					checkBox.fireEvent(new ActionEvent());
+				}
 		}
 
 		public void forEachLifeBurst(Consumer<Boolean> handler)
