@@ -124,6 +124,7 @@ public class OverlayWindowEffectReorder extends OverlayWindow {
      */
     private void reset() {
         entries.clear();
+        cacheButtons.removeIf(button -> button != getConfirmButton());
         
         updateDescriptionText(LanguageParser.getString(checkBoxShouldReorderAtOnce.isSelected()
                 ? "UI_GAME_WINDOW_REORDER_TITLE_DESC_ATONCE" : "UI_GAME_WINDOW_REORDER_TITLE_DESC_NEXT"));
