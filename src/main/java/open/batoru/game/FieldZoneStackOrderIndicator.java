@@ -107,6 +107,7 @@ public class FieldZoneStackOrderIndicator extends Group3D implements Disposable 
         ani.setOnAnimationFinished(() -> {
             UI.getTabGame().getFieldScene().getGameField().getBottomPlayerField().getChildren().remove(this);
             zone.setCardHeightOffset(0);
+            zone.getNode().setMouseTransparent(false);
             zone = null;
         });
 

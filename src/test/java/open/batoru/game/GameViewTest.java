@@ -1,0 +1,65 @@
+package open.batoru.game;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import open.batoru.FXTestSupport;
+import open.batoru.core.Deck;
+import open.batoru.core.EngineTestGame;
+import open.batoru.core.Game;
+import open.batoru.game.animations.tracker.TrackableAnimation;
+import open.batoru.ui.UI;
+
+/**
+ * The game view's parts on a field opened by {@link EngineTestGame}: the deck's stack order indicator, the
+ * layers of a card's texture, the card preview, the effects sidebar and the log.
+ */
+class GameViewTest {
+
+    private static PlayerField field;
+
+    @BeforeAll
+    static void openField() throws Exception {
+        EngineTestGame.open();
+        field = FXTestSupport.onFX(() -> UI.getTabGame().getFieldScene().getGameField().getPlayerFieldByRole(Game.GamePlayerRole.HOST));
+    }
+
+    @AfterAll
+    static void closeField() throws Exception {
+        EngineTestGame.close();
+    }
+
+    @Test
+    void deckTakesClicksAgainOnceTheStackOrderIndicatorLeaves() throws Exception {
+        ZoneDeck deck = field.getDeckZone(Deck.DeckType.MAIN);
+        FieldZoneStackOrderIndicator indicator = new FieldZoneStackOrderIndicator();
+        play(() -> {
+            indicator.build(Zone.ZonePosition.TOP, 2);
+            return indicator.attachToZone(deck);
+        });
+        assertTrue(FXTestSupport.onFX(() -> deck.getNode().isMouseTransparent()));
+        play(indicator::detach);
+        assertFalse(FXTestSupport.onFX(() -> deck.getNode().isMouseTransparent()));
+    }
+
+    // plays an animation made on the FX thread and waits for its end
+    private static void play(Callable<TrackableAnimation> animation) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        FXTestSupport.onFX(() -> {
+            TrackableAnimation ani = animation.call();
+            ani.setOnAnimationFinished(done::countDown);
+            ani.play();
+            return null;
+        });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+    }
+
+}
