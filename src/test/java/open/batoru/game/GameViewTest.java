@@ -1,11 +1,16 @@
 package open.batoru.game;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javafx.scene.paint.Color;
+import javafx.scene.paint.PhongMaterial;
+import javafx.scene.shape.MeshView;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -15,6 +20,9 @@ import open.batoru.FXTestSupport;
 import open.batoru.core.Deck;
 import open.batoru.core.EngineTestGame;
 import open.batoru.core.Game;
+import open.batoru.game._3d.CardMeshPlane;
+import open.batoru.game._3d.textures.TextureLayer;
+import open.batoru.game._3d.textures.UtilTextureLayer;
 import open.batoru.game.animations.tracker.TrackableAnimation;
 import open.batoru.ui.UI;
 
@@ -48,6 +56,20 @@ class GameViewTest {
         assertTrue(FXTestSupport.onFX(() -> deck.getNode().isMouseTransparent()));
         play(indicator::detach);
         assertFalse(FXTestSupport.onFX(() -> deck.getNode().isMouseTransparent()));
+    }
+
+    @Test
+    void colorLayersMixFromWhite() throws Exception {
+        FXTestSupport.onFX(() -> {
+            CardMeshPlane face = new CardMeshPlane(null);
+            PhongMaterial material = (PhongMaterial) ((MeshView) face.getChildren().getFirst()).getMaterial();
+            TextureLayer<?> shadow = UtilTextureLayer.getTexture(UtilTextureLayer.TextureType.SHADOW);
+            face.addTextureLayer(shadow);
+            face.addTextureLayer(UtilTextureLayer.getTexture(UtilTextureLayer.TextureType.SELECTED));
+            face.removeTextureLayer(shadow);
+            assertEquals(Color.GREY, material.getDiffuseColor());
+            return null;
+        });
     }
 
     // plays an animation made on the FX thread and waits for its end

@@ -167,6 +167,7 @@ public class LayeredTexturedMesh extends Group3D implements Disposable {
 		if (layersColors.isEmpty()) {
 			material.setDiffuseColor(Color.WHITE);
 		} else {
+			material.setDiffuseColor(Color.WHITE);
 			for (Color color : layersColors) {
 				material.setDiffuseColor(material.getDiffuseColor()
 						.interpolate(color, material.getDiffuseColor() == Color.WHITE ? 1.0 : 0.5));
