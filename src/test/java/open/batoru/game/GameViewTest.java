@@ -59,7 +59,7 @@ class GameViewTest {
     }
 
     @Test
-    void colorLayersMixFromWhite() throws Exception {
+    void colorLayersMixFromWhiteAndAnImageLayerIsAddedOnce() throws Exception {
         FXTestSupport.onFX(() -> {
             CardMeshPlane face = new CardMeshPlane(null);
             PhongMaterial material = (PhongMaterial) ((MeshView) face.getChildren().getFirst()).getMaterial();
@@ -68,6 +68,10 @@ class GameViewTest {
             face.addTextureLayer(UtilTextureLayer.getTexture(UtilTextureLayer.TextureType.SELECTED));
             face.removeTextureLayer(shadow);
             assertEquals(Color.GREY, material.getDiffuseColor());
+
+            TextureLayer<?> frozen = UtilTextureLayer.getTexture(UtilTextureLayer.TextureType.FROZEN);
+            face.addTextureLayer(frozen);
+            face.addTextureLayer(frozen);
             return null;
         });
     }

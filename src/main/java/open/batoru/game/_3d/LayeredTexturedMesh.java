@@ -63,7 +63,7 @@ public class LayeredTexturedMesh extends Group3D implements Disposable {
 					layersDiffuse.getChildren().add(imageTextureLayer.getProvided());
 					updateMaterialTextureDiffuse();
 				}
-			} else {
+			} else if (!layersSelfIllumination.getChildren().contains(imageTextureLayer.getProvided())) {
 				layersSelfIllumination.getChildren().add(imageTextureLayer.getProvided());
 				updateMaterialTextureSelfIllumination();
 			}
