@@ -8,9 +8,16 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javafx.event.Event;
+import javafx.event.EventType;
+import javafx.scene.Node;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.GridPane;
 import javafx.scene.paint.Color;
 import javafx.scene.paint.PhongMaterial;
 import javafx.scene.shape.MeshView;
+import javafx.scene.text.Text;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -24,6 +31,7 @@ import open.batoru.game._3d.CardMeshPlane;
 import open.batoru.game._3d.textures.TextureLayer;
 import open.batoru.game._3d.textures.UtilTextureLayer;
 import open.batoru.game.animations.tracker.TrackableAnimation;
+import open.batoru.game.overlay.OverlayCardPreview;
 import open.batoru.ui.UI;
 
 /**
@@ -76,6 +84,20 @@ class GameViewTest {
         });
     }
 
+    @Test
+    void cardPreviewShowsTheClassFamilyOfTheShownCardOnly() throws Exception {
+        FXTestSupport.onFX(() -> {
+            OverlayCardPreview preview = UI.getTabGame().getFieldSceneOverlay().getCardPreview();
+            Text classText = ViewNodes.find(preview, Text.class,
+                    text -> Integer.valueOf(1).equals(GridPane.getColumnIndex(text)) && Integer.valueOf(2).equals(GridPane.getRowIndex(text)));
+            preview.update("OB01-008");
+            preview.update("OB01-001");
+            mouse(classText, MouseEvent.MOUSE_ENTERED);
+            assertEquals("", classText.getText());
+            return null;
+        });
+    }
+
     // plays an animation made on the FX thread and waits for its end
     private static void play(Callable<TrackableAnimation> animation) throws Exception {
         CountDownLatch done = new CountDownLatch(1);
@@ -88,4 +110,8 @@ class GameViewTest {
         assertTrue(done.await(20, TimeUnit.SECONDS));
     }
 
+    private static void mouse(Node node, EventType<MouseEvent> type) {
+        Event.fireEvent(node, new MouseEvent(type, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+                false, false, false, false, false, false, false, false, false, false, null));
+    }
 }

@@ -238,6 +238,9 @@ public class OverlayCardPreview extends VBox implements Disposable {
             if (cardSIGNIClass.getPrimaryValue() != null) {
                 classText.setOnMouseEntered(e -> classText.setText(UtilCardDataFormatter.formatSIGNIClassFamily(cardSIGNIClass)));
                 classText.setOnMouseExited(e -> classText.setText(UtilCardDataFormatter.formatSIGNIClass(cardSIGNIClass)));
+            } else {
+                classText.setOnMouseEntered(null);
+                classText.setOnMouseExited(null);
             }
 
             buttonCardWebInfo.setVisible(true);
