@@ -14,6 +14,7 @@ import javafx.scene.Node;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.GridPane;
+import javafx.scene.layout.Pane;
 import javafx.scene.paint.Color;
 import javafx.scene.paint.PhongMaterial;
 import javafx.scene.shape.MeshView;
@@ -27,11 +28,15 @@ import open.batoru.FXTestSupport;
 import open.batoru.core.Deck;
 import open.batoru.core.EngineTestGame;
 import open.batoru.core.Game;
+import open.batoru.core.gameplay.CardIndex;
+import open.batoru.core.gameplay.GameConst;
 import open.batoru.game._3d.CardMeshPlane;
 import open.batoru.game._3d.textures.TextureLayer;
 import open.batoru.game._3d.textures.UtilTextureLayer;
 import open.batoru.game.animations.tracker.TrackableAnimation;
+import open.batoru.game.overlay.FieldSceneOverlay;
 import open.batoru.game.overlay.OverlayCardPreview;
+import open.batoru.game.overlay.effects.OverlayEffectsSidebarEntry;
 import open.batoru.ui.UI;
 
 /**
@@ -94,6 +99,26 @@ class GameViewTest {
             preview.update("OB01-001");
             mouse(classText, MouseEvent.MOUSE_ENTERED);
             assertEquals("", classText.getText());
+            return null;
+        });
+    }
+
+    @Test
+    void sidebarEntryHighlightsTheTargetZoneOnlyWhileHovered() throws Exception {
+        CardIndex card = EngineTestGame.deal(Game.GamePlayerRole.HOST, GameConst.CardLocation.SIGNI_CENTER, "OB01-008");
+        FXTestSupport.onFX(() -> {
+            FieldSceneOverlay overlay = UI.getTabGame().getFieldSceneOverlay();
+            FieldZoneHighlighter highlighter = field.getZoneHighlighter();
+            overlay.getEffectsSidebar().addEffect(card.getIndexedInstance().getAbilityList().getFirst());
+            OverlayEffectsSidebarEntry entry = ViewNodes.find(overlay.getEffectsSidebar(), OverlayEffectsSidebarEntry.class);
+            entry.setChosenTarget(Game.GamePlayerRole.HOST, card);
+
+            // the chosen target's thumbnail highlights its zone while hovered
+            Node target = ((Pane) entry.getChildren().getLast()).getChildren().getFirst();
+            mouse(target, MouseEvent.MOUSE_ENTERED);
+            assertTrue(highlighter.isVisible());
+            mouse(target, MouseEvent.MOUSE_EXITED);
+            assertFalse(highlighter.isVisible());
             return null;
         });
     }

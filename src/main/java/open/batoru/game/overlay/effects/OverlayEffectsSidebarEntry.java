@@ -243,10 +243,15 @@ public class OverlayEffectsSidebarEntry extends HBox implements Disposable {
             if(zone instanceof FieldZone fieldZone)
                 fieldZone.installZoneHighlighter();
         });
+        containerImage.setOnMouseExited(e -> {
+            if(target.getZoneByLocation() instanceof FieldZone fieldZone)
+                fieldZone.uninstallZoneHighlighter();
+        });
         
         container.getChildren().addAll(containerImage, textIconTarget);
         UtilDispose.TEMP.setOnDisposed(container, () -> {
             containerImage.setOnMouseEntered(null);
+            containerImage.setOnMouseExited(null);
             image.setImage(null);
         });
         getChildren().add(container);
