@@ -104,7 +104,7 @@ class GameViewTest {
     }
 
     @Test
-    void sidebarEntryHighlightsTheTargetZoneOnlyWhileHovered() throws Exception {
+    void sidebarEntryHighlightsZonesOnlyWhileHoveredOrItsBalloonIsShown() throws Exception {
         CardIndex card = EngineTestGame.deal(Game.GamePlayerRole.HOST, GameConst.CardLocation.SIGNI_CENTER, "OB01-008");
         FXTestSupport.onFX(() -> {
             FieldSceneOverlay overlay = UI.getTabGame().getFieldSceneOverlay();
@@ -118,6 +118,16 @@ class GameViewTest {
             mouse(target, MouseEvent.MOUSE_ENTERED);
             assertTrue(highlighter.isVisible());
             mouse(target, MouseEvent.MOUSE_EXITED);
+            assertFalse(highlighter.isVisible());
+
+            // a balloon locked open by a click leaves with its entry
+            Node source = entry.getChildren().getFirst();
+            mouse(source, MouseEvent.MOUSE_ENTERED);
+            mouse(source, MouseEvent.MOUSE_CLICKED);
+            mouse(source, MouseEvent.MOUSE_EXITED);
+            assertEquals(1, overlay.getEffectsPane().getChildren().size());
+            overlay.getEffectsSidebar().clearAll();
+            assertEquals(0, overlay.getEffectsPane().getChildren().size());
             assertFalse(highlighter.isVisible());
             return null;
         });

@@ -263,6 +263,7 @@ public class OverlayEffectsSidebarEntry extends HBox implements Disposable {
 
     @Override
     public void dispose() {
+        hideEffectBalloon();
         UtilDispose.TEMP.attachChildDisposeListener(this);
         
         getChildren().clear();
