@@ -11,10 +11,13 @@ import java.util.concurrent.TimeUnit;
 import javafx.event.Event;
 import javafx.event.EventType;
 import javafx.scene.Node;
+import javafx.scene.control.ToggleButton;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.GridPane;
 import javafx.scene.layout.Pane;
+import javafx.scene.layout.VBox;
 import javafx.scene.paint.Color;
 import javafx.scene.paint.PhongMaterial;
 import javafx.scene.shape.MeshView;
@@ -37,6 +40,7 @@ import open.batoru.game.animations.tracker.TrackableAnimation;
 import open.batoru.game.overlay.FieldSceneOverlay;
 import open.batoru.game.overlay.OverlayCardPreview;
 import open.batoru.game.overlay.effects.OverlayEffectsSidebarEntry;
+import open.batoru.game.overlay.log.LogEntryAbility;
 import open.batoru.ui.UI;
 
 /**
@@ -129,6 +133,19 @@ class GameViewTest {
             overlay.getEffectsSidebar().clearAll();
             assertEquals(0, overlay.getEffectsPane().getChildren().size());
             assertFalse(highlighter.isVisible());
+            return null;
+        });
+    }
+
+    @Test
+    void logEntryWithoutActionTogglesToItsSourceAbility() throws Exception {
+        FXTestSupport.onFX(() -> {
+            LogEntryAbility entry = new LogEntryAbility(true, "OB01-008", "Feather Fledgling", "OB01-001", "Draw one card.", "Aria's ability.", null);
+            VBox center = (VBox) ((BorderPane) entry.getChildren().getLast()).getCenter();
+            Node description = center.getChildren().getFirst();
+            ViewNodes.find(entry, ToggleButton.class).fire();
+            assertEquals(1, center.getChildren().size());
+            assertFalse(center.getChildren().contains(description));
             return null;
         });
     }

@@ -67,7 +67,7 @@ public class LogEntryAbility extends LogEntry implements Disposable {
             buttonSourceAbility.setOnAction(e -> {
                 boolean isSelected = buttonSourceAbility.isSelected();
 
-                containerCenter.getChildren().set(1, isSelected?containerSourceAbility:containerDesc);
+                containerCenter.getChildren().set(containerCenter.getChildren().size() - 1, isSelected?containerSourceAbility:containerDesc);
 
                 imageCard.setImage(isSelected?
                         ImageCache.INSTANCE.getImage(abilitySourceImageSet) :
