@@ -28,7 +28,7 @@ public class AnimationUITextThinking extends Transition {
 
 	@Override
 	public void play() {
-		originalTextString = text.getText();
+		if (getStatus() == Animation.Status.STOPPED) originalTextString = text.getText();
 		super.play();
 	}
 
