@@ -417,7 +417,7 @@ public class Card3D extends Group3D implements Disposable {
             return;
         }
 
-        showFace();
+        if (cardMeshFace.getDefaultTexture() != null) showFace();
         showBack();
         cardMeshEdge.setVisible(true);
 
