@@ -53,7 +53,7 @@ public abstract class LogEntry extends StackPane
             });
 
             Text text = new Text(s);
-            text.setFont(Font.font("file:fonts/Symbola-12.ttf", 84));
+            text.setFont(Font.loadFont("file:fonts/Symbola-12.ttf", 84));
             text.setFill(color);
             text.setStroke(color.darker());
             text.setStrokeWidth(3d);
