@@ -51,7 +51,7 @@ public class LogEntryAbility extends LogEntry implements Disposable {
             StackPane containerCardImage = new StackPane();
 
             buttonSourceAbility = new ToggleButton("\ud83d\udd17");
-            buttonSourceAbility.setFont(Font.font("file:fonts/Symbola-12.ttf", 14));
+            buttonSourceAbility.setFont(Font.loadFont("file:fonts/Symbola-12.ttf", 14));
             buttonSourceAbility.setMinSize(24, 24);
             buttonSourceAbility.setMaxSize(24, 24);
             buttonSourceAbility.setPadding(Insets.EMPTY);
