@@ -416,7 +416,8 @@ class GameActionsTest {
         queue(new ActionPutOnFieldSIGNI(sentinel, CardLocation.SIGNI_LEFT, 0));
         OverlayWindowChoiceCost window = assertInstanceOf(OverlayWindowChoiceCost.class, awaitWindow()); // not paid at once
         onFX(() -> {
-            window.getOnCostChosenHandler().handle(-1);
+            assertTrue(window.getConfirmButton().isVisible()); // Skip
+            window.getConfirmButton().fire();
             return null;
         });
         await(() -> game.getActionQueue().isIdle());
