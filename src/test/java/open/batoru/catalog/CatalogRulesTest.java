@@ -13,8 +13,12 @@ import open.batoru.FXTestSupport;
 import open.batoru.Settings;
 import open.batoru.catalog.description.DescriptionParser;
 import open.batoru.core.Deck;
+import open.batoru.core.gameplay.CardIndex;
+import open.batoru.core.gameplay.GameConst;
 import open.batoru.data.Card;
+import open.batoru.data.CardConst;
 import open.batoru.data.CardLoader;
+import open.batoru.data.ability.Ability;
 
 class CatalogRulesTest {
 
@@ -71,5 +75,38 @@ class CatalogRulesTest {
         assertTrue(html.contains("Draw two cards.<br>"));
         // the life burst token opens a block closed by @@
         assertTrue(html.contains("Life Burst</b>: Draw one card.</div>"));
+    }
+
+    @Test
+    void abilityNestedTwiceKeepsItsText() {
+        Card card = new Card("XX00-024", "Nested", CardConst.CardType.SIGNI) {
+            {
+                setDescription("@A: It gains @>@C: It gets @>+1000@@ power.@@");
+            }
+
+            @Override
+            protected IndexedInstance newIndexedInstance(int cardId) {
+                return new IndexedInstance(cardId) {
+                    {
+                        registerLifeBurstAbility(() -> {});
+                    }
+                };
+            }
+        };
+        Card.IndexedInstance instance = card.createIndexedInstance(0);
+        DescriptionParser.assignCardAbilityDescriptions(new CardIndex(GameConst.CardLocation.HAND) {
+            @Override
+            public Card getCardReference() {
+                return card;
+            }
+
+            @Override
+            public Card.IndexedInstance getIndexedInstance() {
+                return instance;
+            }
+        });
+        Ability ability = instance.getAbilityList().getFirst();
+        assertEquals("@C: It gets @>+1000@@ power.@@", ability.getNestedAbilityDescription(0));
+        assertEquals("+1000", ability.getNestedAbilityDescription(1));
     }
 }

@@ -347,7 +347,8 @@ public final class DescriptionParser {
                         continue;
                     } else {
                         abilityDescription.append("@>");
-                        i += 2;
+                        i++;
+                        continue;
                     }
                 } else if (nextChar == '@' && prevChar != '~' && nestedLevels > 0) {
                     if (nestedLevels != 1) abilityDescription.append(currentChar).append(nextChar);
