@@ -127,6 +127,13 @@ public abstract class Card {
     }
 
     /**
+     * @param cardFlags The FLAG_* bits
+     */
+    protected final void setCardFlags(int cardFlags) {
+        this.cardFlags = cardFlags;
+    }
+
+    /**
      * @param imageSets The cards this card refers to, shown beside its preview
      */
     protected final void setLinkedImageSets(String... imageSets) {

@@ -109,4 +109,18 @@ class CatalogRulesTest {
         assertEquals("@C: It gets @>+1000@@ power.@@", ability.getNestedAbilityDescription(0));
         assertEquals("+1000", ability.getNestedAbilityDescription(1));
     }
+
+    @Test
+    void craftCardTextStartsWithItsMark() throws Exception {
+        FXTestSupport.startToolkit();
+        Settings.INSTANCE.init();
+        Card card = new Card("XX00-028", "Crafted", CardConst.CardType.SPELL) {
+            {
+                setCardFlags(FLAG_CRAFT);
+                setDescription("Draw one card.");
+            }
+        };
+        assertTrue(card.isCraft());
+        assertTrue(DescriptionParser.DEFAULT.parseDescription(card, true).contains("<b>[Craft]</b><br><br>Draw one card."));
+    }
 }
