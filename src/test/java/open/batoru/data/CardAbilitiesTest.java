@@ -18,13 +18,16 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import open.batoru.Settings;
+import open.batoru.catalog.description.DescriptionParser;
 import open.batoru.core.EngineTestGame;
 import open.batoru.core.Game;
 import open.batoru.core.gameplay.CardIndex;
+import open.batoru.core.gameplay.ChronoDuration;
 import open.batoru.core.gameplay.GameConst.CardLocation;
 import open.batoru.core.gameplay.actions.ActionDraw;
 import open.batoru.core.gameplay.actions.ActionManualEnerCharge;
 import open.batoru.core.gameplay.control.PlayerControl;
+import open.batoru.data.ability.LifeBurstAbility;
 import open.batoru.game.FieldData;
 import open.batoru.game.FieldZone;
 import open.batoru.game.Zone;
@@ -503,6 +506,19 @@ class CardAbilitiesTest {
         } finally {
             Settings.INSTANCE.setShouldAutoConfirmSIGNIPlacement(atOnce);
         }
+    }
+
+    @Test
+    void lifeBurstGainedByACardFollowsItsTextAfterASingleClosingTag() throws Exception {
+        CardIndex gale = deal(HOST, CardLocation.HAND, "OB01-016");
+        String text = onFX(() -> DescriptionParser.DEFAULT.parseDescription(gale, false));
+        String withGained = onFX(() -> {
+            gale.getIndexedInstance().attachAbility(gale, gale.getIndexedInstance().getAbilityList().getFirst(),
+                    new LifeBurstAbility(() -> {}), ChronoDuration.permanent());
+            return DescriptionParser.DEFAULT.parseDescription(gale, false);
+        });
+        assertTrue(withGained.startsWith(text));
+        assertTrue(withGained.substring(text.length()).startsWith("</div><div"), withGained.substring(text.length()));
     }
 
     private static void clickOwnZone(CardLocation location) throws Exception {

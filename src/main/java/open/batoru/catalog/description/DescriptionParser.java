@@ -175,8 +175,8 @@ public final class DescriptionParser {
         if (descriptionEnd.isEmpty())
             return descriptionFinal;
 
-        // Determines the surplus of closing over opening div tags.
-        final int unclosedTags = countOccurrences(descriptionFinal, "</div>") - countOccurrences(descriptionFinal, "<div>");
+        // Determines the surplus of opening over closing div tags.
+        final int unclosedTags = Math.max(0, countOccurrences(descriptionFinal, "<div") - countOccurrences(descriptionFinal, "</div>"));
 
         // Returns the result.
         return this.parseDescription(description + "@@".repeat(unclosedTags) + descriptionEnd);
