@@ -3,6 +3,7 @@ package open.batoru.data;
 import static open.batoru.FXTestSupport.onFX;
 import static open.batoru.core.EngineTestGame.deal;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -27,7 +28,10 @@ import open.batoru.core.gameplay.GameConst.CardLocation;
 import open.batoru.core.gameplay.actions.ActionDraw;
 import open.batoru.core.gameplay.actions.ActionManualEnerCharge;
 import open.batoru.core.gameplay.control.PlayerControl;
+import open.batoru.data.ability.Ability;
+import open.batoru.data.ability.ConstantAbility;
 import open.batoru.data.ability.LifeBurstAbility;
+import open.batoru.data.ability.modifiers.PowerModifier;
 import open.batoru.game.FieldData;
 import open.batoru.game.FieldZone;
 import open.batoru.game.Zone;
@@ -519,6 +523,27 @@ class CardAbilitiesTest {
         });
         assertTrue(withGained.startsWith(text));
         assertTrue(withGained.substring(text.length()).startsWith("</div><div"), withGained.substring(text.length()));
+    }
+
+    @Test
+    void playerConstantAbilityDisabledAndEnabledAgainIsShownAgainOnTheLRIGZone() throws Exception {
+        CardIndex lrig = deal(HOST, CardLocation.LRIG, "OB01-004");
+        ConstantAbility gained = new ConstantAbility(new PowerModifier(1000));
+        Node indicator = onFX(() -> {
+            Ability source = lrig.getIndexedInstance().getAbilityList().getFirst();
+            source.addNestedAbilityDescription("@C: Your LRIG gets +1000 power.");
+            gained.setNestedDescriptionOffset(0);
+            lrig.getIndexedInstance().attachPlayerAbility(HOST, source, gained, ChronoDuration.turnEnd());
+            gained.disable();
+            return UI.getTabGame().getFieldScene().getGameField().getPlayerFieldByRole(HOST).getLRIGZone()
+                    .getZoneAttachedAbilitiesIndicator();
+        });
+        assertFalse(onFX(indicator::isVisible));
+        onFX(() -> {
+            gained.enable();
+            return null;
+        });
+        assertTrue(onFX(indicator::isVisible));
     }
 
     private static void clickOwnZone(CardLocation location) throws Exception {

@@ -156,6 +156,7 @@ public class ConstantAbility extends Ability implements ConstantEffect
         Arrays.stream(listModifiers).filter(modifier -> modifier.getLastState(getSourceCardIndex())).forEach(modifier -> modifier.disable(getSourceCardIndex()));
 
         updatePlayerAttachedState(false);
+        lastMasterState = false;
         internalDisable();
     }
 
