@@ -31,6 +31,7 @@ import open.batoru.core.gameplay.control.PlayerControl;
 import open.batoru.data.ability.Ability;
 import open.batoru.data.ability.ConstantAbility;
 import open.batoru.data.ability.LifeBurstAbility;
+import open.batoru.data.ability.cost.TrashCost;
 import open.batoru.data.ability.modifiers.PowerModifier;
 import open.batoru.game.FieldData;
 import open.batoru.game.FieldZone;
@@ -349,6 +350,19 @@ class CardAbilitiesTest {
         assertEquals(CardLocation.TRASH, where(fledgling));
         assertEquals(2000, power(fledgling));
         assertEquals(CardLocation.HAND, where(second));
+    }
+
+    @Test
+    void trashCostOfAPlaceTrashesTheTopCardThere() throws Exception {
+        startGuestMainPhase();
+        deal(GUEST, CardLocation.LRIG, "OB01-004");
+        CardIndex fledgling = deal(GUEST, CardLocation.SIGNI_LEFT, "OB01-008");
+        CardIndex ener = deal(GUEST, CardLocation.ENER, "OB01-013");
+        onFX(() -> fledgling.getIndexedInstance().registerActionAbility(new TrashCost(CardLocation.ENER), () -> {}));
+        move(PlayerControl.MoveKind.ABILITY, fledgling, 2);
+        awaitMove(GUEST);
+        assertEquals(CardLocation.TRASH, where(ener));
+        assertEquals(CardLocation.SIGNI_LEFT, where(fledgling));
     }
 
     @Test

@@ -278,7 +278,7 @@ public class TrashCost extends AbilityCost {
         } else {
             GameAction<CardIndex> action = this.location == null ?
                     new ActionTrash(this.getSourceCardIndex()) :
-                    new ActionTrash();
+                    new ActionTrash(FieldData.getZoneByLocation(this.getPayerRole(), this.location).getTopCard().getCardIndex());
             this.addAction(action);
         }
     }
