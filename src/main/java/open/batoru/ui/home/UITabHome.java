@@ -136,7 +136,7 @@ public class UITabHome extends UITab
             Player.setUsername(username);
             Settings.INSTANCE.setLastRememberedLoginInfo(username, newKey.isEmpty() ? key : newKey);
             fieldUsername.setText(username);
-            fieldKey.setText(newKey);
+            fieldKey.setText(newKey.isEmpty() ? key : newKey);
             showStatus(LanguageParser.getString("UI_HOME_SIGNED_IN") + " " + UsernameData.getClean(username), false);
             UI.setTabEnabled(UI.getTabRooms(), true);
         } else {
