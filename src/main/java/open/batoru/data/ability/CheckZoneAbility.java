@@ -325,17 +325,17 @@ public class CheckZoneAbility extends ModalAbility
     @Override
     public void onAbilityEnd()
     {
-        if (markedTargets != null)
+        Platform.runLater(() ->
         {
-            Platform.runLater(() ->
+            if (markedTargets != null)
             {
                 for (final Card3D card3D : markedTargets)
                 {
                     card3D.getCardMeshFace().removeTextureLayer(UtilTextureLayer.TextureType.TARGET.alias);
                 }
                 markedTargets = null;
-            });
-        }
+            }
+        });
 
         targets.clear();
         hasPaidAdditional = false;
