@@ -701,7 +701,14 @@ public abstract class Ability implements Disposable
             return true;
         }
         TargetFilter.setDefaultSources(getSourceCardIndex(), this);
-        return recollectCondition.getState() == AbilityCondition.ConditionState.OK;
+        try
+        {
+            return recollectCondition.getState() == AbilityCondition.ConditionState.OK;
+        }
+        finally
+        {
+            restoreDefaultSources();
+        }
     }
 
     /**
