@@ -70,7 +70,7 @@ public class LogEntryAbility extends LogEntry implements Disposable {
                 containerCenter.getChildren().set(containerCenter.getChildren().size() - 1, isSelected?containerSourceAbility:containerDesc);
 
                 imageCard.setImage(isSelected?
-                        ImageCache.INSTANCE.getImage(abilitySourceImageSet) :
+                        ImageCache.INSTANCE.getCardImage(abilitySourceImageSet) :
                         refImageCard);
                 imageCard.setOnMouseEntered(event -> UI.getTabGame().getFieldSceneOverlay().getCardPreview()
                         .update(isSelected ? abilitySourceImageSet : imageSet));
