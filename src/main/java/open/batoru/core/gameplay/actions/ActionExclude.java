@@ -16,6 +16,7 @@ import open.batoru.core.gameplay.pickers.TargetFilter;
 import open.batoru.core.gameplay.rulechecks.RuleCheck;
 import open.batoru.core.gameplay.rulechecks.card.CardRuleCheckRegistry;
 import open.batoru.data.CardConst;
+import open.batoru.data.ability.Ability;
 import open.batoru.data.ability.events.EventMove;
 import open.batoru.game._3d.Card3D;
 import open.batoru.game._3d.Group3D;
@@ -118,7 +119,7 @@ public class ActionExclude extends TransientCardGameAction
 				getCardIndex().getIndexedInstance().getAbilityList().forEach(ability ->
 				{
 					ability.disable();
-					ability.getFlags().removeValue(32768);
+					ability.getFlags().removeValue(Ability.FLAG_USED);
 				});
 
 				CardConst.CardType cardType = getCardIndex().getCardReference().getType();
