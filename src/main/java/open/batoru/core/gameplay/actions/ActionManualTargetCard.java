@@ -104,7 +104,7 @@ public class ActionManualTargetCard extends GameAction<CardIndex>
 
         // Prepare window
         window = new OverlayWindowCard(filter.getHintTargetType().getActionDescription(),
-                LanguageParser.getString("UI_GAME_WINDOW_TARGET_DESC"), minPicks, maxPicks != 100 ? maxPicks :
+                LanguageParser.getString("UI_GAME_WINDOW_TARGET_DESC"), minPicks, maxPicks != AbilityConst.MAX_UNLIMITED ? maxPicks :
                 countValid, choiceLogic);
 
         // Enable auto-confirm if exactly one card is to be picked.
@@ -112,7 +112,7 @@ public class ActionManualTargetCard extends GameAction<CardIndex>
             window.setAutoConfirm(true);
 
         // Create field picker and override behavior.
-        picker = new CardPicker(minPicks, maxPicks != 100 ? maxPicks : countValid, listAniBorder);
+        picker = new CardPicker(minPicks, maxPicks != AbilityConst.MAX_UNLIMITED ? maxPicks : countValid, listAniBorder);
         picker.setValidateCondition(condition);
         picker.setOnPickValidate(this::isTargetValid);
         picker.setOnPickHandled((card3D, wasAdded) -> {
