@@ -92,7 +92,7 @@ public class ActionAddToLifeCloth extends TransientCardGameAction {
 			if (!getDataTable().isEmpty()) {
 				for (int i = 0; i < getDataTable().size(); ++i) {// for event activation, only at start
 					EventMove e = new EventMove(
-							(CardIndex) getDataTable().get(i), getSourceCardIndex(),
+							getDataTable().get(i), getSourceCardIndex(),
 							getSourceAbility(), getSourceCost(), GameConst.CardLocation.LIFE_CLOTH);
 					e.setAtOnce(i, getDataTable().size());
 					Game.getCurrentGame().getGameRules().getEffectProcessor()
