@@ -27,7 +27,7 @@ public class AnimationSpinnerRotate extends Transition {
         this.spinner = spinner;
         startAngle = new double[spinner.getListSpinNodes().size()];
         for(int i=0; i<spinner.getListSpinNodes().size(); i++) {
-            Group3D nodeSpin = (Group3D) spinner.getListSpinNodes().get(i);
+            Group3D nodeSpin = spinner.getListSpinNodes().get(i);
             startAngle[i] = nodeSpin.getRotateY();
         }
     }
@@ -47,7 +47,7 @@ public class AnimationSpinnerRotate extends Transition {
     @Override
     protected void interpolate(double frac) {
         for(int i=0; i<spinner.getListSpinNodes().size(); i++) {
-            Group3D nodeSpin = (Group3D) spinner.getListSpinNodes().get(i);
+            Group3D nodeSpin = spinner.getListSpinNodes().get(i);
 
             double angle = (startAngle[i] + (360 * frac)) % 360;
 

@@ -45,7 +45,7 @@ public class AnimationSpinnerRotateCustom extends AnimationSpinnerRotate {
     @Override
     protected void interpolate(double frac) {
         for(int i=0; i<spinner.getListSpinNodes().size(); i++) {
-            Group3D nodeSpin = (Group3D) spinner.getListSpinNodes().get(i);
+            Group3D nodeSpin = spinner.getListSpinNodes().get(i);
 
             double angle = (startAngle[i] + (directionMulti * (360 * frac))) % 360;
 
