@@ -11,8 +11,8 @@ public class AnimationSpinnerRotateSingle extends AnimationSpinnerRotate {
 	private FieldZoneSpinner spinner;
 	private final int offsetZ;
 
-	public AnimationSpinnerRotateSingle(int speed, int offsetZ) {
-		setCycleDuration(Duration.millis(speed));
+	public AnimationSpinnerRotateSingle(int cycleDuration, int offsetZ) {
+		setCycleDuration(Duration.millis(cycleDuration));
 		setCycleCount(Animation.INDEFINITE);
 		setInterpolator(Interpolator.LINEAR);
 
