@@ -11,6 +11,7 @@ import open.batoru.core.Game;
 import open.batoru.core.gameplay.CardIndex;
 import open.batoru.core.gameplay.EffectBucket;
 import open.batoru.core.gameplay.GameConst;
+import open.batoru.game.FieldConst;
 import open.batoru.game.FieldZone;
 import open.batoru.game.Zone;
 import open.batoru.ui.FX;
@@ -62,7 +63,7 @@ public class Card3D extends Group3D implements Disposable {
         cardMeshBack = new CardMeshPlane(deckType == Deck.DeckType.MAIN ? ImageCache.INSTANCE.getMainCardBackImage() : ImageCache.INSTANCE.getLRIGCardBackImage());
 
         //Setup meshes
-        cardMeshFace.setTransZ(-4.0);
+        cardMeshFace.setTransZ(-FieldConst.FIELD_CARD_THICKNESS);
         cardMeshBack.setRotateY(180);
 
         getChildren().addAll(cardMeshFace, cardMeshEdge, cardMeshBack);

@@ -1,6 +1,7 @@
 package open.batoru.game._3d;
 
 import open.batoru.ImageCache;
+import open.batoru.game.FieldConst;
 import open.batoru.game.FieldZoneBarrierIndicators;
 import open.batoru.game.FieldZoneNumbers;
 
@@ -10,7 +11,7 @@ public class ZoneBarrierIndicator extends Plane {
 	private final FieldZoneNumbers numbers;
 	
 	public ZoneBarrierIndicator(FieldZoneBarrierIndicators.BarrierType barrierType) {
-		super(75, ImageCache.INSTANCE.getImage(ImageCache.getGFXTexturePath("zones/barrier/indicator")));
+		super(FieldConst.FIELD_ZONE_BARRIER_INDICATOR_SIZE, ImageCache.INSTANCE.getImage(ImageCache.getGFXTexturePath("zones/barrier/indicator")));
 		getMaterial().setDiffuseColor(barrierType.color);
 		
 		numbers = new FieldZoneNumbers(FieldZoneNumbers.NumberTexture.GRADIENT);
