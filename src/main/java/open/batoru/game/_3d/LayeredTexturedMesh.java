@@ -23,6 +23,7 @@ import open.batoru.game._3d.textures.PostProcessPixelTextureLayer;
 import open.batoru.game._3d.textures.PostProcessPixelTextureLayer.PostProcessPixelHandler;
 import open.batoru.game._3d.textures.TextureLayer;
 import open.batoru.game._3d.textures.UtilTexture;
+import open.batoru.ui.UIConst;
 
 public class LayeredTexturedMesh extends Group3D implements Disposable {
 
@@ -46,8 +47,8 @@ public class LayeredTexturedMesh extends Group3D implements Disposable {
 		if (texture != null) {
 			setDefaultTexture(texture);
 		}
-		layersDiffuse.setPrefSize(250, 349);
-		layersSelfIllumination.setPrefSize(250, 349);
+		layersDiffuse.setPrefSize(UIConst.ORIGINAL_CARD_WIDTH, UIConst.ORIGINAL_CARD_HEIGHT);
+		layersSelfIllumination.setPrefSize(UIConst.ORIGINAL_CARD_WIDTH, UIConst.ORIGINAL_CARD_HEIGHT);
 		getChildren().add(render);
 	}
 	
@@ -129,14 +130,14 @@ public class LayeredTexturedMesh extends Group3D implements Disposable {
 		if (layersDiffuse.getChildren().size() == 1 && layersPostProcess.isEmpty() && layersComposites.isEmpty()) {
 			material.setDiffuseMap(defaultTexture.getImage());
 		} else {
-			WritableImage snapshot = new WritableImage(250, 349);
+			WritableImage snapshot = new WritableImage(UIConst.ORIGINAL_CARD_WIDTH, UIConst.ORIGINAL_CARD_HEIGHT);
 			layersDiffuse.snapshot(new SnapshotParameters(), snapshot);
 			
 			for (PostProcessPixelHandler postProcessPixelHandler : layersPostProcess)
 				snapshot = PostProcessPixelTextureLayer.apply(snapshot, postProcessPixelHandler);
 			
 			for (CompositeTextureLayer compositeTextureLayer : layersComposites) {
-				WritableImage snapshotComposite = new WritableImage(250, 349);
+				WritableImage snapshotComposite = new WritableImage(UIConst.ORIGINAL_CARD_WIDTH, UIConst.ORIGINAL_CARD_HEIGHT);
 				SnapshotParameters params = new SnapshotParameters();
 				params.setFill(Color.TRANSPARENT);
 				StackPane wrapper = new StackPane(compositeTextureLayer.getProvided()); // prevents layout size 0 x 0
@@ -155,7 +156,7 @@ public class LayeredTexturedMesh extends Group3D implements Disposable {
 		} else if (layersSelfIllumination.getChildren().size() == 1) {
 			material.setSelfIlluminationMap(((ImageView)layersSelfIllumination.getChildren().getFirst()).getImage());
 		} else {
-			WritableImage snapshot = new WritableImage(250, 349);
+			WritableImage snapshot = new WritableImage(UIConst.ORIGINAL_CARD_WIDTH, UIConst.ORIGINAL_CARD_HEIGHT);
 			SnapshotParameters params = new SnapshotParameters();
 			params.setFill(Color.TRANSPARENT);
 			layersSelfIllumination.snapshot(params, snapshot);
