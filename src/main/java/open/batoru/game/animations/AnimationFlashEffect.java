@@ -12,6 +12,7 @@ import open.batoru.data.CardDataImageSet;
 import open.batoru.data.CardLoader;
 import open.batoru.data.ability.Ability;
 import open.batoru.game.animations.tracker.TrackableAnimation;
+import open.batoru.game.overlay.OverlayConst;
 import open.batoru.ui.UI;
 
 /**
@@ -44,13 +45,13 @@ public class AnimationFlashEffect extends TrackableAnimation {
         setInterpolator(Interpolator.LINEAR);
 
         node = new AnchorPane();
-        node.setMinSize(250, 349);
-        node.setMaxSize(250, 349);
+        node.setMinSize(OverlayConst.OVERLAY_FLASH_CARD_WIDTH, OverlayConst.OVERLAY_FLASH_CARD_HEIGHT);
+        node.setMaxSize(OverlayConst.OVERLAY_FLASH_CARD_WIDTH, OverlayConst.OVERLAY_FLASH_CARD_HEIGHT);
 
         image = new ImageView(ImageCache.INSTANCE.getCardImage(
                 (cardIndex.getImageSet() != null) ? cardIndex.getImageSet() : imageSetFallback));
 
-        separator = new Rectangle(500, 80);
+        separator = new Rectangle(500, OverlayConst.OVERLAY_FLASH_EFFECT_SEPARATOR_SIZE);
         separatorStartY = -254.5;
         separatorEndY = 778;
 
@@ -59,16 +60,16 @@ public class AnimationFlashEffect extends TrackableAnimation {
                         cardIndex.getCardReference().getType())
                         || CardLoader.getImageSetMaskType(cardIndex.getImageSet())
                             == CardDataImageSet.MaskType.VERTICAL)) {
-            separator.setRotate(54);
+            separator.setRotate(-OverlayConst.OVERLAY_FLASH_EFFECT_SEPARATOR_ANGLE);
             image.setRotate(-180);
             node.setRotate(-90);
         } else {
-            separator.setRotate(-54);
+            separator.setRotate(OverlayConst.OVERLAY_FLASH_EFFECT_SEPARATOR_ANGLE);
         }
         separator.setStyle("-fx-fill: linear-gradient(transparent 0%, white 40%, white 60%, transparent 100%);");
 
-        Rectangle clip = new Rectangle(250, 349);
-        clip.setArcWidth(26); clip.setArcHeight(26);
+        Rectangle clip = new Rectangle(OverlayConst.OVERLAY_FLASH_CARD_WIDTH, OverlayConst.OVERLAY_FLASH_CARD_HEIGHT);
+        clip.setArcWidth(OverlayConst.OVERLAY_FLASH_CARD_BORDER_RADIUS); clip.setArcHeight(OverlayConst.OVERLAY_FLASH_CARD_BORDER_RADIUS);
         node.setClip(clip);
 
         node.setMouseTransparent(true);

@@ -8,6 +8,7 @@ import javafx.scene.shape.Rectangle;
 
 import open.batoru.ImageCache;
 import open.batoru.game.animations.tracker.TrackableAnimation;
+import open.batoru.game.overlay.OverlayConst;
 import open.batoru.ui.UI;
 
 /**
@@ -30,19 +31,19 @@ public class AnimationFlashGrow extends TrackableAnimation {
         setInterpolator(Interpolator.LINEAR);
 
         node = new AnchorPane();
-        node.setMinSize(250, 349);
-        node.setMaxSize(250, 349);
+        node.setMinSize(OverlayConst.OVERLAY_FLASH_CARD_WIDTH, OverlayConst.OVERLAY_FLASH_CARD_HEIGHT);
+        node.setMaxSize(OverlayConst.OVERLAY_FLASH_CARD_WIDTH, OverlayConst.OVERLAY_FLASH_CARD_HEIGHT);
 
         ImageView imageOld = new ImageView(
                 ImageCache.INSTANCE.getCardImage(imageSetOld));
         imageNew = new ImageView(
                 ImageCache.INSTANCE.getCardImage(imageSetNew));
 
-        separator = new Rectangle(250, 60);
+        separator = new Rectangle(OverlayConst.OVERLAY_FLASH_CARD_WIDTH, OverlayConst.OVERLAY_FLASH_GROW_SEPARATOR_HEIGHT);
         separator.setStyle("-fx-fill: linear-gradient(transparent 0%, white 40%, white 60%, transparent 100%);");
 
-        Rectangle clip = new Rectangle(250, 349);
-        clip.setArcWidth(26); clip.setArcHeight(26);
+        Rectangle clip = new Rectangle(OverlayConst.OVERLAY_FLASH_CARD_WIDTH, OverlayConst.OVERLAY_FLASH_CARD_HEIGHT);
+        clip.setArcWidth(OverlayConst.OVERLAY_FLASH_CARD_BORDER_RADIUS); clip.setArcHeight(OverlayConst.OVERLAY_FLASH_CARD_BORDER_RADIUS);
         node.setClip(clip);
 
         node.setMouseTransparent(true);
@@ -57,9 +58,9 @@ public class AnimationFlashGrow extends TrackableAnimation {
 
     @Override
     protected void interpolate(double frac) {
-        double currentHeight = 349 * frac;
-        double currentY = 349 - currentHeight;
-        imageNew.setViewport(new Rectangle2D(0, currentY, 250, currentHeight));
+        double currentHeight = OverlayConst.OVERLAY_FLASH_CARD_HEIGHT * frac;
+        double currentY = OverlayConst.OVERLAY_FLASH_CARD_HEIGHT - currentHeight;
+        imageNew.setViewport(new Rectangle2D(0, currentY, OverlayConst.OVERLAY_FLASH_CARD_WIDTH, currentHeight));
         AnchorPane.setTopAnchor(imageNew, currentY);
 
         AnchorPane.setBottomAnchor(separator, currentHeight - 30);

@@ -9,6 +9,7 @@ import javafx.scene.shape.Rectangle;
 import open.batoru.ImageCache;
 import open.batoru.core.gameplay.CardIndex;
 import open.batoru.game.animations.tracker.TrackableAnimation;
+import open.batoru.game.overlay.OverlayConst;
 import open.batoru.ui.UI;
 
 public class AnimationFlashKey extends TrackableAnimation {
@@ -22,8 +23,8 @@ public class AnimationFlashKey extends TrackableAnimation {
         setInterpolator(Interpolator.EASE_OUT);
 
         StackPane node = new StackPane();
-        node.setMinSize(349, 250);
-        node.setMaxSize(349, 250);
+        node.setMinSize(OverlayConst.OVERLAY_FLASH_CARD_HEIGHT, OverlayConst.OVERLAY_FLASH_CARD_WIDTH);
+        node.setMaxSize(OverlayConst.OVERLAY_FLASH_CARD_HEIGHT, OverlayConst.OVERLAY_FLASH_CARD_WIDTH);
 
         ImageView imageCard = new ImageView(ImageCache.INSTANCE.getCardImage(cardIndex.getImageSet()));
         imageCard.setRotate(90);
@@ -38,8 +39,8 @@ public class AnimationFlashKey extends TrackableAnimation {
             imageTop = imageCard;
         }
 
-        Rectangle clip = new Rectangle(349, 250);
-        clip.setArcWidth(26); clip.setArcHeight(26);
+        Rectangle clip = new Rectangle(OverlayConst.OVERLAY_FLASH_CARD_HEIGHT, OverlayConst.OVERLAY_FLASH_CARD_WIDTH);
+        clip.setArcWidth(OverlayConst.OVERLAY_FLASH_CARD_BORDER_RADIUS); clip.setArcHeight(OverlayConst.OVERLAY_FLASH_CARD_BORDER_RADIUS);
         node.setClip(clip);
 
         StackPane.setMargin(node, new Insets(-1, 0, 0, 0));

@@ -5,6 +5,7 @@ import javafx.scene.layout.StackPane;
 
 import open.batoru.ImageCache;
 import open.batoru.core.gameplay.CardIndex;
+import open.batoru.game.overlay.OverlayConst;
 import open.batoru.ui.UI;
 
 public class AnimationFlashSongFragment extends AnimationFlashEffect {
@@ -17,7 +18,7 @@ public class AnimationFlashSongFragment extends AnimationFlashEffect {
         getNodeSeparator().setStyle("-fx-fill: linear-gradient(#dde1af66,#d0a6c2,#8dbbdf66);");
 
         node = new StackPane();
-        node.setMinSize(250, 349);
+        node.setMinSize(OverlayConst.OVERLAY_FLASH_CARD_WIDTH, OverlayConst.OVERLAY_FLASH_CARD_HEIGHT);
 
         ImageView iconSongFragment = new ImageView(ImageCache.INSTANCE.getImageIcon("song_fragment"));
 
