@@ -42,6 +42,7 @@ import open.batoru.data.ability.AbilityCostList;
 import open.batoru.game.overlay.window.OverlayWindow;
 import open.batoru.parsers.LanguageParser;
 import open.batoru.ui.OutlinedText;
+import open.batoru.ui.UIConst;
 import open.batoru.ui.UtilDispose;
 
 public class OverlayCardPreview extends VBox implements Disposable {
@@ -71,8 +72,8 @@ public class OverlayCardPreview extends VBox implements Disposable {
             imageContainer.setAlignment(Pos.TOP_CENTER);
 
             cardImage = new ImageView();
-            cardImage.setFitWidth(175);
-            cardImage.setFitHeight(244);
+            cardImage.setFitWidth(UIConst.PREVIEW_CARD_WIDTH);
+            cardImage.setFitHeight(UIConst.PREVIEW_CARD_HEIGHT);
 
             cardImageSetText = new OutlinedText(1.5);
             cardImageSetText.getText().setFont(Font.font(LanguageParser.getString("UI_FONT"), FontWeight.BOLD, 14));
@@ -125,9 +126,9 @@ public class OverlayCardPreview extends VBox implements Disposable {
             infoGrid.getColumnConstraints().addAll(c1, c2);
             infoGrid.setPickOnBounds(false);
 
-            Rectangle clip = new Rectangle(175, 244);
-            clip.setArcWidth(21);
-            clip.setArcHeight(21);
+            Rectangle clip = new Rectangle(UIConst.PREVIEW_CARD_WIDTH, UIConst.PREVIEW_CARD_HEIGHT);
+            clip.setArcWidth(UIConst.PREVIEW_CARD_BORDER_RADIUS);
+            clip.setArcHeight(UIConst.PREVIEW_CARD_BORDER_RADIUS);
             cardImage.setClip(clip);
 
             nameText = OverlayWindow.createText();
@@ -270,11 +271,11 @@ public class OverlayCardPreview extends VBox implements Disposable {
 
                     for (String linkedImageSet : linkedImageSets) {
                         ImageView linkedCardImage = new ImageView(ImageCache.INSTANCE.getCardImage(linkedImageSet));
-                        linkedCardImage.setFitWidth(63 / sizeMulti);
-                        linkedCardImage.setFitHeight(87 / sizeMulti);
-                        Rectangle clip = new Rectangle(63 / sizeMulti, 87 / sizeMulti);
-                        clip.setArcWidth(9 / sizeMulti);
-                        clip.setArcHeight(9 / sizeMulti);
+                        linkedCardImage.setFitWidth(UIConst.CARD_WIDTH / sizeMulti);
+                        linkedCardImage.setFitHeight(UIConst.CARD_HEIGHT / sizeMulti);
+                        Rectangle clip = new Rectangle(UIConst.CARD_WIDTH / sizeMulti, UIConst.CARD_HEIGHT / sizeMulti);
+                        clip.setArcWidth(UIConst.CARD_BORDER_RADIUS / sizeMulti);
+                        clip.setArcHeight(UIConst.CARD_BORDER_RADIUS / sizeMulti);
                         linkedCardImage.setClip(clip);
 
                         // Determine if rotation (horizontal) should be done or not
