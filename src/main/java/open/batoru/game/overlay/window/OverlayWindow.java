@@ -62,7 +62,7 @@ public abstract class OverlayWindow extends StackPane implements Disposable  {
         super();
         content = new VBox();
         containerButtons = new FlowPane();
-        setMaxWidth(700);
+        setMaxWidth(OverlayConst.OVERLAY_WINDOW_WIDTH);
 
         //frame background
         ImageView borderTop = new ImageView(ImageCache.INSTANCE.getImage("overlay/" + borderImageTop + ".png"));
@@ -74,7 +74,7 @@ public abstract class OverlayWindow extends StackPane implements Disposable  {
         container.setPadding(new Insets(25,0,7,0));
         container.setAlignment(Pos.CENTER);
         container.setSpacing(10);
-        container.setMaxWidth(660);
+        container.setMaxWidth(OverlayConst.OVERLAY_WINDOW_CONTENT_WIDTH);
         container.setBackground(UIConst.Style.BACKGROUND_OVERLAY);
         container.setBorder(UIConst.Style.BORDER_OVERLAY);
 
@@ -88,7 +88,7 @@ public abstract class OverlayWindow extends StackPane implements Disposable  {
             textTitle.setTextAlignment(TextAlignment.CENTER);
             textTitle.setFont(Font.font(LanguageParser.getString("UI_FONT"), FontWeight.BOLD, 16));
             textTitle.setFill(Color.KHAKI);
-            textTitle.setWrappingWidth(660);
+            textTitle.setWrappingWidth(OverlayConst.OVERLAY_WINDOW_CONTENT_WIDTH);
             container.getChildren().add(textTitle);
         }
         if(description != null && !description.isEmpty()) {
@@ -96,7 +96,7 @@ public abstract class OverlayWindow extends StackPane implements Disposable  {
             textDescription.setTextAlignment(TextAlignment.CENTER);
             textDescription.setFont(Font.font(LanguageParser.getString("UI_FONT"), FontWeight.BOLD, 12));
             textDescription.setFill(Color.WHITE);
-            textDescription.setWrappingWidth(660);
+            textDescription.setWrappingWidth(OverlayConst.OVERLAY_WINDOW_CONTENT_WIDTH);
             container.getChildren().add(textDescription);
         }
         container.getChildren().add(content);
@@ -244,11 +244,11 @@ public abstract class OverlayWindow extends StackPane implements Disposable  {
 
     public static ImageView createCardImage(String imageSet) {
         final ImageView cardImage = new ImageView(ImageCache.INSTANCE.getCardImage(imageSet));
-        cardImage.setFitWidth(63);
-        cardImage.setFitHeight(87);
-        final Rectangle clip = new Rectangle(63, 87);
-        clip.setArcWidth(9);
-        clip.setArcHeight(9);
+        cardImage.setFitWidth(UIConst.CARD_WIDTH);
+        cardImage.setFitHeight(UIConst.CARD_HEIGHT);
+        final Rectangle clip = new Rectangle(UIConst.CARD_WIDTH, UIConst.CARD_HEIGHT);
+        clip.setArcWidth(UIConst.CARD_BORDER_RADIUS);
+        clip.setArcHeight(UIConst.CARD_BORDER_RADIUS);
         cardImage.setClip(clip);
         cardImage.setOnMouseEntered(event -> UI.getTabGame().getFieldSceneOverlay().getCardPreview().update(imageSet));
         return cardImage;
@@ -269,7 +269,7 @@ public abstract class OverlayWindow extends StackPane implements Disposable  {
 
     public static Button createButton(String text) {
         Button button = new Button(text);
-        button.setMinWidth(200);
+        button.setMinWidth(OverlayConst.OVERLAY_WINDOW_BUTTON_WIDTH);
         button.setPrefHeight(28);
         button.getStyleClass().add("button_game_ui");
         return button;

@@ -75,12 +75,12 @@ public class OverlayWindowCard extends OverlayWindow {
 
     private ImageView createOverlayCardImage() {
         ImageView imageCard = new ImageView(ImageCache.INSTANCE.getMainCardBackImage());
-        imageCard.setFitWidth(44.099999999999994);
-        imageCard.setFitHeight(60.9);
+        imageCard.setFitWidth(OverlayConst.OVERLAY_WINDOW_CARD_WIDTH);
+        imageCard.setFitHeight(OverlayConst.OVERLAY_WINDOW_CARD_HEIGHT);
 
-        final Rectangle clip = new Rectangle(44.099999999999994, 60.9);
-        clip.setArcWidth(6.3);
-        clip.setArcHeight(6.3);
+        final Rectangle clip = new Rectangle(OverlayConst.OVERLAY_WINDOW_CARD_WIDTH, OverlayConst.OVERLAY_WINDOW_CARD_HEIGHT);
+        clip.setArcWidth(OverlayConst.OVERLAY_WINDOW_CARD_BORDER_RADIUS);
+        clip.setArcHeight(OverlayConst.OVERLAY_WINDOW_CARD_BORDER_RADIUS);
         imageCard.setClip(clip);
         imageCard.setOpacity(0.75);
         listCardImages.add(imageCard);

@@ -86,7 +86,7 @@ public class OverlayWindowCardList extends OverlayWindow {
 		
 		final ScrollPane contentScroll = new ScrollPane(content);
 		contentScroll.setStyle("-fx-background: black;");
-		contentScroll.setPrefWidth(660);
+		contentScroll.setPrefWidth(OverlayConst.OVERLAY_WINDOW_CONTENT_WIDTH);
 		
 		// Limit the height of the list when it holds many cards
 		if (listCards.size() >= 10) contentScroll.setPrefHeight(127);

@@ -23,6 +23,7 @@ import open.batoru.data.ability.cost.DownCost;
 import open.batoru.data.ability.cost.EnerCost;
 import open.batoru.game.FieldZoneNumbers;
 import open.batoru.game._3d.textures.UtilTexture;
+import open.batoru.game.overlay.OverlayConst;
 import open.batoru.parsers.LanguageParser;
 import open.batoru.ui.UIConst;
 import open.batoru.ui.UtilDispose;
@@ -81,7 +82,7 @@ public class OverlayWindowChoiceCost extends OverlayWindow {
         final HBox content = new HBox();
         content.setAlignment(Pos.CENTER);
         content.setSpacing(10);
-        content.setMinHeight(60.9);
+        content.setMinHeight(OverlayConst.OVERLAY_WINDOW_CARD_HEIGHT);
         if (isActive) {
             content.setOnMouseEntered(e -> {
                 if (!isLocked())
@@ -102,7 +103,7 @@ public class OverlayWindowChoiceCost extends OverlayWindow {
         HBox contentSources = new HBox();
         contentSources.setSpacing(-41.580000000000005); // negative so the source images overlap
         contentSources.setPadding(new Insets(0, 0, 0, 5));
-        contentSources.setMaxWidth(63);
+        contentSources.setMaxWidth(UIConst.CARD_WIDTH);
         StackPane.setAlignment(contentSources, Pos.CENTER_LEFT);
         container.getChildren().addAll(content, contentSources);
         List<ImageView> sourceImages = new ArrayList<>();
@@ -141,14 +142,14 @@ public class OverlayWindowChoiceCost extends OverlayWindow {
                     int maxCount = hasZeroCost ? 1 : cost.getCostMaxCount();
                     for(int m=0; m < maxCount; m++) {
                         StackPane containerImage = new StackPane();
-                        containerImage.setMinSize(44.099999999999994, 60.9);
+                        containerImage.setMinSize(OverlayConst.OVERLAY_WINDOW_CARD_WIDTH, OverlayConst.OVERLAY_WINDOW_CARD_HEIGHT);
                         containerImage.setMaxSize(containerImage.getMinWidth(), containerImage.getMinHeight());
                         ImageView imageCard = new ImageView(ImageCache.INSTANCE.getMainCardBackImage());
-                        imageCard.setFitWidth(44.099999999999994);
-                        imageCard.setFitHeight(60.9);
-                        Rectangle clip = new Rectangle(44.099999999999994, 60.9);
-                        clip.setArcWidth(6.3);
-                        clip.setArcHeight(6.3);
+                        imageCard.setFitWidth(OverlayConst.OVERLAY_WINDOW_CARD_WIDTH);
+                        imageCard.setFitHeight(OverlayConst.OVERLAY_WINDOW_CARD_HEIGHT);
+                        Rectangle clip = new Rectangle(OverlayConst.OVERLAY_WINDOW_CARD_WIDTH, OverlayConst.OVERLAY_WINDOW_CARD_HEIGHT);
+                        clip.setArcWidth(OverlayConst.OVERLAY_WINDOW_CARD_BORDER_RADIUS);
+                        clip.setArcHeight(OverlayConst.OVERLAY_WINDOW_CARD_BORDER_RADIUS);
                         imageCard.setClip(clip);
                         containerImage.getChildren().add(imageCard);
                         TargetFilter.TargetHint hintTargetType = cost.getFilter() != null && cost.getFilter().getHintTargetType() != TargetFilter.TargetHint.GENERIC ? cost.getFilter().getHintTargetType() : cost.getDefaultTargetHintType();

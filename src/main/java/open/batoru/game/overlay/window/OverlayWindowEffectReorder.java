@@ -148,13 +148,13 @@ public class OverlayWindowEffectReorder extends OverlayWindow {
         // Add the card for visual reference.
         String imageSet = ability.getSourceCardIndex().getImageSet();
         ImageView imageCard = new ImageView(ImageCache.INSTANCE.getCardImage(imageSet != null ? imageSet : ability.getCachedSourceCardImageSet()));
-        imageCard.setFitWidth(63.0);
-        imageCard.setFitHeight(87.0);
+        imageCard.setFitWidth(UIConst.CARD_WIDTH);
+        imageCard.setFitHeight(UIConst.CARD_HEIGHT);
         
         // Create a rounded clip so the card doesn't look square.
-        Rectangle clip = new Rectangle(63.0, 87.0);
-        clip.setArcWidth(9.0);
-        clip.setArcHeight(9.0);
+        Rectangle clip = new Rectangle(UIConst.CARD_WIDTH, UIConst.CARD_HEIGHT);
+        clip.setArcWidth(UIConst.CARD_BORDER_RADIUS);
+        clip.setArcHeight(UIConst.CARD_BORDER_RADIUS);
         imageCard.setClip(clip);
         
         container.getChildren().add(imageCard);
