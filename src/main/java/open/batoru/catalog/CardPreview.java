@@ -37,6 +37,7 @@ import open.batoru.parsers.LanguageParser;
 import open.batoru.parsers.RestrictedCardsParser;
 import open.batoru.ui.OutlinedText;
 import open.batoru.ui.UI;
+import open.batoru.ui.UIConst;
 import open.batoru.ui.UtilDispose;
 
 /**A class that represents a preview object (with SIGNI portrait, info text, etc.) of a card.*/
@@ -83,8 +84,8 @@ public class CardPreview {
 		StackPane imageContainer = new StackPane();
 		imageContainer.setAlignment(Pos.TOP_CENTER);
 		cardImage = new ImageView();
-		cardImage.setFitWidth(175);
-		cardImage.setFitHeight(244);
+		cardImage.setFitWidth(UIConst.PREVIEW_CARD_WIDTH);
+		cardImage.setFitHeight(UIConst.PREVIEW_CARD_HEIGHT);
 		cardImageSetText = new OutlinedText(1.5);
 		cardImageSetText.getText().setFont(Font.font(LanguageParser.getString("UI_FONT"), FontWeight.BOLD, 14));
 		cardImageSetText.getText().getStyleClass().add("ui_deck_panel_preview_imageset_text");
@@ -141,9 +142,9 @@ public class CardPreview {
 		c2.setHalignment(HPos.RIGHT);
 		infoGrid.getColumnConstraints().addAll(c1, c2);
 		
-		Rectangle clip = new Rectangle(175, 244);
-		clip.setArcWidth(21);
-		clip.setArcHeight(21);
+		Rectangle clip = new Rectangle(UIConst.PREVIEW_CARD_WIDTH, UIConst.PREVIEW_CARD_HEIGHT);
+		clip.setArcWidth(UIConst.PREVIEW_CARD_BORDER_RADIUS);
+		clip.setArcHeight(UIConst.PREVIEW_CARD_BORDER_RADIUS);
 		cardImage.setClip(clip);
 		
 		nameText = new Text();
@@ -246,12 +247,12 @@ public class CardPreview {
 				for (String linkedImageSet : linkedImageSets) {
 					// update linked card images
 					ImageView linkedCardImage = new ImageView(ImageCache.INSTANCE.getCardImage(linkedImageSet));
-					linkedCardImage.setFitWidth(63/sizeMulti);
-					linkedCardImage.setFitHeight(87/sizeMulti);
+					linkedCardImage.setFitWidth(UIConst.CARD_WIDTH/sizeMulti);
+					linkedCardImage.setFitHeight(UIConst.CARD_HEIGHT/sizeMulti);
 					
-					Rectangle clip = new Rectangle(63/sizeMulti, 87/sizeMulti);
-					clip.setArcWidth(9/sizeMulti);
-					clip.setArcHeight(9/sizeMulti);
+					Rectangle clip = new Rectangle(UIConst.CARD_WIDTH/sizeMulti, UIConst.CARD_HEIGHT/sizeMulti);
+					clip.setArcWidth(UIConst.CARD_BORDER_RADIUS/sizeMulti);
+					clip.setArcHeight(UIConst.CARD_BORDER_RADIUS/sizeMulti);
 					linkedCardImage.setClip(clip);
 					
 					StackPane containerImage = new StackPane(linkedCardImage);
