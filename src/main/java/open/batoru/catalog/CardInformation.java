@@ -21,6 +21,7 @@ import open.batoru.data.Card;
 import open.batoru.data.CardConst;
 import open.batoru.data.CardLoader;
 import open.batoru.parsers.LanguageParser;
+import open.batoru.ui.UIConst;
 
 /**
  * The window of the "?" button of a card preview: the card's picture and all
@@ -82,8 +83,8 @@ public class CardInformation {
         }
 
         ImageView image = new ImageView(ImageCache.INSTANCE.getCardImage(imageSet));
-        image.setFitWidth(250);
-        image.setFitHeight(349);
+        image.setFitWidth(UIConst.ORIGINAL_CARD_WIDTH);
+        image.setFitHeight(UIConst.ORIGINAL_CARD_HEIGHT);
 
         WebView description = new WebView();
         description.setContextMenuEnabled(false);
