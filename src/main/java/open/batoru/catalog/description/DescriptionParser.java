@@ -448,7 +448,7 @@ public final class DescriptionParser {
 
     private void appendCardHeader(StringBuilder description, Card cardObject) {
         // CRAFT and RELAY cards get their header from the card flags.
-        if ((cardObject.getCardFlags() & 8) != 0)
+        if ((cardObject.getCardFlags() & Card.FLAG_CRAFT) != 0)
             description.append("[[").append(LanguageParser.getString("CARD_TEXT_CRAFT")).append("]]\n\n");
         else if ((cardObject.getCardFlags() & 0x10) != 0)
             description.append("[[").append(LanguageParser.getString("CARD_TEXT_RELAY")).append("]]\n\n");
@@ -456,9 +456,9 @@ public final class DescriptionParser {
         int useTiming = cardObject.getUseTiming();
 
         if (useTiming != 0 && cardObject.getType() != CardConst.CardType.RESONA) {
-            if ((useTiming & 1) != 0) description.append("=M\n");
-            if ((useTiming & 2) != 0) description.append("=A\n");
-            if ((useTiming & 4) != 0) description.append("=S\n");
+            if ((useTiming & Card.USE_TIMING_MAIN) != 0) description.append("=M\n");
+            if ((useTiming & Card.USE_TIMING_ATTACK) != 0) description.append("=A\n");
+            if ((useTiming & Card.USE_TIMING_SPELL_CUT_IN) != 0) description.append("=S\n");
 
             description.append("\n");
         }
