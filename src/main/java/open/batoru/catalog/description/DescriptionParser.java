@@ -15,7 +15,6 @@ import open.batoru.data.ability.Ability;
 import open.batoru.data.ability.LifeBurstAbility;
 import open.batoru.data.ability.TriggerAbility;
 import open.batoru.game.Zone;
-import open.batoru.game._3d.Card3D;
 import open.batoru.parsers.LanguageParser;
 
 @SuppressWarnings("TextBlockMigration")
@@ -92,7 +91,7 @@ public final class DescriptionParser {
             Zone zone = cardIndex.getZoneByLocation();
 
             for (int i = zone.getTotalCards() - 2; i >= 0; i--) {
-                CardIndex cardIndexUnder = ((Card3D)zone.getZoneCardList().get(i)).getCardIndex();
+                CardIndex cardIndexUnder = zone.getZoneCardList().get(i).getCardIndex();
 
                 if (cardIndexUnder.getUnderType() == GameConst.CardUnderType.ATTACHED_ACCESSORY) {
                     for (Ability ability : cardIndexUnder.getIndexedInstance().getAbilityList()) {
