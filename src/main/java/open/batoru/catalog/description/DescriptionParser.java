@@ -33,14 +33,14 @@ public final class DescriptionParser {
 
     private final String genericOpacity;
 
-    public DescriptionParser(String colorBackground, String colorBackgroundNested, String colorText, String colorTextNested, String genericTransparency) {
+    public DescriptionParser(String colorBackground, String colorBackgroundNested, String colorText, String colorTextNested, String genericOpacity) {
         this.colorText = colorText;
         this.colorBackground = colorBackground;
 
         this.colorTextNested = colorTextNested;
         this.colorBackgroundNested = colorBackgroundNested;
 
-        this.genericOpacity = genericTransparency;
+        this.genericOpacity = genericOpacity;
 
         this.updateHeader();
     }
