@@ -361,7 +361,7 @@ public class CardPreview {
 		}
 	}
 	
-	/**Update the cardImageSetVisible value.
+	/**Update the visibility of cardImageSetText.
 	 * @param isVisible Set the image set text visible or not in the preview.*/
 	public void updateCardImageSetTextVisibility(boolean isVisible) {
 		this.cardImageSetText.setVisible(isVisible);
