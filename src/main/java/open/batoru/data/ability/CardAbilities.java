@@ -1120,8 +1120,8 @@ public abstract class CardAbilities implements Disposable
         PlayerGameData playerData = Game.getCurrentGame().getPlayerGameData(roleOwner);
         List<Ability> listTokenAbilities = playerData.getPlayerAbilities().stream()
                 .filter(ability -> {
-                    StockAbility patt0$temp = ability.getSourceStockAbility();
-                    return patt0$temp instanceof StockPlayerAbilityToken && ((StockPlayerAbilityToken) patt0$temp).getClass().equals(classToken);
+                    StockAbility stockAbility = ability.getSourceStockAbility();
+                    return stockAbility instanceof StockPlayerAbilityToken && ((StockPlayerAbilityToken) stockAbility).getClass().equals(classToken);
                 }).toList();
         if (listTokenAbilities.isEmpty()) {
             return 0;
@@ -1653,9 +1653,9 @@ public abstract class CardAbilities implements Disposable
 
 		Platform.runLater(() -> GameField.highlightPlayerField(rolePlayer));
 		if (ActionPayCost.isCostActionSuccessful(action)) {
-			final AbilityCostList costList2 = costList[action.getDataTable().get()];
-			addAction(new ActionPayCost(costList2));
-			return costList2.isPaid();
+			final AbilityCostList chosenCostList = costList[action.getDataTable().get()];
+			addAction(new ActionPayCost(chosenCostList));
+			return chosenCostList.isPaid();
 		} else
 			return false;
 	}
