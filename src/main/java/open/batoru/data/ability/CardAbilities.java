@@ -3480,37 +3480,37 @@ public abstract class CardAbilities implements Disposable
     /**
      * Flip the target card.
      * @param indexCard target card.
-     * @param toEndBeforePhase the face to flip the card to.
+     * @param cardFace the face to flip the card to.
      * @see #flip(CardIndex, CardConst.CardFace, boolean)
      * @see #flip(DataTable, CardConst.CardFace)
      */
-    public final boolean flip(CardIndex indexCard, CardConst.CardFace toEndBeforePhase)
+    public final boolean flip(CardIndex indexCard, CardConst.CardFace cardFace)
     {
-        return flip(indexCard, toEndBeforePhase, false);
+        return flip(indexCard, cardFace, false);
     }
 
     /**
      * Flip the target card.
      * @param indexCard target card.
-     * @param toEndBeforePhase the face to flip the card to.
-     * @param keepAtEnd {@code true} to allow flipping when the place is occupied.
+     * @param cardFace the face to flip the card to.
+     * @param allowOccupied {@code true} to allow flipping when the place is occupied.
      * @see #flip(CardIndex, CardConst.CardFace)
      * @see #flip(DataTable, CardConst.CardFace)
      */
-    public final boolean flip(CardIndex indexCard, CardConst.CardFace toEndBeforePhase, boolean keepAtEnd)
+    public final boolean flip(CardIndex indexCard, CardConst.CardFace cardFace, boolean allowOccupied)
     {
-        return addSingleCardAction(indexCard, c -> new ActionFlip(indexCard, toEndBeforePhase, keepAtEnd));
+        return addSingleCardAction(indexCard, c -> new ActionFlip(indexCard, cardFace, allowOccupied));
     }
 
     /**
      * Flip the targets cards.
      * @param dataCards targets.
-     * @param toEndBeforePhase the face to flip the cards to.
+     * @param cardFace the face to flip the cards to.
      * @return the number of targets affected.
      */
-    public final int flip(DataTable<CardIndex> dataCards, CardConst.CardFace toEndBeforePhase)
+    public final int flip(DataTable<CardIndex> dataCards, CardConst.CardFace cardFace)
     {
-        return addMultiCardAction(dataCards, indexCard -> new ActionFlip(indexCard, toEndBeforePhase));
+        return addMultiCardAction(dataCards, indexCard -> new ActionFlip(indexCard, cardFace));
     }
 
     /**
