@@ -197,9 +197,9 @@ public class ConstantAbility extends Ability implements ConstantEffect
     {
         if (listModifiers != null)
         {
-            for (final ConstantModifier listModifier : listModifiers)
+            for (final ConstantModifier modifier : listModifiers)
             {
-                listModifier.dispose();
+                modifier.dispose();
             }
             listModifiers = null;
         }
