@@ -1121,7 +1121,7 @@ public abstract class CardAbilities implements Disposable
         List<Ability> listTokenAbilities = playerData.getPlayerAbilities().stream()
                 .filter(ability -> {
                     StockAbility stockAbility = ability.getSourceStockAbility();
-                    return stockAbility instanceof StockPlayerAbilityToken && ((StockPlayerAbilityToken) stockAbility).getClass().equals(classToken);
+                    return stockAbility instanceof StockPlayerAbilityToken && stockAbility.getClass().equals(classToken);
                 }).toList();
         if (listTokenAbilities.isEmpty()) {
             return 0;
@@ -1384,7 +1384,6 @@ public abstract class CardAbilities implements Disposable
 	 * @param isTargeted If the choice must be determined as targeting or not.
 	 * @return DataTable of CardIndex contains the picked cards.
 	 */
-	@SuppressWarnings("unchecked")
 	public final DataTable<CardIndex> playerTargetCard(Game.GamePlayerRole rolePlayer, int minPicks, int maxPicks, ChoiceLogic choiceLogic, TargetFilter filter, ConditionHandler<CardIndex> condition, boolean isTargeted) {
 		filter.setAsTargeted(isTargeted);
 		filter.setSourceAbility(getAbility());
@@ -1411,7 +1410,7 @@ public abstract class CardAbilities implements Disposable
 			action = new ActionPlayerChoiceCard(filter);
 		addAction(action);
 
-		return (DataTable<CardIndex>) action.getDataTable();
+		return action.getDataTable();
 	}
 
 
@@ -1878,7 +1877,6 @@ public abstract class CardAbilities implements Disposable
 	 * (not necessarily at the moment of activation).
 	 * @return DataTable of CardIndex contains the discarded cards.
 	 */
-	@SuppressWarnings("unchecked")
 	public final DataTable<CardIndex> discard(Game.GamePlayerRole rolePlayer, int minPicks, int maxPicks, ChoiceLogic choiceLogic, TargetFilter filter, ConditionHandler<CardIndex> condition) {
 		if (filter != null) {
 			filter.setSourceAbility(getAbility());
@@ -1894,7 +1892,7 @@ public abstract class CardAbilities implements Disposable
 			action = new ActionDiscard();
 		addAction(action);
 
-		return (DataTable<CardIndex>) action.getDataTable();
+		return action.getDataTable();
 	}
 
 
@@ -3394,7 +3392,7 @@ public abstract class CardAbilities implements Disposable
 	public final DataTable<CardIndex> millDeck(Game.GamePlayerRole rolePlayer,
 			int numToMill, Deck.DeckPosition position) {
 		if (numToMill <= 0 || getDeckCount(rolePlayer) == 0) {
-			return new DataTable<>((CardIndex) null);
+			return new DataTable<>(null);
 		}
 
 		ActionRequestInfoDeck actionDeckInfo;
@@ -5245,7 +5243,7 @@ public abstract class CardAbilities implements Disposable
         int count = 0;
         Zone zone = getCardIndex().getZoneByLocation();
         for (int i = zone.getTotalCards() - 2; i >= 0; i--) { // skips the top card of the zone
-            int flagsUnder = ((Card3D) zone.getZoneCardList().get(i)).getCardIndex().getUnderType().flags;
+            int flagsUnder = zone.getZoneCardList().get(i).getCardIndex().getUnderType().flags;
             if (exactMatch ? flagsUnder == flagsUnderType : (flagsUnder & flagsUnderType) != 0) count++;
         }
         return count;

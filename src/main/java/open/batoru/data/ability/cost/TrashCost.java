@@ -218,7 +218,7 @@ public class TrashCost extends AbilityCost {
         return this.canBePaid() &&
                 (this.getFilter() == null || this.getFilter().getValidTargetsCount() -
                 this.getFilter().getExportedData(true).stream()
-                        .filter(c -> ((CardIndex) c).getCardReference().isCraft()).count()
+                        .filter(c -> c.getCardReference().isCraft()).count()
                         >= this.getCostMinCount());
     }
 
@@ -269,7 +269,7 @@ public class TrashCost extends AbilityCost {
             if (action.getDataTable().get() != null) {
                 ActionTrash prevAction = null;
                 for (int i = 0; i < action.getDataTable().size(); i++) {
-                    ActionTrash actionTrash = new ActionTrash((CardIndex) action.getDataTable().get(i));
+                    ActionTrash actionTrash = new ActionTrash(action.getDataTable().get(i));
                     actionTrash.setAtOnce(prevAction, i, action.getDataTable().size());
                     prevAction = actionTrash;
                     this.addAction(actionTrash);

@@ -102,7 +102,7 @@ public final class StockAbilityLancer extends StockAbility
         EffectBucket sourceBucket = Game.getCurrentGame().getGameRules().getEffectProcessor().getSourceBucket(getAbility());
         for(int i = sourceBucket.getCompletedEffectsNum(); i < sourceBucket.getAbilitiesNum(); i++)
         {
-            Ability ability = (Ability) sourceBucket.getAbilityList().get(i);
+            Ability ability = sourceBucket.getAbilityList().get(i);
             if(ability.getSourceStockAbility() instanceof StockAbilityLancer && ability.getSourceCardIndex() == getAbility().getSourceCardIndex())
                 return AbilityCondition.ConditionState.BAD;
         }
