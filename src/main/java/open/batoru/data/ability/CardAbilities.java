@@ -2826,10 +2826,9 @@ public abstract class CardAbilities implements Disposable
             // initiate return indicator
             final int totalCards = zone.getTotalCards();
             final ZoneDeck zoneDeck = (ZoneDeck) FieldData.getZoneByLocation(rolePlayer, GameConst.CardLocation.DECK_MAIN);
-            final FieldZoneStackOrderIndicator fzsoc = orderIndicator;
             Platform.runLater(() -> {
-                fzsoc.build(position == Deck.DeckPosition.TOP ? Zone.ZonePosition.TOP : Zone.ZonePosition.BOTTOM, Math.min(totalCards, maxPicks));
-                TrackableAnimation ani = fzsoc.attachToZone(zoneDeck);
+                orderIndicator.build(position == Deck.DeckPosition.TOP ? Zone.ZonePosition.TOP : Zone.ZonePosition.BOTTOM, Math.min(totalCards, maxPicks));
+                TrackableAnimation ani = orderIndicator.attachToZone(zoneDeck);
                 ani.setOnAnimationFinished(() -> {
                     callbackAction.getCallbackThread().resume("ani");
                 });
@@ -2894,9 +2893,8 @@ public abstract class CardAbilities implements Disposable
 
         // detach return indicator
         if (orderIndicator != null) {
-            final FieldZoneStackOrderIndicator fzsoc = orderIndicator;
             Platform.runLater(() -> {
-                TrackableAnimation ani = fzsoc.detach();
+                TrackableAnimation ani = orderIndicator.detach();
                 ani.setOnAnimationFinished(() -> {
                     callbackAction.getCallbackThread().resume("ani");
                 });
