@@ -640,7 +640,7 @@ public abstract class CardAbilities implements Disposable
 		cardIndexCopy.setSourceCard3D(getCardIndex().getSourceCard3D());
 		Ability abilityCopy = cardIndexCopy.getIndexedInstance().getAbilityList().get(ability.getAbilityId());
 		abilityCopy.setSourceAttachAbility(ability);
-		abilityCopy.getFlags().addValue(131072);
+		abilityCopy.getFlags().addValue(Ability.FLAG_COPIED);
 
 		return attachAbility(getCardIndex(), ability, abilityCopy, ChronoDuration.permanent()) ? abilityCopy : null;
 	}
@@ -697,7 +697,7 @@ public abstract class CardAbilities implements Disposable
 		ability.setSourceAttachPlayerRole(rolePlayer);
 		ability.getFlags().addValue(12);
 		if (ability instanceof ActionAbility)
-			ability.getFlags().removeValue(1);
+			ability.getFlags().removeValue(Ability.FLAG_SOURCE_BOUND);
 
 		ability.onAbilityInit();
 		if (ability.isDisabled())
