@@ -695,7 +695,7 @@ public abstract class CardAbilities implements Disposable
 
 		ability.setSourceAttachAbility(sourceAttachAbility);
 		ability.setSourceAttachPlayerRole(rolePlayer);
-		ability.getFlags().addValue(12);
+		ability.getFlags().addValue(Ability.FLAG_ANY_LOCATION | Ability.FLAG_PERSISTENT);
 		if (ability instanceof ActionAbility)
 			ability.getFlags().removeValue(Ability.FLAG_SOURCE_BOUND);
 

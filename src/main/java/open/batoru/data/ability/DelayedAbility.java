@@ -9,7 +9,7 @@ public class DelayedAbility extends Ability
 	{
 		setEffect(effect);
 		setActiveEvent(GameConst.GameEventId.ABILITY_DELAYED);
-		getFlags().addValue(12);
+		getFlags().addValue(FLAG_ANY_LOCATION | FLAG_PERSISTENT);
 		
 		setOnAbilityInit(() -> {
 			if(getSourceAttachAbility() instanceof ModalAbility)
