@@ -13,7 +13,7 @@ public final class StockAbilityCantAttack extends StockAbility
 {
     public StockAbilityCantAttack()
     {
-        ConstantAbility ability = new ConstantAbility(new AttackModifier(1));
+        ConstantAbility ability = new ConstantAbility(new AttackModifier(AttackModifier.CANT_ATTACK));
         setAbility(ability);
 
         setAbilityDescription(LanguageParser.getString("CARD_TEXT_STOCK_ABILITY_CANTATK"));
