@@ -2789,7 +2789,7 @@ public abstract class CardAbilities implements Disposable
      * @param position
      */
     public final void returnToDeckOrdered(GameConst.CardLocation location, Deck.DeckPosition position) {
-        returnToDeckOrdered(location, position, 1, 100);
+        returnToDeckOrdered(location, position, 1, AbilityConst.MAX_UNLIMITED);
     }
 
     public final void returnToDeckOrdered(GameConst.CardLocation location, Deck.DeckPosition position, int maxPicks) {
@@ -2931,7 +2931,7 @@ public abstract class CardAbilities implements Disposable
 
         look(data);
         // now the look order is activated, we will have to return looked cards at the picker choice
-        returnToDeckOrdered(data.get().getCurrentOwnerSafe(), GameConst.CardLocation.LOOKED, position, 1, 100);
+        returnToDeckOrdered(data.get().getCurrentOwnerSafe(), GameConst.CardLocation.LOOKED, position, 1, AbilityConst.MAX_UNLIMITED);
         return data.size();
     }
     // </editor-fold>
