@@ -30,7 +30,7 @@ public class PlayerHand extends Zone {
     private final Map<Card3D, TranslateTransition> mapRaise = new HashMap<>();
     private final EventHandler<MouseEvent> handlerEntered = e -> setRaised((Card3D) e.getSource(), true);
     private final EventHandler<MouseEvent> handlerExited = e -> {
-        if (!setLocked.contains((Card3D) e.getSource())) setRaised((Card3D) e.getSource(), false);
+        if (!setLocked.contains(e.getSource())) setRaised((Card3D) e.getSource(), false);
     };
 
     public PlayerHand(double x, double y) {
