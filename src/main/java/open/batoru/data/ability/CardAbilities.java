@@ -4147,7 +4147,7 @@ public abstract class CardAbilities implements Disposable
      * @param delayedEffect the effect to do delayed.
      */
     public final void callDelayedEffect(ChronoDuration chrono, AbilityEffectNoSource delayedEffect) {
-        callDelayedEffect(new ChronoRecordScheduler.ChronoRecord(chrono), this.getAbility(), delayedEffect);
+        callDelayedEffect(new ChronoRecordScheduler.ChronoRecord(chrono), getAbility(), delayedEffect);
     }
 
     /**
@@ -4166,7 +4166,7 @@ public abstract class CardAbilities implements Disposable
      * @param delayedEffect the effect to do delayed.
      */
     public final void callDelayedEffect(ChronoRecordScheduler.ChronoRecord chrono, AbilityEffectNoSource delayedEffect) {
-        callDelayedEffect(chrono, this.getAbility(), delayedEffect);
+        callDelayedEffect(chrono, getAbility(), delayedEffect);
     }
 
     /**
@@ -4186,7 +4186,7 @@ public abstract class CardAbilities implements Disposable
      * @param delayedEffect the effect to do delayed.
      */
     public final  void callDelayedEffect(GameEventTrigger eventTrigger, AbilityEffectNoSource delayedEffect) {
-        ActionCallDelayedEffect action = new ActionCallDelayedEffect(getCardIndex(), this.getAbility(), eventTrigger, delayedEffect);
+        ActionCallDelayedEffect action = new ActionCallDelayedEffect(getCardIndex(), getAbility(), eventTrigger, delayedEffect);
         addAction(action);
     }
 
