@@ -16,6 +16,7 @@ import open.batoru.data.ModifiableInteger;
 import open.batoru.data.ability.cost.AbilityCost;
 import open.batoru.data.ability.events.GameEvent;
 import open.batoru.data.ability.stock.StockAbility;
+import open.batoru.game.Zone;
 
 /**
  * The base of every ability of a card (or of a player): where it comes from, when it is active,
@@ -435,7 +436,10 @@ public abstract class Ability implements Disposable
         {
             return false;
         }
-        return activeUnderFlags == 0 ? cardIndex.getUnderType() == GameConst.CardUnderType.NONE :
+        final Zone zone = cardIndex.getZoneByLocation();
+        final boolean isUnderAnotherCard = zone != null && zone.getTopCard() != cardIndex.getSourceCard3D() &&
+            zone.getZoneCardList().contains(cardIndex.getSourceCard3D());
+        return activeUnderFlags == 0 ? cardIndex.getUnderType() == GameConst.CardUnderType.NONE && !isUnderAnotherCard :
             cardIndex.getUnderType().flags == activeUnderFlags;
     }
 

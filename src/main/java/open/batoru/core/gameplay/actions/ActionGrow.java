@@ -81,13 +81,16 @@ public class ActionGrow extends ActionMoveCard {
 
     private void putOnLRIG() {
         CardIndex cardIndexOld = zoneGrow.getTopCard().getCardIndex();
-        if (fireMoveEvents(zoneGrow.getZoneLocation(), TargetFilter.TargetHint.FIELD, true, new GameEvent(GameConst.GameEventId.ENTER,
-                getCardIndex(), getSourceCardIndex(), getSourceAbility(), getSourceCost()))) return;
+        if (fireMoveEvents(zoneGrow.getZoneLocation(), TargetFilter.TargetHint.FIELD, true)) return;
         addCardIndexData();
         if (getCardIndex().getCardReference().getCoins() > 0)
             Game.getCurrentGame().getPlayerGameData(getCardIndex().getCurrentOwnerSafe()).addCoins(getCardIndex().getCardReference().getCoins());
         new AnimationFlashGrow(cardIndexOld.getImageSet(), getCardIndex().getImageSet()).play();
-        playMove(zoneGrow, Zone.ZonePosition.TOP, null);
+        playMove(zoneGrow, Zone.ZonePosition.TOP, () -> {
+            GameEvent eventEnter = new GameEvent(GameConst.GameEventId.ENTER, getCardIndex(), getSourceCardIndex(), getSourceAbility(), getSourceCost());
+            eventEnter.setAtOnce(this);
+            Game.getCurrentGame().getGameRules().getEffectProcessor().processAbilitiesAndWait(eventEnter);
+        });
     }
 
     /**

@@ -427,19 +427,29 @@ class GameActionsTest {
     @Test
     void growPaysItsCostThenPutsTheLRIGOn() throws Exception {
         openLiveGame();
-        deal(HOST, CardLocation.LRIG, "OB01-001");
-        CardIndex next = deal(HOST, CardLocation.DECK_LRIG, "OB01-002");
-        CardIndex ener = deal(HOST, CardLocation.ENER, "OB01-011");
+        deal(HOST, CardLocation.LRIG, "OB01-003"); // [Constant] Feather SIGNI +1000
+        CardIndex next = deal(HOST, CardLocation.DECK_LRIG, "OB01-004"); // WWW, [Enter] draw one card
+        CardIndex warden = deal(HOST, CardLocation.SIGNI_LEFT, "OB01-011");
+        List<CardIndex> ener = new ArrayList<>();
+        for (int i = 0; i < 3; i++) ener.add(deal(HOST, CardLocation.ENER, "OB01-011"));
+        onFX(() -> {
+            game.getGameRules().getEffectProcessor().updateConstantAbilities();
+            return null;
+        });
+        assertEquals(6000, power(warden));
         ActionGrow grow = queue(new ActionGrow(next));
         OverlayWindow payment = awaitWindow(); // the ener to pay with is picked on the field
         onFX(() -> {
-            game.getPlayerControl().onCardClicked(ener.getSourceCard3D());
+            ener.forEach(card -> game.getPlayerControl().onCardClicked(card.getSourceCard3D()));
             payment.getConfirmButton().fire();
             return null;
         });
         await(grow::isCompleted);
         assertEquals(CardLocation.LRIG, where(next));
-        assertEquals(CardLocation.TRASH, where(ener));
+        assertEquals(CardLocation.TRASH, where(ener.getFirst()));
         assertEquals(1, events(GameEventId.ENTER, next));
+        // the new LRIG's [Enter] works once it is on top; the LRIG under it has no working abilities
+        await(() -> FieldData.getZoneByLocation(HOST, CardLocation.HAND).getTotalCards() == 1);
+        assertEquals(5000, power(warden));
     }
 }
